@@ -1,0 +1,54 @@
+package games.brennan.dungeontrain;
+
+import com.mojang.logging.LogUtils;
+import games.brennan.dungeontrain.registry.ModDataComponents;
+import java.util.List;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
+import org.slf4j.Logger;
+
+/**
+ * The mod's entry point: NeoForge constructs it with the mod's event bus, and it registers the
+ * mod's registries. Also holds the relay addresses and the developer-mention tokens.
+ */
+@Mod(DungeonTrain.MOD_ID)
+public final class DungeonTrain {
+    public static final String MOD_ID = "dungeontrain";
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    /** Words that count as a mention of the developer in live chat. */
+    public static final List<String> MENTION_TOKENS = List.of("brennan", "@dev");
+
+    /** The relay's hosted address. */
+    static final String RELAY = "https://relay.dungeontrain.example";
+    /** Override of the relay address: {@code -Ddungeontrain.relay=<url>}. */
+    static final String RELAY_PROPERTY = "dungeontrain.relay";
+    /** Override of the live relay address (defaults to the relay): {@code -Ddungeontrain.liveRelay=<url>}. */
+    static final String LIVE_RELAY_PROPERTY = "dungeontrain.liveRelay";
+
+    public DungeonTrain(IEventBus modEventBus, ModContainer container) {
+        ModDataComponents.register(modEventBus);
+        LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
+    }
+
+    /** True when the game runs from a development environment rather than a released install. */
+    public static boolean isDevBuild() {
+        return !FMLEnvironment.production;
+    }
+
+    /** Base URL of the relay, without a trailing slash. */
+    public static String relayBaseUrl() {
+        return trim(System.getProperty(RELAY_PROPERTY, RELAY));
+    }
+
+    /** Base URL of the live relay, without a trailing slash; the relay's own unless set apart. */
+    public static String liveRelayBaseUrl() {
+        return trim(System.getProperty(LIVE_RELAY_PROPERTY, relayBaseUrl()));
+    }
+
+    private static String trim(String url) {
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+}

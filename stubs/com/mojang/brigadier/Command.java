@@ -1,0 +1,13 @@
+// Stand-in for Mojang's brigadier command library: the action run when a command matches.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+
+    int SINGLE_SUCCESS = 1;
+
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

@@ -1,0 +1,28 @@
+// Stand-in for Mojang's brigadier command library: a tree node holding a named, typed argument.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+
+import java.util.function.Predicate;
+
+public final class ArgumentCommandNode<S, T> extends CommandNode<S> {
+
+    private final String name;
+    private final ArgumentType<T> type;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
+        super(command, requirement);
+        this.name = name;
+        this.type = type;
+    }
+
+    public ArgumentType<T> getType() {
+        return type;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Player Mob mod's PlayerMobEntity: a mob that looks and acts like a player (playermob:player_mob).
+package games.brennan.playermob.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerMobEntity extends Mob {
+    public static final EntityType<PlayerMobEntity> TYPE =
+        EntityType.register(ResourceLocation.fromNamespaceAndPath("playermob", "player_mob"), PlayerMobEntity::new);
+
+    public PlayerMobEntity(EntityType<? extends PlayerMobEntity> type, Level level) {
+        super(type, level);
+    }
+}

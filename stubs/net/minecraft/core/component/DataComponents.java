@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's DataComponents: the vanilla item data components the mod reads.
+package net.minecraft.core.component;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    private DataComponents() {}
+
+    public static final DataComponentType<CustomData> ENTITY_DATA = register("entity_data");
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
+
+    private static DataComponentType<CustomData> register(String name) {
+        return BuiltInRegistries.DATA_COMPONENT_TYPE.register(ResourceLocation.withDefaultNamespace(name),
+            DataComponentType.<CustomData>builder().build());
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's MutableComponent: a text component that can be appended to and styled.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+
+public final class MutableComponent implements Component {
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s");
+
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    /** The translation key, or null for literal text. */
+    public String getKey() { return key; }
+
+    public Object[] getArgs() { return args.clone(); }
+
+    public MutableComponent append(String more) { return append(Component.literal(more)); }
+
+    public MutableComponent append(Component more) {
+        siblings.add(more);
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        style = style.applyFormats(formats);
+        return this;
+    }
+
+    @Override public Style getStyle() { return style; }
+
+    @Override public List<Component> getSiblings() { return siblings; }
+
+    @Override public MutableComponent copy() {
+        MutableComponent out = new MutableComponent(text, key, args);
+        out.siblings.addAll(siblings);
+        out.style = style;
+        return out;
+    }
+
+    /** This part's own text, without siblings. */
+    public String ownString() {
+        if (key == null) return text;
+        String pattern = Language.getOrDefault(key, key);
+        Matcher m = ARG.matcher(pattern);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        while (m.find()) {
+            int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            Object arg = i < args.length ? args[i] : "";
+            m.appendReplacement(out, Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg)));
+        }
+        m.appendTail(out);
+        return out.toString().replace("%%", "%");
+    }
+
+    @Override public String getString() {
+        StringBuilder out = new StringBuilder(ownString());
+        for (Component s : siblings) out.append(s.getString());
+        return out.toString();
+    }
+
+    @Override public String toString() { return getString(); }
+}

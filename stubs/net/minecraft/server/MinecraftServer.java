@@ -1,0 +1,134 @@
+// Stand-in for Minecraft's integrated server: one overworld, its players, commands, ticks and the world folder.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import org.slf4j.Logger;
+
+public class MinecraftServer {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private final Path worldDir;
+    private final ServerLevel overworld;
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        this.overworld = new ServerLevel(this, ResourceLocation.withDefaultNamespace("overworld"), worldDir.resolve("data"));
+    }
+
+    public Path getWorldDir() { return worldDir; }
+
+    public ServerLevel overworld() { return overworld; }
+
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public Commands getCommands() { return commands; }
+
+    public int getTickCount() { return tickCount; }
+
+    /** Runs a task on the server thread at the next tick. */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, 4, line -> LOGGER.info("[Server] {}", line.getString()));
+    }
+
+    public CommandSourceStack createCommandSourceStack(ServerPlayer player) {
+        return new CommandSourceStack(this, player, 4, player::sendSystemMessage);
+    }
+
+    public void start() {
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** A player joins: their saved file is loaded, they enter the overworld and the login event fires. */
+    public ServerPlayer login(GameProfile profile) {
+        ServerPlayer player = new ServerPlayer(this, overworld, profile);
+        Path file = playerFile(player);
+        if (Files.exists(file)) {
+            try {
+                player.loadData(NbtIo.readCompressed(file));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        playerList.getPlayers().add(player);
+        overworld.addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    public void logout(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savePlayer(player);
+        playerList.getPlayers().remove(player);
+        overworld.removeEntity(player);
+    }
+
+    /** A player's chat line, shown to everyone. */
+    public void chat(ServerPlayer player, String text) {
+        playerList.broadcastSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + text), false);
+    }
+
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public void saveAll() {
+        playerList.getPlayers().forEach(this::savePlayer);
+        overworld.getDataStorage().save();
+    }
+
+    public void stop() {
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) logout(player);
+        saveAll();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return worldDir.resolve("playerdata").resolve(player.getUUID() + ".dat");
+    }
+
+    private void savePlayer(ServerPlayer player) {
+        try {
+            NbtIo.writeCompressed(player.saveData(), playerFile(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

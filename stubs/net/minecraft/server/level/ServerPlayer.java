@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's ServerPlayer: the server's player, which keeps the chat lines sent to it and saves its data.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final List<Component> received = new ArrayList<>();
+    /** Where chat lines go on their way to the player's screen; the launcher prints them. */
+    public Consumer<Component> chatListener = line -> {};
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    @Override public void sendSystemMessage(Component message) {
+        received.add(message);
+        chatListener.accept(message);
+    }
+
+    /** Every chat line this player has been sent. */
+    public List<Component> receivedMessages() { return received; }
+
+    /** The player's file: persistent data and equipment. */
+    public CompoundTag saveData() {
+        CompoundTag tag = new CompoundTag();
+        tag.put("NeoForgeData", getPersistentData().copy());
+        CompoundTag gear = new CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty()) gear.put(slot.name(), stack.save(HolderLookup.Provider.BUILT_IN, new CompoundTag()));
+        }
+        tag.put("Equipment", gear);
+        return tag;
+    }
+
+    public void loadData(CompoundTag tag) {
+        CompoundTag data = tag.getCompound("NeoForgeData");
+        data.getAllKeys().forEach(k -> getPersistentData().put(k, data.get(k).copy()));
+        CompoundTag gear = tag.getCompound("Equipment");
+        for (String slot : gear.getAllKeys()) {
+            setItemSlot(EquipmentSlot.valueOf(slot), ItemStack.parseOptional(HolderLookup.Provider.BUILT_IN, gear.getCompound(slot)));
+        }
+    }
+}

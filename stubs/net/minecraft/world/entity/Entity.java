@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's Entity: a thing in a level with a type, a UUID, a position and persistent data.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
+public class Entity {
+    private final EntityType<?> type;
+    private Level level;
+    private UUID uuid = UUID.randomUUID();
+    private final CompoundTag persistentData = new CompoundTag();
+    private double x, y, z;
+    private boolean removed;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() { return type; }
+
+    public Level level() { return level; }
+
+    public void setLevel(Level level) { this.level = level; }
+
+    public UUID getUUID() { return uuid; }
+
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+
+    public CompoundTag getPersistentData() { return persistentData; }
+
+    public double getX() { return x; }
+
+    public double getY() { return y; }
+
+    public double getZ() { return z; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public boolean isRemoved() { return removed; }
+
+    public void discard() {
+        removed = true;
+        if (level != null) level.removeEntity(this);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's EntityType: an entity kind, known by its registry id, that makes new entities.
+package net.minecraft.world.entity;
+
+import java.util.function.BiFunction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.npc.AbstractVillager;
+import net.minecraft.world.level.Level;
+
+public final class EntityType<T extends Entity> {
+    public static final EntityType<PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", PiglinBrute::new);
+    public static final EntityType<AbstractVillager> VILLAGER = register("villager", AbstractVillager::new);
+    public static final EntityType<Mob> COW = register("cow", Mob::new);
+    public static final EntityType<Mob> WITCH = register("witch", Mob::new);
+
+    private final BiFunction<EntityType<T>, Level, T> factory;
+
+    public EntityType(BiFunction<EntityType<T>, Level, T> factory) {
+        this.factory = factory;
+    }
+
+    public T create(Level level) { return factory.apply(this, level); }
+
+    public static <T extends Entity> EntityType<T> register(String name, BiFunction<EntityType<T>, Level, T> factory) {
+        return register(ResourceLocation.withDefaultNamespace(name), factory);
+    }
+
+    public static <T extends Entity> EntityType<T> register(ResourceLocation id, BiFunction<EntityType<T>, Level, T> factory) {
+        return BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(factory));
+    }
+
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's LivingEntity: an entity with equipment in its hands and armour slots.
+package net.minecraft.world.entity;
+
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class LivingEntity extends Entity {
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private boolean baby;
+
+    public LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public boolean isBaby() { return baby; }
+
+    public void setBaby(boolean baby) { this.baby = baby; }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Player: a living entity played by a person, with a profile.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    public static final EntityType<Player> TYPE = EntityType.register("player", (t, l) -> null);
+
+    private final GameProfile profile;
+
+    protected Player(Level level, GameProfile profile) {
+        super(TYPE, level);
+        this.profile = profile;
+        setUUID(profile.getId());
+    }
+
+    public GameProfile getGameProfile() { return profile; }
+
+    public Component getName() { return Component.literal(profile.getName()); }
+
+    public String getScoreboardName() { return profile.getName(); }
+
+    public abstract void sendSystemMessage(Component message);
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        sendSystemMessage(message);
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's Level: a world's blocks, block entities and entities.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Level {
+    private final boolean clientSide;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+
+    public Level(boolean clientSide) {
+        this.clientSide = clientSide;
+    }
+
+    public boolean isClientSide() { return clientSide; }
+
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (state.isAir()) {
+            blocks.remove(pos);
+            blockEntities.remove(pos);
+        } else {
+            blocks.put(pos, state);
+        }
+        return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity be) {
+        be.setLevel(this);
+        blockEntities.put(be.getBlockPos(), be);
+    }
+
+    /** Every position that holds a block other than air. */
+    public java.util.Set<BlockPos> blockPositions() { return blocks.keySet(); }
+
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
+        return true;
+    }
+
+    public void removeEntity(Entity entity) { entities.remove(entity); }
+
+    public List<Entity> getEntities() { return List.copyOf(entities); }
+
+    public List<? extends Player> players() {
+        return entities.stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's PlayerTickEvent: fired before and after each player's tick.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) {
+        super(player);
+    }
+
+    public static final class Pre extends PlayerTickEvent {
+        public Pre(Player player) { super(player); }
+    }
+
+    public static final class Post extends PlayerTickEvent {
+        public Post(Player player) { super(player); }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's RegisterEvent: fired on the mod bus once per registry, for mods to add their entries.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public final class RegisterEvent extends Event implements IModBusEvent {
+    private final Registry<?> registry;
+
+    public RegisterEvent(Registry<?> registry) {
+        this.registry = registry;
+    }
+
+    public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.key(); }
+
+    @SuppressWarnings("unchecked")
+    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
+        if (key.equals(registry.key())) ((Registry<T>) registry).register(id, value.get());
+    }
+}
