@@ -19,12 +19,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 
 public class MinecraftServer {
@@ -65,6 +67,8 @@ public class MinecraftServer {
     }
 
     public void start() {
+        ServerLifecycleHooks.setCurrentServer(this);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -118,6 +122,7 @@ public class MinecraftServer {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) logout(player);
         saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 
     private Path playerFile(ServerPlayer player) {
