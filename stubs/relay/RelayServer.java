@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 public final class RelayServer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final HttpServer http;
+    private final ModerationDesk moderation = new ModerationDesk();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -23,6 +24,7 @@ public final class RelayServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.start();
             RelayServer relay = new RelayServer(http);
+            relay.moderation.mount(http);
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
@@ -35,6 +37,9 @@ public final class RelayServer {
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
+
+    /** The live-moderation endpoints' state: strikes, evidence and appeals. */
+    public ModerationDesk moderation() { return moderation; }
 
     public void stop() {
         http.stop(0);

@@ -77,4 +77,17 @@ public class FriendlyByteBuf {
         readerIndex += n;
         return s;
     }
+
+    /** Writes {@code s}, refusing one longer than {@code maxLength} characters. */
+    public FriendlyByteBuf writeUtf(String s, int maxLength) {
+        if (s.length() > maxLength) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
+        return writeUtf(s);
+    }
+
+    /** Reads a string, refusing one longer than {@code maxLength} characters. */
+    public String readUtf(int maxLength) {
+        String s = readUtf();
+        if (s.length() > maxLength) throw new IllegalStateException("String too long (" + s.length() + " > " + maxLength + ")");
+        return s;
+    }
 }

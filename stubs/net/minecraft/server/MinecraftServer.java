@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -97,9 +98,11 @@ public class MinecraftServer {
         overworld.removeEntity(player);
     }
 
-    /** A player's chat line, shown to everyone. */
+    /** A player's chat line: the chat event may cancel or change it, then it is shown to everyone. */
     public void chat(ServerPlayer player, String text) {
-        playerList.broadcastSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + text), false);
+        ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, Component.literal(text)));
+        if (event.isCanceled()) return;
+        playerList.broadcastSystemMessage(Component.literal("<" + player.getScoreboardName() + "> ").append(event.getMessage()), false);
     }
 
     public void tickServer() {

@@ -40,6 +40,11 @@ public final class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
     @Override public Style getStyle() { return style; }
 
     @Override public List<Component> getSiblings() { return siblings; }

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
@@ -18,6 +19,10 @@ public class ServerPlayer extends Player {
     private final List<Component> received = new ArrayList<>();
     /** Where chat lines go on their way to the player's screen; the launcher prints them. */
     public Consumer<Component> chatListener = line -> {};
+    private final List<CustomPacketPayload> packets = new ArrayList<>();
+    /** Where mod packets go once they reach the player's client; the launcher prints them. */
+    public Consumer<CustomPacketPayload> packetListener = packet -> {};
+    private final ClientInformation clientInformation = ClientInformation.createDefault();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -35,6 +40,18 @@ public class ServerPlayer extends Player {
 
     /** Every chat line this player has been sent. */
     public List<Component> receivedMessages() { return received; }
+
+    /** A mod packet reached this player's client. */
+    public void receivePacket(CustomPacketPayload packet) {
+        packets.add(packet);
+        packetListener.accept(packet);
+    }
+
+    /** Every mod packet that reached this player's client. */
+    public List<CustomPacketPayload> receivedPackets() { return packets; }
+
+    /** The options the player's client reported. */
+    public ClientInformation clientInformation() { return clientInformation; }
 
     /** The player's file: persistent data and equipment. */
     public CompoundTag saveData() {

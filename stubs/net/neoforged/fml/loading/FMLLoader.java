@@ -38,6 +38,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
@@ -87,6 +88,7 @@ public final class FMLLoader {
             throw new IllegalStateException("Mod failed to load", e);
         }
         BuiltInRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
+        modBus.post(new RegisterPayloadHandlersEvent());
         return modBus;
     }
 
