@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
-// Verbs: /<command>, say <text>, tick [n], shot <file.png>, quit.
+// Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import games.brennan.dungeontrain.net.DungeonTrainNet;
+import games.brennan.dungeontrain.net.LiveClaimResultPacket;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import javax.imageio.ImageIO;
 import net.minecraft.client.gui.Font;
@@ -38,6 +41,7 @@ public final class Main {
     public static void main(String[] args) throws IOException {
         Main game = start(Path.of(args.length > 0 ? args[0] : "run/world"));
         game.player.chatListener = line -> System.out.println("[chat] " + line.getString());
+        game.player.packetListener = packet -> System.out.println("[packet] " + packet);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) game.run(line.trim());
@@ -59,6 +63,8 @@ public final class Main {
 
     public ServerPlayer player() { return player; }
 
+    public RelayServer relay() { return relay; }
+
     /** One line of input, as the player would do it. */
     public void run(String line) {
         String[] words = line.split(" ", 2);
@@ -69,6 +75,11 @@ public final class Main {
             server.chat(player, rest);
         } else if (words[0].equals("tick")) {
             tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+        } else if (words[0].equals("claim")) {
+            // The client's take-over claim ended (live, rejected, stayed_viewer), with what cut it off.
+            String[] claim = rest.split(" ", 2);
+            DungeonTrainNet.sendToServer(new LiveClaimResultPacket(
+                LiveClaimResultPacket.Result.valueOf(claim[0].toUpperCase(Locale.ROOT)), claim.length > 1 ? claim[1] : ""));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {

@@ -1,12 +1,15 @@
 package games.brennan.dungeontrain;
 
 import com.mojang.logging.LogUtils;
+import games.brennan.dungeontrain.event.LiveModeration;
+import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
 
 /**
@@ -30,6 +33,8 @@ public final class DungeonTrain {
 
     public DungeonTrain(IEventBus modEventBus, ModContainer container) {
         ModDataComponents.register(modEventBus);
+        modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
+        LiveModeration.register();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }
 
