@@ -34,4 +34,11 @@ public final class DataResult<R> {
         if (error != null) onError.accept(error);
         return this;
     }
+
+    /** The error, when this result failed. */
+    public Optional<Error<R>> error() {
+        return error == null ? Optional.empty() : Optional.of(new Error<>(error));
+    }
+
+    public record Error<R>(String message) {}
 }

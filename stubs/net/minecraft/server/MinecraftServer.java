@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -48,6 +49,10 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
 
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) {
+        getAllLevels().forEach(level -> level.setDifficulty(difficulty));
+    }
 
     public PlayerList getPlayerList() { return playerList; }
 

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.fml.loading.FMLPaths;
 import relay.RelayServer;
 
 public final class Main {
@@ -48,6 +49,7 @@ public final class Main {
     /** Starts the relay stand-in, loads the mod, starts the world in {@code worldDir} and logs the player in. */
     public static Main start(Path worldDir) {
         RelayServer relay = RelayServer.start();
+        FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
         FMLLoader.load(Dist.CLIENT);
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();

@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -23,6 +25,8 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
 
     public ResourceLocation dimensionId() { return dimension; }
+
+    public ResourceKey<Level> dimension() { return ResourceKey.create(Registries.DIMENSION, dimension); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 

@@ -5,7 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import net.minecraft.client.main.Main;
 
-/** The one game the tests share: started the way the launcher starts it, in a fresh world folder. */
+/** The one game the tests share: started the way the launcher starts it, in a fresh game folder. */
 public final class TestGame {
     private static Main game;
 
@@ -14,7 +14,7 @@ public final class TestGame {
     public static synchronized Main get() {
         if (game == null) {
             try {
-                game = Main.start(Files.createTempDirectory("dungeontrain-world"));
+                game = Main.start(Files.createTempDirectory("dungeontrain-game").resolve("world"));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
