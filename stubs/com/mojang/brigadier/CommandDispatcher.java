@@ -3,6 +3,7 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
@@ -26,6 +27,15 @@ public final class CommandDispatcher<S> {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return (LiteralCommandNode<S>) root.getChild(node.getName());
+    }
+
+    /** Holds {@code input} (no leading slash) with its source, for listeners to see before it runs. */
+    public ParseResults<S> parse(String input, S source) {
+        return new ParseResults<>(new CommandContextBuilder<>(source), new StringReader(input));
+    }
+
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        return execute(parse.getReader().getString(), parse.getContext().getSource());
     }
 
     /** Parses {@code input} (no leading slash) word by word and runs the command of the last node matched. */

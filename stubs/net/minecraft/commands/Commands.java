@@ -2,14 +2,25 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.TeleportCommand;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.CommandEvent;
 
 public final class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla commands, registered as the server creates its dispatcher. */
+    public Commands() {
+        GameModeCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
@@ -25,7 +36,9 @@ public final class Commands {
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
-            dispatcher.execute(line, source);
+            CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(dispatcher.parse(line, source)));
+            if (event.isCanceled()) return;
+            dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         }

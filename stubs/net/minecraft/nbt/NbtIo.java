@@ -30,6 +30,10 @@ public final class NbtIo {
         }
     }
 
+    public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
+        return readCompressed(file);
+    }
+
     private static Tag read(byte type, DataInput in) throws IOException {
         switch (type) {
             case Tag.TAG_BYTE: return new NumericTag(type, in.readByte());

@@ -12,6 +12,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -19,9 +20,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -45,6 +48,11 @@ public class MinecraftServer {
     }
 
     public Path getWorldDir() { return worldDir; }
+
+    public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
+
+    /** The registries, as saving and loading hand them on. */
+    public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.BUILT_IN; }
 
     public ServerLevel overworld() { return overworld; }
 
@@ -74,6 +82,7 @@ public class MinecraftServer {
     public void start() {
         ServerLifecycleHooks.setCurrentServer(this);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        getAllLevels().forEach(level -> NeoForge.EVENT_BUS.post(new LevelEvent.Load(level)));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -131,7 +140,7 @@ public class MinecraftServer {
     }
 
     private Path playerFile(ServerPlayer player) {
-        return worldDir.resolve("playerdata").resolve(player.getUUID() + ".dat");
+        return getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat");
     }
 
     private void savePlayer(ServerPlayer player) {

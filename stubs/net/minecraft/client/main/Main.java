@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
-// Verbs: /<command>, say <text>, tick [n], shot <file.png>, quit.
+// Verbs: /<command>, say <text>, tick [n], shot <file.png>, join <name>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -71,11 +71,20 @@ public final class Main {
             server.chat(player, rest);
         } else if (words[0].equals("tick")) {
             tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+        } else if (words[0].equals("join")) {
+            join(rest);
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
             System.out.println("Unknown verb: " + words[0]);
         }
+    }
+
+    /** Another player joins the world; their chat lines are printed with their name. */
+    public ServerPlayer join(String name) {
+        ServerPlayer other = server.login(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        other.chatListener = line -> System.out.println("[chat " + name + "] " + line.getString());
+        return other;
     }
 
     public void tick(int n) {

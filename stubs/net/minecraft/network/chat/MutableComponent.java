@@ -7,6 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public final class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s");
@@ -41,6 +43,10 @@ public final class MutableComponent implements Component {
     }
 
     @Override public Style getStyle() { return style; }
+
+    @Override public ComponentContents getContents() {
+        return key == null ? new PlainTextContents(text) : new TranslatableContents(key, args);
+    }
 
     @Override public List<Component> getSiblings() { return siblings; }
 

@@ -12,9 +12,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final List<Component> received = new ArrayList<>();
     /** Where chat lines go on their way to the player's screen; the launcher prints them. */
     public Consumer<Component> chatListener = line -> {};
@@ -27,6 +31,13 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    /** Switches the player's game mode after NeoForge's event; false when cancelled or unchanged. */
+    public boolean setGameMode(GameType mode) {
+        PlayerEvent.PlayerChangeGameModeEvent event = new PlayerEvent.PlayerChangeGameModeEvent(this, gameMode.getGameModeForPlayer(), mode);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
+        return gameMode.changeGameModeForPlayer(event.getNewGameMode());
+    }
 
     @Override public void sendSystemMessage(Component message) {
         received.add(message);
@@ -46,12 +57,14 @@ public class ServerPlayer extends Player {
             if (!stack.isEmpty()) gear.put(slot.name(), stack.save(HolderLookup.Provider.BUILT_IN, new CompoundTag()));
         }
         tag.put("Equipment", gear);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
         return tag;
     }
 
     public void loadData(CompoundTag tag) {
         CompoundTag data = tag.getCompound("NeoForgeData");
         data.getAllKeys().forEach(k -> getPersistentData().put(k, data.get(k).copy()));
+        gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));
         CompoundTag gear = tag.getCompound("Equipment");
         for (String slot : gear.getAllKeys()) {
             setItemSlot(EquipmentSlot.valueOf(slot), ItemStack.parseOptional(HolderLookup.Provider.BUILT_IN, gear.getCompound(slot)));

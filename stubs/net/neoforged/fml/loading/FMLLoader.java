@@ -51,6 +51,8 @@ public final class FMLLoader {
         {"vista", "net.mehvahdjukaar.vista.common.tv.TVBlock"},
         {"playermob", "games.brennan.playermob.entity.PlayerMobEntity"},
         {"pigmanvillagers", "games.brennan.pigmanvillagers.api.PigmanVillagersApi"},
+        {"dungeonbackup", "games.brennan.dungeonbackup.api.Located"},
+        {"enderchestpersistence", "games.brennan.enderchestpersistence.EnderChestStore"},
     };
     private static IEventBus modBus;
 

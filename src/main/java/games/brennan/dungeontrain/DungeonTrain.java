@@ -1,11 +1,15 @@
 package games.brennan.dungeontrain;
 
 import com.mojang.logging.LogUtils;
+import games.brennan.dungeontrain.compat.EnderChestLockBridge;
+import games.brennan.dungeontrain.config.DungeonTrainConfig;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import org.slf4j.Logger;
 
@@ -30,6 +34,8 @@ public final class DungeonTrain {
 
     public DungeonTrain(IEventBus modEventBus, ModContainer container) {
         ModDataComponents.register(modEventBus);
+        container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
+        if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }
 

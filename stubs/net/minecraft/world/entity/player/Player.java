@@ -5,12 +5,14 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = EntityType.register("player", (t, l) -> null);
 
     private final GameProfile profile;
+    private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
 
     protected Player(Level level, GameProfile profile) {
         super(TYPE, level);
@@ -19,6 +21,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public GameProfile getGameProfile() { return profile; }
+
+    public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }
 
     public Component getName() { return Component.literal(profile.getName()); }
 

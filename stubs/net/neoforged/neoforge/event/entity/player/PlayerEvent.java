@@ -2,6 +2,8 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class PlayerEvent extends EntityEvent {
@@ -17,5 +19,23 @@ public abstract class PlayerEvent extends EntityEvent {
 
     public static final class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    /** Fired before a player's game mode changes; cancel it to keep the mode, or set another. */
+    public static final class PlayerChangeGameModeEvent extends PlayerEvent implements ICancellableEvent {
+        private final GameType currentGameMode;
+        private GameType newGameMode;
+
+        public PlayerChangeGameModeEvent(Player player, GameType currentGameMode, GameType newGameMode) {
+            super(player);
+            this.currentGameMode = currentGameMode;
+            this.newGameMode = newGameMode;
+        }
+
+        public GameType getCurrentGameMode() { return currentGameMode; }
+
+        public GameType getNewGameMode() { return newGameMode; }
+
+        public void setNewGameMode(GameType newGameMode) { this.newGameMode = newGameMode; }
     }
 }

@@ -1,0 +1,59 @@
+// Stand-in for NeoForge's ModConfigSpec: a mod's config values with their defaults, set from the config file.
+package net.neoforged.neoforge.common;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import net.neoforged.fml.config.IConfigSpec;
+
+public final class ModConfigSpec implements IConfigSpec {
+    private final Map<String, ConfigValue<?>> values;
+
+    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
+        this.values = Map.copyOf(values);
+    }
+
+    @Override public void load(Map<String, String> read) {
+        read.forEach((path, text) -> {
+            ConfigValue<?> value = values.get(path);
+            if (value != null) value.parse(text);
+        });
+    }
+
+    public static final class Builder {
+        private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
+
+        public Builder comment(String... lines) { return this; }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            BooleanValue value = new BooleanValue(defaultValue);
+            values.put(path, value);
+            return value;
+        }
+
+        public ModConfigSpec build() { return new ModConfigSpec(values); }
+    }
+
+    public static class ConfigValue<T> implements Supplier<T> {
+        private final Function<String, T> parser;
+        private T value;
+
+        ConfigValue(T defaultValue, Function<String, T> parser) {
+            this.value = defaultValue;
+            this.parser = parser;
+        }
+
+        @Override public T get() { return value; }
+
+        public void set(T value) { this.value = value; }
+
+        void parse(String text) { value = parser.apply(text); }
+    }
+
+    public static final class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(boolean defaultValue) { super(defaultValue, Boolean::parseBoolean); }
+
+        public boolean getAsBoolean() { return get(); }
+    }
+}
