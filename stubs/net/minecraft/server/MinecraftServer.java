@@ -39,6 +39,7 @@ public class MinecraftServer {
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
@@ -65,6 +66,8 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
 
     public Commands getCommands() { return commands; }
+
+    public ServerAdvancementManager getAdvancements() { return advancements; }
 
     public int getTickCount() { return tickCount; }
 

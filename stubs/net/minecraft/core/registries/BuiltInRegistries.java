@@ -2,6 +2,7 @@
 package net.minecraft.core.registries;
 
 import java.util.List;
+import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.EntityType;
@@ -15,7 +16,8 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = new Registry<>(Registries.TRIGGER_TYPE);
 
     /** Every registry, in the order the loader fires their register events. */
-    public static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, ENTITY_TYPE, DATA_COMPONENT_TYPE);
+    public static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, ENTITY_TYPE, DATA_COMPONENT_TYPE, TRIGGER_TYPES);
 }

@@ -9,16 +9,20 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private final List<Component> received = new ArrayList<>();
     /** Where chat lines go on their way to the player's screen; the launcher prints them. */
     public Consumer<Component> chatListener = line -> {};
@@ -31,6 +35,8 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    public PlayerAdvancements getAdvancements() { return advancements; }
 
     /** Switches the player's game mode after NeoForge's event; false when cancelled or unchanged. */
     public boolean setGameMode(GameType mode) {
@@ -58,13 +64,32 @@ public class ServerPlayer extends Player {
         }
         tag.put("Equipment", gear);
         tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        CompoundTag attached = new CompoundTag();
+        attachments().forEach((type, value) -> {
+            if (type.isSerializable()) attached.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), write(type, value));
+        });
+        tag.put("neoforge:attachments", attached);
         return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> net.minecraft.nbt.Tag write(AttachmentType<T> type, Object value) {
+        return type.write((T) value, HolderLookup.Provider.BUILT_IN);
+    }
+
+    private <T> void read(AttachmentType<T> type, net.minecraft.nbt.Tag tag) {
+        setData(type, type.read(tag, HolderLookup.Provider.BUILT_IN));
     }
 
     public void loadData(CompoundTag tag) {
         CompoundTag data = tag.getCompound("NeoForgeData");
         data.getAllKeys().forEach(k -> getPersistentData().put(k, data.get(k).copy()));
         gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));
+        CompoundTag attached = tag.getCompound("neoforge:attachments");
+        for (String key : attached.getAllKeys()) {
+            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(net.minecraft.resources.ResourceLocation.parse(key));
+            if (type != null && type.isSerializable()) read(type, attached.get(key));
+        }
         CompoundTag gear = tag.getCompound("Equipment");
         for (String slot : gear.getAllKeys()) {
             setItemSlot(EquipmentSlot.valueOf(slot), ItemStack.parseOptional(HolderLookup.Provider.BUILT_IN, gear.getCompound(slot)));

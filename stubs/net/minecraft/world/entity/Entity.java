@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's Entity: a thing in a level with a type, a UUID, a position and persistent data.
 package net.minecraft.world.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class Entity {
     private final EntityType<?> type;
@@ -12,6 +15,8 @@ public class Entity {
     private final CompoundTag persistentData = new CompoundTag();
     private double x, y, z;
     private boolean removed;
+    private float yRot, xRot;
+    private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -41,6 +46,28 @@ public class Entity {
         this.y = y;
         this.z = z;
     }
+
+    public float getYRot() { return yRot; }
+
+    public float getXRot() { return xRot; }
+
+    public void setYRot(float yRot) { this.yRot = yRot; }
+
+    public void setXRot(float xRot) { this.xRot = xRot; }
+
+    /** NeoForge's data attachment of {@code type}, created from its default on first use. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, t -> type.defaultValue());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T setData(AttachmentType<T> type, T value) { return (T) attachments.put(type, value); }
+
+    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
+
+    /** Every attachment this entity holds, for saving. */
+    public Map<AttachmentType<?>, Object> attachments() { return attachments; }
 
     public boolean isRemoved() { return removed; }
 

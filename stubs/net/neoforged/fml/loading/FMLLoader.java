@@ -38,6 +38,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
@@ -89,6 +90,7 @@ public final class FMLLoader {
             throw new IllegalStateException("Mod failed to load", e);
         }
         BuiltInRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
+        modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         return modBus;
     }
 
@@ -138,9 +140,10 @@ public final class FMLLoader {
 
     /**
      * The Mixin runtime's part: reads the mod's mixin config and checks that each accessor or invoker
-     * interface is implemented by its stand-in target, as the runtime would make it.
+     * interface is implemented by its stand-in target, as the runtime would make it, and records each mixin's
+     * {@code @Inject} handlers for the stand-in targets to call ({@link MixinCallbacks}).
      */
-    private static void applyMixins(String modId) throws ClassNotFoundException {
+    private static void applyMixins(String modId) throws ReflectiveOperationException {
         InputStream in = FMLLoader.class.getResourceAsStream("/" + modId + ".mixins.json");
         if (in == null) return;
         JsonObject config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -153,6 +156,7 @@ public final class FMLLoader {
                     if (mixin.isInterface() && !mixin.isAssignableFrom(target)) {
                         throw new IllegalStateException(target.getName() + " does not implement accessor " + mixin.getName());
                     }
+                    if (!mixin.isInterface()) MixinCallbacks.register(mixin, target);
                 }
             }
         }

@@ -21,6 +21,10 @@ public class DeferredRegister<T> {
         this.namespace = namespace;
     }
 
+    public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        return new DeferredRegister<>(registryKey, namespace);
+    }
+
     public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> key, String namespace) {
         return new DataComponents(key, namespace);
     }

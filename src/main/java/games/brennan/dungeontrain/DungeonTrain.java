@@ -3,6 +3,7 @@ package games.brennan.dungeontrain;
 import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
+import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
@@ -34,6 +35,7 @@ public final class DungeonTrain {
 
     public DungeonTrain(IEventBus modEventBus, ModContainer container) {
         ModDataComponents.register(modEventBus);
+        ModDataAttachments.register(modEventBus);
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
