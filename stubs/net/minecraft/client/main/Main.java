@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
-// Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], quit.
+// Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.fml.loading.FMLPaths;
 import relay.RelayServer;
 
 public final class Main {
@@ -52,6 +53,7 @@ public final class Main {
     /** Starts the relay stand-in, loads the mod, starts the world in {@code worldDir} and logs the player in. */
     public static Main start(Path worldDir) {
         RelayServer relay = RelayServer.start();
+        FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
         FMLLoader.load(Dist.CLIENT);
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
@@ -80,11 +82,20 @@ public final class Main {
             String[] claim = rest.split(" ", 2);
             DungeonTrainNet.sendToServer(new LiveClaimResultPacket(
                 LiveClaimResultPacket.Result.valueOf(claim[0].toUpperCase(Locale.ROOT)), claim.length > 1 ? claim[1] : ""));
+        } else if (words[0].equals("join")) {
+            join(rest);
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
             System.out.println("Unknown verb: " + words[0]);
         }
+    }
+
+    /** Another player joins the world; their chat lines are printed with their name. */
+    public ServerPlayer join(String name) {
+        ServerPlayer other = server.login(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        other.chatListener = line -> System.out.println("[chat " + name + "] " + line.getString());
+        return other;
     }
 
     public void tick(int n) {

@@ -3,11 +3,16 @@ package games.brennan.dungeontrain;
 import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
+import games.brennan.dungeontrain.compat.EnderChestLockBridge;
+import games.brennan.dungeontrain.config.DungeonTrainConfig;
+import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
@@ -35,6 +40,9 @@ public final class DungeonTrain {
         ModDataComponents.register(modEventBus);
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
+        ModDataAttachments.register(modEventBus);
+        container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
+        if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }
 
