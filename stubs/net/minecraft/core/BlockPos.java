@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's BlockPos: the integer position of a block.
 package net.minecraft.core;
 
-public record BlockPos(int x, int y, int z) {
-    public int getX() { return x; }
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    public int getY() { return y; }
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
 
-    public int getZ() { return z; }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
 
-    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
+    public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
+
+    public BlockPos immutable() { return this; }
 }

@@ -13,6 +13,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -43,7 +44,14 @@ public class Level {
             blocks.remove(pos);
             blockEntities.remove(pos);
         } else {
-            blocks.put(pos, state);
+            BlockState old = blocks.put(pos, state);
+            BlockEntity be = blockEntities.get(pos);
+            if (old == null || old.getBlock() != state.getBlock()) {
+                blockEntities.remove(pos);
+                if (state.getBlock() instanceof EntityBlock eb) setBlockEntity(eb.newBlockEntity(pos, state));
+            } else if (be != null) {
+                be.setBlockState(state);
+            }
         }
         return true;
     }

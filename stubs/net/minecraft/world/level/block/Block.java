@@ -5,9 +5,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
-    private final BlockState defaultState = new BlockState(this, java.util.Map.of());
+    private BlockState defaultState = new BlockState(this, java.util.Map.of());
 
     public BlockState defaultBlockState() { return defaultState; }
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }
 }

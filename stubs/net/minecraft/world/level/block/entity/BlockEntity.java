@@ -22,6 +22,8 @@ public class BlockEntity {
 
     public BlockState getBlockState() { return state; }
 
+    public void setBlockState(BlockState state) { this.state = state; }
+
     public Level getLevel() { return level; }
 
     public void setLevel(Level level) { this.level = level; }

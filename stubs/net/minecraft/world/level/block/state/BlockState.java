@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's BlockState: a block with its property values.
 package net.minecraft.world.level.block.state;
 
+import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public record BlockState(Block block, Map<String, Object> values) {
     public Block getBlock() { return block; }
@@ -10,4 +12,18 @@ public record BlockState(Block block, Map<String, Object> values) {
     public boolean is(Block other) { return block == other; }
 
     public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
+
+    public boolean hasProperty(Property<?> property) { return values.containsKey(property.getName()); }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!hasProperty(property)) throw new IllegalArgumentException("Cannot get property " + property.getName() + " of " + block);
+        return (T) values.get(property.getName());
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        Map<String, Object> next = new HashMap<>(values);
+        next.put(property.getName(), value);
+        return new BlockState(block, Map.copyOf(next));
+    }
 }

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player, a copy of the server's kept in step each tick.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.Level;
+
+public final class LocalPlayer extends net.minecraft.world.entity.player.Player {
+    public final ClientPacketListener connection;
+    private final ServerPlayer serverPlayer;
+
+    public LocalPlayer(Level level, ServerPlayer serverPlayer) {
+        super(level, serverPlayer.getGameProfile());
+        this.serverPlayer = serverPlayer;
+        this.connection = new ClientPacketListener(serverPlayer);
+        syncFromServer();
+    }
+
+    public boolean isSpectator() { return false; }
+
+    @Override public void sendSystemMessage(Component message) { serverPlayer.sendSystemMessage(message); }
+
+    /** The server's view of the player reaches the client, as the game's equipment sync does. */
+    public void syncFromServer() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) setItemSlot(slot, serverPlayer.getItemBySlot(slot));
+    }
+}
