@@ -12,11 +12,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
-public class TVBlock extends Block implements IConnectedBlock {
+public class TVBlock extends Block implements IConnectedBlock, EntityBlock {
     public static final EnumProperty<PowerState> POWER_STATE = EnumProperty.create("power_state", PowerState.class);
     public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("vista", "television");
     public static final TVBlock TELEVISION = BuiltInRegistries.BLOCK.register(ID, new TVBlock());
@@ -25,6 +26,10 @@ public class TVBlock extends Block implements IConnectedBlock {
 
     public TVBlock() {
         registerDefaultState(defaultBlockState().setValue(POWER_STATE, PowerState.OFF));
+    }
+
+    @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new TVBlockEntity(pos, state);
     }
 
     @Override public BlockEntity findMasterBlockEntity(Level level, BlockPos pos, BlockState state) {

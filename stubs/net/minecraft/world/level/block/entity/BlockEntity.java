@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,6 +30,17 @@ public class BlockEntity {
     public void setLevel(Level level) { this.level = level; }
 
     public CompoundTag getPersistentData() { return persistentData; }
+
+    /** Loads the block entity from its saved tag, as chunk and structure loading do. */
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider lookup) {
+        CompoundTag data = tag.getCompound("NeoForgeData");
+        data.getAllKeys().forEach(k -> persistentData.put(k, data.get(k).copy()));
+        loadAdditional(tag, lookup);
+    }
+
+    /** The block entity's own part of loading; none for a plain block entity. */
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider lookup) {
+    }
 
     public void setChanged() { changed = true; }
 
