@@ -31,5 +31,11 @@ public final class Language {
 
     public static boolean has(String key) { return STRINGS.containsKey(key); }
 
-    public static String getOrDefault(String key, String fallback) { return STRINGS.getOrDefault(key, fallback); }
+    /** The string for {@code key}; an item or block of another mod, whose lang is not here, is named after its id. */
+    public static String getOrDefault(String key, String fallback) {
+        String found = STRINGS.get(key);
+        if (found != null || !(key.startsWith("item.") || key.startsWith("block."))) return found != null ? found : fallback;
+        String path = key.substring(key.lastIndexOf('.') + 1).replace('_', ' ');
+        return Character.toUpperCase(path.charAt(0)) + path.substring(1);
+    }
 }

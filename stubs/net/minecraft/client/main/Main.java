@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
-// Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>, quit.
+// Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -13,19 +14,37 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import javax.imageio.ImageIO;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import relay.RelayServer;
 
 public final class Main {
@@ -58,6 +77,7 @@ public final class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
         ServerPlayer player = server.login(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
         return new Main(relay, server, player);
     }
 
@@ -84,6 +104,23 @@ public final class Main {
                 LiveClaimResultPacket.Result.valueOf(claim[0].toUpperCase(Locale.ROOT)), claim.length > 1 ? claim[1] : ""));
         } else if (words[0].equals("join")) {
             join(rest);
+        } else if (words[0].equals("hold")) {
+            String[] hold = rest.split(" ");
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
+            player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
+                item == null ? ItemStack.EMPTY : new ItemStack(item));
+            Minecraft.getInstance().player.syncFromServer();
+        } else if (words[0].equals("use")) {
+            use(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+        } else if (words[0].equals("swap")) {
+            Minecraft.getInstance().options.keySwapOffhand.setDown(true);
+            tick(1);
+            Minecraft.getInstance().options.keySwapOffhand.setDown(false);
+        } else if (words[0].equals("hover")) {
+            System.out.println("[tooltip] " + String.join(" | ", hover()));
+        } else if (words[0].equals("click")) {
+            String[] xyz = rest.split(" ");
+            click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -98,8 +135,59 @@ public final class Main {
         return other;
     }
 
+    /** n game ticks: the client's (its tick events and the keys it handles itself) around the server's. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        Minecraft mc = Minecraft.getInstance();
+        for (int i = 0; i < n; i++) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            while (mc.options.keySwapOffhand.consumeClick()) {
+                mc.player.connection.send(new ServerboundPlayerActionPacket(
+                    ServerboundPlayerActionPacket.Action.SWAP_ITEM_WITH_OFFHAND, BlockPos.ZERO, Direction.DOWN));
+            }
+            server.tickServer();
+            mc.player.syncFromServer();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    /** The use key held for {@code ticks} ticks, with nothing under the crosshair; it triggers every 4 ticks while down. */
+    public void use(int ticks) {
+        KeyMapping key = Minecraft.getInstance().options.keyUse;
+        key.setDown(true);
+        for (int i = 0; i < ticks; i++) {
+            if (i % 4 == 0) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND));
+            tick(1);
+        }
+        key.setDown(false);
+        tick(1);
+    }
+
+    /** The tooltip of the item in the main hand, one line each. */
+    public List<String> hover() {
+        LocalPlayer me = Minecraft.getInstance().player;
+        ItemStack stack = me.getMainHandItem();
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, me, lines));
+        return lines.stream().map(Component::getString).toList();
+    }
+
+    /**
+     * A right-click on the block at {@code pos}: the server fires the event and, when nothing takes the click,
+     * a held block is placed there (or on top, when the spot is taken).
+     */
+    public void click(BlockPos pos) {
+        server.execute(() -> {
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos)).isCanceled()) return;
+            if (!(player.getMainHandItem().getItem() instanceof BlockItem item)) return;
+            BlockPos at = player.level().getBlockState(pos).isAir() ? pos : pos.offset(0, 1, 0);
+            if (player.level().getBlockState(at).isAir()) player.level().setBlock(at, item.getBlock().defaultBlockState(), 3);
+        });
+        tick(1);
+        for (BlockPos at : List.of(pos, pos.offset(0, 1, 0))) {
+            if (!player.level().getBlockState(at).isAir()) {
+                System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
+            }
+        }
     }
 
     /** Saves the HUD as it stands: the hands' items in the hotbar and the last chat lines. */

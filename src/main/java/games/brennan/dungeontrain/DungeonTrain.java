@@ -7,6 +7,7 @@ import games.brennan.dungeontrain.compat.EnderChestLockBridge;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModDataComponents;
+import games.brennan.dungeontrain.registry.ModItems;
 import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -38,6 +39,7 @@ public final class DungeonTrain {
 
     public DungeonTrain(IEventBus modEventBus, ModContainer container) {
         ModDataComponents.register(modEventBus);
+        ModItems.register(modEventBus);
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
         ModDataAttachments.register(modEventBus);

@@ -48,4 +48,6 @@ public class TVBlockEntity extends BlockEntity {
         cassette = tag.contains("Item", Tag.TAG_COMPOUND) ? ItemStack.parseOptional(lookup, tag.getCompound("Item")) : ItemStack.EMPTY;
         MixinCallbacks.inject(TVBlockEntity.class, "loadAdditional", "TAIL", this, new CallbackInfo("loadAdditional", false), tag, lookup);
     }
+
+    @Override public String toString() { return "TVBlockEntity{cassette=" + cassette + "}"; }
 }

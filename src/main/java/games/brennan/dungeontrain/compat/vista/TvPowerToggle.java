@@ -1,7 +1,7 @@
 package games.brennan.dungeontrain.compat.vista;
 
 import games.brennan.dungeontrain.player.ServerLiveStatus;
-import net.mehvahdjukaar.vista.common.tv.IConnectedBlock;
+import net.mehvahdjukaar.vista.common.connection.IConnectedBlock;
 import net.mehvahdjukaar.vista.common.tv.PowerState;
 import net.mehvahdjukaar.vista.common.tv.TVBlock;
 import net.mehvahdjukaar.vista.common.tv.TVBlockEntity;

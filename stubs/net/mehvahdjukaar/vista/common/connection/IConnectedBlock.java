@@ -1,5 +1,5 @@
 // Stand-in for the Vista mod's IConnectedBlock: blocks that join side by side into one screen run by a master cell.
-package net.mehvahdjukaar.vista.common.tv;
+package net.mehvahdjukaar.vista.common.connection;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
