@@ -36,12 +36,6 @@ public final class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }

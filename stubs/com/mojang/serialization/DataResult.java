@@ -30,11 +30,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public DataResult<R> ifError(Consumer<String> onError) {
-        if (error != null) onError.accept(error);
-        return this;
-    }
-
     /** The error, when this result failed. */
     public Optional<Error<R>> error() {
         return error == null ? Optional.empty() : Optional.of(new Error<>(error));

@@ -20,6 +20,4 @@ public final class AdvancementProgress {
     public boolean revokeProgress(String criterion) { return done.remove(criterion); }
 
     public boolean isDone() { return !criteria.isEmpty() && done.containsAll(criteria); }
-
-    public Iterable<String> getCompletedCriteria() { return Set.copyOf(done); }
 }

@@ -30,8 +30,6 @@ public class Registry<T> {
 
     public T get(ResourceLocation id) { return byId.get(id); }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Set<ResourceLocation> keySet() { return byId.keySet(); }

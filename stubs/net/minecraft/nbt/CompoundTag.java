@@ -33,15 +33,9 @@ public final class CompoundTag implements Tag {
 
     public void putByte(String key, byte v) { tags.put(key, new NumericTag(TAG_BYTE, v)); }
 
-    public void putShort(String key, short v) { tags.put(key, new NumericTag(TAG_SHORT, v)); }
-
     public void putInt(String key, int v) { tags.put(key, new NumericTag(TAG_INT, v)); }
 
     public void putLong(String key, long v) { tags.put(key, new NumericTag(TAG_LONG, v)); }
-
-    public void putFloat(String key, float v) { tags.put(key, new NumericTag(TAG_FLOAT, v)); }
-
-    public void putDouble(String key, double v) { tags.put(key, new NumericTag(TAG_DOUBLE, v)); }
 
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
 
@@ -58,13 +52,9 @@ public final class CompoundTag implements Tag {
 
     public byte getByte(String key) { return number(key).byteValue(); }
 
-    public short getShort(String key) { return number(key).shortValue(); }
-
     public int getInt(String key) { return number(key).intValue(); }
 
     public long getLong(String key) { return number(key).longValue(); }
-
-    public float getFloat(String key) { return number(key).floatValue(); }
 
     public double getDouble(String key) { return number(key).doubleValue(); }
 

@@ -49,8 +49,6 @@ public class MinecraftServer {
         this.overworld = new ServerLevel(this, ResourceLocation.withDefaultNamespace("overworld"), worldDir.resolve("data"));
     }
 
-    public Path getWorldDir() { return worldDir; }
-
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
 
     /** The registries, as saving and loading hand them on. */

@@ -49,8 +49,6 @@ public final class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
 
-    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
-
     /** {@code <ns>/advancement/<path>.json}; one naming an unknown trigger is left out, as the game does. */
     private void load(Path relative, Path file) {
         if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("advancement")) return;

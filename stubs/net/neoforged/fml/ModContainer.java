@@ -23,8 +23,6 @@ public final class ModContainer {
 
     public String getModId() { return modId; }
 
-    public IEventBus getEventBus() { return eventBus; }
-
     /** Loads {@code spec} from {@code config/<modid>-<type>.toml} when that file exists ("key = value" lines). */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         Path file = FMLPaths.CONFIGDIR.get().resolve(modId + "-" + type.name().toLowerCase() + ".toml");

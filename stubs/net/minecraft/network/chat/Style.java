@@ -43,6 +43,4 @@ public record Style(Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEve
     public Style withHoverEvent(HoverEvent event) { return new Style(formats, clickEvent, event); }
 
     public ClickEvent getClickEvent() { return clickEvent; }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 }

@@ -24,8 +24,6 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
-    public ResourceLocation dimensionId() { return dimension; }
-
     public ResourceKey<Level> dimension() { return ResourceKey.create(Registries.DIMENSION, dimension); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }

@@ -64,9 +64,6 @@ public class ServerPlayer extends Player {
         packetListener.accept(packet);
     }
 
-    /** Every mod packet that reached this player's client. */
-    public List<CustomPacketPayload> receivedPackets() { return packets; }
-
     /** The options the player's client reported. */
     public ClientInformation clientInformation() { return clientInformation; }
 

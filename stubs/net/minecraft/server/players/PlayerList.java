@@ -16,10 +16,6 @@ public final class PlayerList {
         return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        return players.stream().filter(p -> p.getScoreboardName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
     public void broadcastSystemMessage(Component message, boolean actionBar) {
         for (ServerPlayer p : List.copyOf(players)) p.sendSystemMessage(message);
     }

@@ -53,8 +53,6 @@ public class Entity {
 
     public void setYRot(float yRot) { this.yRot = yRot; }
 
-    public void setXRot(float xRot) { this.xRot = xRot; }
-
     /** NeoForge's data attachment of {@code type}, created from its default on first use. */
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) {
@@ -63,8 +61,6 @@ public class Entity {
 
     @SuppressWarnings("unchecked")
     public <T> T setData(AttachmentType<T> type, T value) { return (T) attachments.put(type, value); }
-
-    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 
     /** Every attachment this entity holds, for saving. */
     public Map<AttachmentType<?>, Object> attachments() { return attachments; }

@@ -12,7 +12,6 @@ public final class Items {
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE));
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST));
     public static final Item DIAMOND = register("diamond", new Item());
-    public static final Item SHIELD = register("shield", new Item());
 
     public static <T extends Item> T register(String name, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);

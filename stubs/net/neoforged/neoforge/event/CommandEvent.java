@@ -14,6 +14,4 @@ public final class CommandEvent extends Event implements ICancellableEvent {
     }
 
     public ParseResults<CommandSourceStack> getParseResults() { return parse; }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 }

@@ -19,10 +19,6 @@ public final class ServerChatEvent extends Event implements ICancellableEvent {
 
     public ServerPlayer getPlayer() { return player; }
 
-    public String getUsername() { return player.getGameProfile().getName(); }
-
-    public String getRawText() { return rawText; }
-
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }

@@ -21,7 +21,5 @@ public abstract class InputEvent extends Event {
         public InteractionHand getHand() { return hand; }
 
         public void setSwingHand(boolean swing) { swingHand = swing; }
-
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

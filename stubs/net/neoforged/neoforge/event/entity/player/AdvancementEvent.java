@@ -30,8 +30,6 @@ public abstract class AdvancementEvent extends PlayerEvent {
             this.progressType = progressType;
         }
 
-        public AdvancementProgress getAdvancementProgress() { return progress; }
-
         public String getCriterionName() { return criterionName; }
 
         public ProgressType getProgressType() { return progressType; }

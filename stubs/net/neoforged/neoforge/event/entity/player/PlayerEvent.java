@@ -32,10 +32,6 @@ public abstract class PlayerEvent extends EntityEvent {
             this.newGameMode = newGameMode;
         }
 
-        public GameType getCurrentGameMode() { return currentGameMode; }
-
         public GameType getNewGameMode() { return newGameMode; }
-
-        public void setNewGameMode(GameType newGameMode) { this.newGameMode = newGameMode; }
     }
 }
