@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,12 +40,7 @@ public final class LiveModerationClient {
      * relay answers one; {@code onMiss} runs when the relay cannot be reached or its answer does not parse.
      */
     public static void fetchStatus(UUID player, Consumer<LiveModerationLadder.Verdict> onVerdict, Runnable onMiss) {
-        HttpRequest request = HttpRequest.newBuilder(
-                        URI.create(DungeonTrain.relayBaseUrl() + STATUS_PATH + "?player=" + player))
-                .timeout(Duration.ofSeconds(15))
-                .GET()
-                .build();
-        HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8))
+        get(STATUS_PATH + "?player=" + player)
                 .whenComplete((resp, err) -> {
                     LiveModerationLadder.Verdict v = null;
                     if (err != null) {
@@ -55,6 +51,15 @@ public final class LiveModerationClient {
                     if (v != null) onVerdict.accept(v);
                     else onMiss.run();
                 });
+    }
+
+    /** A GET of the relay's {@code pathAndQuery}, answered in the background. */
+    static CompletableFuture<HttpResponse<String>> get(String pathAndQuery) {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(DungeonTrain.relayBaseUrl() + pathAndQuery))
+                .timeout(Duration.ofSeconds(15))
+                .GET()
+                .build();
+        return HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
     }
 
     /** The body of a strike: who, where it came from, the matched terms and the raw text. */

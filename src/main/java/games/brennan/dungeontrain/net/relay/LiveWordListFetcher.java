@@ -5,15 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
-import games.brennan.dungeontrain.DungeonTrain;
 import games.brennan.dungeontrain.moderation.LiveWordList;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,7 +22,6 @@ public final class LiveWordListFetcher {
     private static final Logger LOGGER = LogUtils.getLogger();
     static final String PATH = "/live/moderation/words";
 
-    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
     /** Set while a fetch is under way or once one has succeeded. */
     private static final AtomicBoolean FETCHED = new AtomicBoolean();
 
@@ -38,11 +30,7 @@ public final class LiveWordListFetcher {
     /** Starts the fetch in the background unless it is running or done. */
     public static void ensureFetched() {
         if (!FETCHED.compareAndSet(false, true)) return;
-        HttpRequest request = HttpRequest.newBuilder(URI.create(DungeonTrain.relayBaseUrl() + PATH))
-                .timeout(Duration.ofSeconds(15))
-                .GET()
-                .build();
-        HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8))
+        LiveModerationClient.get(PATH)
                 .whenComplete((resp, err) -> {
                     boolean ok = err == null && resp.statusCode() / 100 == 2 && install(resp.body());
                     if (!ok) {
