@@ -20,8 +20,8 @@ public final class ModerationDesk {
     /** The desk's own short word list, served to the mod at server start. */
     static final List<String> WORDS = List.of("heck", "frick", "darn");
     /** The ladder that goes with the list: warnings, then a removal, then mutes, then a ban. */
-    static final int WARNINGS_BEFORE_REMOVAL = 1;
     static final int REMOVE_AT_STRIKE = 2;
+    static final int WARNINGS_BEFORE_REMOVAL = REMOVE_AT_STRIKE - 1;
     static final int BAN_AT_STRIKE = 4;
     static final long MUTE_SEC = 3600L;
     static final long BAN_SEC = 86_400L;

@@ -76,9 +76,14 @@ public final class Main {
         FMLLoader.load(Dist.CLIENT);
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
-        ServerPlayer player = server.login(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        ServerPlayer player = server.login(offlineProfile("Dev"));
         Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
         return new Main(relay, server, player);
+    }
+
+    /** The profile of a player signed in offline, as single-player makes it: a UUID from the name. */
+    private static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public MinecraftServer server() { return server; }
@@ -130,7 +135,7 @@ public final class Main {
 
     /** Another player joins the world; their chat lines are printed with their name. */
     public ServerPlayer join(String name) {
-        ServerPlayer other = server.login(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        ServerPlayer other = server.login(offlineProfile(name));
         other.chatListener = line -> System.out.println("[chat " + name + "] " + line.getString());
         return other;
     }
