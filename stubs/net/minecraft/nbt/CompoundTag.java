@@ -37,6 +37,8 @@ public final class CompoundTag implements Tag {
 
     public void putLong(String key, long v) { tags.put(key, new NumericTag(TAG_LONG, v)); }
 
+    public void putDouble(String key, double v) { tags.put(key, new NumericTag(TAG_DOUBLE, v)); }
+
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
 
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }

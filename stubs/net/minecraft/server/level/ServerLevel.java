@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's ServerLevel: the server side of a dimension, with its saved data and chunks.
 package net.minecraft.server.level;
 
+import dev.ryanhcode.sable.SableCommonEvents;
 import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -10,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
+    private static final BlockPos SPAWN = new BlockPos(0, 64, 0);
     private final MinecraftServer server;
     private final ResourceLocation dimension;
     private final DimensionDataStorage dataStorage;
@@ -29,4 +35,18 @@ public class ServerLevel extends Level {
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    /** Where the world's players first appear. */
+    public BlockPos getSharedSpawnPos() { return SPAWN; }
+
+    public LevelChunk getChunkAt(BlockPos pos) { return new LevelChunk(this, new ChunkPos(pos)); }
+
+    /** A changed block is also handed to Sable, whose plots hold the blocks of moving sub-levels. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        boolean set = super.setBlock(pos, state, flags);
+        if (!old.equals(state)) SableCommonEvents.handleBlockChange(this, getChunkAt(pos), pos.getX(), pos.getY(), pos.getZ(), old, state);
+        return set;
+    }
 }

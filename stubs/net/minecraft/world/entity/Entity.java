@@ -15,6 +15,7 @@ public class Entity {
     private final CompoundTag persistentData = new CompoundTag();
     private double x, y, z;
     private boolean removed;
+    private boolean onGround;
     private float yRot, xRot;
     private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
 
@@ -46,6 +47,17 @@ public class Entity {
         this.y = y;
         this.z = z;
     }
+
+    public net.minecraft.world.phys.Vec3 position() { return new net.minecraft.world.phys.Vec3(x, y, z); }
+
+    public net.minecraft.core.BlockPos blockPosition() { return net.minecraft.core.BlockPos.containing(x, y, z); }
+
+    /** Whether the entity stands on something; the host's physics, or a carrying ship, sets it. */
+    public boolean onGround() { return onGround; }
+
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+
+    public boolean isAlive() { return !removed; }
 
     public float getYRot() { return yRot; }
 
