@@ -163,12 +163,12 @@ public final class ModerationDesk {
         return out;
     }
 
-    private interface PostHandler {
+    interface PostHandler {
         Object[] handle(JsonObject body);
     }
 
     /** A POST with a JSON body; a malformed one is answered 400. */
-    private static void post(HttpExchange ex, PostHandler handler) throws IOException {
+    static void post(HttpExchange ex, PostHandler handler) throws IOException {
         if (!ex.getRequestMethod().equals("POST")) {
             reply(ex, 405, error("method_not_allowed"));
             return;
@@ -197,7 +197,7 @@ public final class ModerationDesk {
         return out;
     }
 
-    private static UUID playerParam(String query) {
+    static UUID playerParam(String query) {
         if (query == null) return null;
         for (String pair : query.split("&")) {
             if (pair.startsWith("player=")) {
@@ -211,14 +211,14 @@ public final class ModerationDesk {
         return null;
     }
 
-    private static JsonObject error(String code) {
+    static JsonObject error(String code) {
         JsonObject out = new JsonObject();
         out.addProperty("ok", false);
         out.addProperty("error", code);
         return out;
     }
 
-    private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
+    static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

@@ -13,6 +13,7 @@ public final class RelayServer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
+    private final SupportDesk support = new SupportDesk();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -25,6 +26,7 @@ public final class RelayServer {
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
+            relay.support.mount(http, relay.baseUrl());
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
@@ -40,6 +42,9 @@ public final class RelayServer {
 
     /** The live-moderation endpoints' state: strikes, evidence and appeals. */
     public ModerationDesk moderation() { return moderation; }
+
+    /** The support endpoints' state: funded rewards and the analytics received. */
+    public SupportDesk support() { return support; }
 
     public void stop() {
         http.stop(0);

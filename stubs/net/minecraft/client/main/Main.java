@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, die, tap <x> <y>, scroll <x> <y> <notches>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -21,6 +21,9 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,6 +45,7 @@ import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -51,6 +55,9 @@ public final class Main {
     private final RelayServer relay;
     private final MinecraftServer server;
     private final ServerPlayer player;
+    /** Where the mouse last clicked. */
+    private int mouseX;
+    private int mouseY;
 
     private Main(RelayServer relay, MinecraftServer server, ServerPlayer player) {
         this.relay = relay;
@@ -62,6 +69,7 @@ public final class Main {
         Main game = start(Path.of(args.length > 0 ? args[0] : "run/world"));
         game.player.chatListener = line -> System.out.println("[chat] " + line.getString());
         game.player.packetListener = packet -> System.out.println("[packet] " + packet);
+        Minecraft.getInstance().screenListener = screen -> System.out.println("[screen] " + screen.getNarrationMessage().getString());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) game.run(line.trim());
@@ -78,6 +86,7 @@ public final class Main {
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
         Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().setUser(new User(player.getGameProfile().getName(), player.getUUID()));
         return new Main(relay, server, player);
     }
 
@@ -126,6 +135,15 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("die")) {
+            Minecraft.getInstance().setScreen(new DeathScreen(Component.literal(player.getGameProfile().getName() + " died"), false));
+        } else if (words[0].equals("tap")) {
+            String[] xy = rest.split(" ");
+            tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+        } else if (words[0].equals("scroll")) {
+            String[] xyn = rest.split(" ");
+            Screen screen = Minecraft.getInstance().screen;
+            if (screen != null) screen.mouseScrolled(Integer.parseInt(xyn[0]), Integer.parseInt(xyn[1]), 0, Double.parseDouble(xyn[2]));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -140,6 +158,16 @@ public final class Main {
         return other;
     }
 
+    /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
+    public void tap(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0)).isCanceled()) {
+            screen.mouseClicked(x, y, 0);
+        }
+    }
+
     /** n game ticks: the client's (its tick events and the keys it handles itself) around the server's. */
     public void tick(int n) {
         Minecraft mc = Minecraft.getInstance();
@@ -151,6 +179,7 @@ public final class Main {
             }
             server.tickServer();
             mc.player.syncFromServer();
+            mc.runTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }
@@ -195,9 +224,9 @@ public final class Main {
         }
     }
 
-    /** Saves the HUD as it stands: the hands' items in the hotbar and the last chat lines. */
+    /** Saves the HUD as it stands (the hands' items in the hotbar and the last chat lines), and the open screen over it. */
     public void shot(Path file) {
-        BufferedImage image = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics g = new GuiGraphics(image);
         Font font = new Font();
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF6A8FC8);
@@ -211,6 +240,11 @@ public final class Main {
             int line = y - 10 - (chat.size() - i) * font.lineHeight;
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
+        }
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) {
+            screen.render(g, mouseX, mouseY, 0);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }
         try {
             Path parent = file.toAbsolutePath().getParent();

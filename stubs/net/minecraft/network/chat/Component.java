@@ -22,6 +22,15 @@ public interface Component {
 
     ComponentContents getContents();
 
+    /** The text as one line of styled runs, as the font lays it out. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        java.util.List<net.minecraft.util.FormattedCharSequence.Run> runs = new java.util.ArrayList<>();
+        ((MutableComponent) this).visit(Style.EMPTY, (text, style) -> {
+            if (!text.isEmpty()) runs.add(new net.minecraft.util.FormattedCharSequence.Run(text, style));
+        });
+        return new net.minecraft.util.FormattedCharSequence(runs);
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }

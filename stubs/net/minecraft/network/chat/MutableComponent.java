@@ -78,6 +78,29 @@ public final class MutableComponent implements Component {
         return out.toString().replace("%%", "%");
     }
 
+    /** Hands each run of text to {@code out} with its style, this part's own style over {@code parent}'s. */
+    public void visit(Style parent, java.util.function.BiConsumer<String, Style> out) {
+        Style mine = style.over(parent);
+        if (key == null) {
+            out.accept(text, mine);
+        } else {
+            String pattern = Language.getOrDefault(key, key);
+            Matcher m = ARG.matcher(pattern);
+            int next = 0;
+            int from = 0;
+            while (m.find()) {
+                out.accept(pattern.substring(from, m.start()).replace("%%", "%"), mine);
+                int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                Object arg = i < args.length ? args[i] : "";
+                if (arg instanceof MutableComponent c) c.visit(mine, out);
+                else out.accept(arg instanceof Component c ? c.getString() : String.valueOf(arg), mine);
+                from = m.end();
+            }
+            out.accept(pattern.substring(from).replace("%%", "%"), mine);
+        }
+        for (Component s : siblings) ((MutableComponent) s).visit(mine, out);
+    }
+
     @Override public String getString() {
         StringBuilder out = new StringBuilder(ownString());
         for (Component s : siblings) out.append(s.getString());

@@ -1,25 +1,30 @@
-// Stand-in for Minecraft's chat Style: the formats applied to a piece of text.
+// Stand-in for Minecraft's chat Style: the formats, colour and click and hover events applied to a piece of text.
 package net.minecraft.network.chat;
 
 import java.util.EnumSet;
 import java.util.Set;
 import net.minecraft.ChatFormatting;
 
-public record Style(Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEvent hoverEvent) {
+public record Style(Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEvent hoverEvent, Integer rgb) {
     public static final Style EMPTY = new Style(Set.of());
 
     public Style(Set<ChatFormatting> formats) {
         this(formats, null, null);
     }
 
+    public Style(Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEvent hoverEvent) {
+        this(formats, clickEvent, hoverEvent, null);
+    }
+
     public Style applyFormats(ChatFormatting... add) {
         EnumSet<ChatFormatting> out = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
         for (ChatFormatting f : add) out.add(f);
-        return new Style(Set.copyOf(out), clickEvent, hoverEvent);
+        return new Style(Set.copyOf(out), clickEvent, hoverEvent, rgb);
     }
 
     /** The colour in force, or null. */
     public Integer color() {
+        if (rgb != null) return rgb;
         return formats.stream().filter(ChatFormatting::isColor).map(ChatFormatting::getColor).findFirst().orElse(null);
     }
 
@@ -28,19 +33,39 @@ public record Style(Set<ChatFormatting> formats, ClickEvent clickEvent, HoverEve
         EnumSet<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
         formats.stream().filter(f -> !f.isColor()).forEach(out::add);
         out.add(color);
-        return new Style(Set.copyOf(out), clickEvent, hoverEvent);
+        return new Style(Set.copyOf(out), clickEvent, hoverEvent, null);
     }
 
-    public Style withUnderlined(boolean underlined) {
+    public Style withColor(int color) {
+        EnumSet<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
+        formats.stream().filter(f -> !f.isColor()).forEach(out::add);
+        return new Style(Set.copyOf(out), clickEvent, hoverEvent, color);
+    }
+
+    public Style withUnderlined(boolean underlined) { return with(ChatFormatting.UNDERLINE, underlined); }
+
+    public Style withBold(boolean bold) { return with(ChatFormatting.BOLD, bold); }
+
+    private Style with(ChatFormatting format, boolean on) {
         EnumSet<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
         out.addAll(formats);
-        if (underlined) out.add(ChatFormatting.UNDERLINE); else out.remove(ChatFormatting.UNDERLINE);
-        return new Style(Set.copyOf(out), clickEvent, hoverEvent);
+        if (on) out.add(format); else out.remove(format);
+        return new Style(Set.copyOf(out), clickEvent, hoverEvent, rgb);
     }
 
-    public Style withClickEvent(ClickEvent event) { return new Style(formats, event, hoverEvent); }
+    public Style withClickEvent(ClickEvent event) { return new Style(formats, event, hoverEvent, rgb); }
 
-    public Style withHoverEvent(HoverEvent event) { return new Style(formats, clickEvent, event); }
+    public Style withHoverEvent(HoverEvent event) { return new Style(formats, clickEvent, event, rgb); }
 
     public ClickEvent getClickEvent() { return clickEvent; }
+
+    /** This style with what it leaves unset taken from {@code parent}. */
+    public Style over(Style parent) {
+        EnumSet<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
+        out.addAll(parent.formats);
+        if (color() != null) out.removeIf(ChatFormatting::isColor);
+        out.addAll(formats);
+        return new Style(Set.copyOf(out), clickEvent != null ? clickEvent : parent.clickEvent,
+            hoverEvent != null ? hoverEvent : parent.hoverEvent, rgb != null || color() != null ? rgb : parent.rgb);
+    }
 }

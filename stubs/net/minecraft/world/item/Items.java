@@ -12,6 +12,47 @@ public final class Items {
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE));
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST));
     public static final Item DIAMOND = register("diamond", new Item());
+    // Icons of the options rows and the rewards.
+    public static final Item BARRIER = register("barrier", new Item());
+    public static final Item BELL = register("bell", new Item());
+    public static final Item BONE = register("bone", new Item());
+    public static final Item BOOK = register("book", new Item());
+    public static final Item BOOKSHELF = register("bookshelf", new Item());
+    public static final Item CAKE = register("cake", new Item());
+    public static final Item CLOCK = register("clock", new Item());
+    public static final Item COMPASS = register("compass", new Item());
+    public static final Item CRAFTING_TABLE = register("crafting_table", new Item());
+    public static final Item EMERALD = register("emerald", new Item());
+    public static final Item ENDER_CHEST = register("ender_chest", new Item());
+    public static final Item ENDER_EYE = register("ender_eye", new Item());
+    public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item());
+    public static final Item FEATHER = register("feather", new Item());
+    public static final Item FILLED_MAP = register("filled_map", new Item());
+    public static final Item GLASS = register("glass", new Item());
+    public static final Item GOAT_HORN = register("goat_horn", new Item());
+    public static final Item GOLDEN_APPLE = register("golden_apple", new Item());
+    public static final Item HOPPER = register("hopper", new Item());
+    public static final Item IRON_SWORD = register("iron_sword", new Item());
+    public static final Item ITEM_FRAME = register("item_frame", new Item());
+    public static final Item JUKEBOX = register("jukebox", new Item());
+    public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item());
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item());
+    public static final Item LECTERN = register("lectern", new Item());
+    public static final Item MAP = register("map", new Item());
+    public static final Item MINECART = register("minecart", new Item());
+    public static final Item NAME_TAG = register("name_tag", new Item());
+    public static final Item NOTE_BLOCK = register("note_block", new Item());
+    public static final Item OAK_SIGN = register("oak_sign", new Item());
+    public static final Item PAINTING = register("painting", new Item());
+    public static final Item PAPER = register("paper", new Item());
+    public static final Item PISTON = register("piston", new Item());
+    public static final Item PURPLE_DYE = register("purple_dye", new Item());
+    public static final Item RECOVERY_COMPASS = register("recovery_compass", new Item());
+    public static final Item REDSTONE = register("redstone", new Item());
+    public static final Item SPYGLASS = register("spyglass", new Item());
+    public static final Item TINTED_GLASS = register("tinted_glass", new Item());
+    public static final Item WIND_CHARGE = register("wind_charge", new Item());
+    public static final Item WRITABLE_BOOK = register("writable_book", new Item());
 
     public static <T extends Item> T register(String name, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);

@@ -19,6 +19,9 @@ public final class ModItems {
     public static final DeferredHolder<Item, LiveCassetteItem> LIVE_CASSETTE_2 =
         ITEMS.register("live_cassette_2", () -> new LiveCassetteItem(true));
 
+    /** The live headpiece (the Live Eye), worn to stream. */
+    public static final DeferredHolder<Item, Item> LIVE_HEADPIECE = ITEMS.register("live_headpiece", Item::new);
+
     private ModItems() {
     }
 

@@ -572,7 +572,7 @@ public final class ContributePanel {
         if (mc == null || mc.isEmpty()) return Locale.ENGLISH;
         String[] p = mc.split("_");
         return p.length > 1
-                ? Locale.of(p[0], p[1].toUpperCase(Locale.ROOT))
-                : Locale.of(p[0]);
+                ? new Locale(p[0], p[1].toUpperCase(Locale.ROOT))
+                : new Locale(p[0]);
     }
 }

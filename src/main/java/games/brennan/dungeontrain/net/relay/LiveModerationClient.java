@@ -54,7 +54,7 @@ public final class LiveModerationClient {
     }
 
     /** A GET of the relay's {@code pathAndQuery}, answered in the background. */
-    static CompletableFuture<HttpResponse<String>> get(String pathAndQuery) {
+    public static CompletableFuture<HttpResponse<String>> get(String pathAndQuery) {
         HttpRequest request = HttpRequest.newBuilder(URI.create(DungeonTrain.relayBaseUrl() + pathAndQuery))
                 .timeout(Duration.ofSeconds(15))
                 .GET()

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's GuiEventListener: a part of a screen that takes mouse clicks.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+}

@@ -1,0 +1,83 @@
+// Stand-in for Minecraft's Screen: a titled page of widgets that lays itself out, draws, and takes clicks and the wheel.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public abstract class Screen implements GuiEventListener {
+    protected final Component title;
+    public int width;
+    public int height;
+    protected Minecraft minecraft;
+    protected Font font;
+    private final List<GuiEventListener> children = new ArrayList<>();
+    private final List<AbstractWidget> renderables = new ArrayList<>();
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() { return title; }
+
+    /** What a screen reader says when the screen opens: its title. */
+    public Component getNarrationMessage() { return title; }
+
+    /** Sizes the screen and lays it out again; mods add to it through {@link ScreenEvent.Init.Post}. */
+    public void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        rebuildWidgets();
+    }
+
+    protected void init() {}
+
+    protected void rebuildWidgets() {
+        children.clear();
+        renderables.clear();
+        init();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addRenderableWidget));
+    }
+
+    protected <T extends GuiEventListener> T addWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        if (widget instanceof AbstractWidget w) renderables.add(w);
+        return addWidget(widget);
+    }
+
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        renderBackground(g, mouseX, mouseY, partialTick);
+        for (AbstractWidget w : renderables) w.render(g, mouseX, mouseY, partialTick);
+    }
+
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        g.fill(0, 0, width, height, 0xD0101018);
+    }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (GuiEventListener child : List.copyOf(children)) {
+            if (child.mouseClicked(mouseX, mouseY, button)) return true;
+        }
+        return false;
+    }
+
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+
+    public void onClose() { minecraft.setScreen(null); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds the mod plays.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    private SoundEvents() {}
+
+    public static final SoundEvent UI_BUTTON_CLICK = new SoundEvent(ResourceLocation.withDefaultNamespace("ui.button.click"));
+}
