@@ -162,6 +162,7 @@ public final class Main {
     public void tap(int x, int y) {
         mouseX = x;
         mouseY = y;
+        frame();
         Screen screen = Minecraft.getInstance().screen;
         if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0)).isCanceled()) {
             screen.mouseClicked(x, y, 0);
@@ -226,6 +227,19 @@ public final class Main {
 
     /** Saves the HUD as it stands (the hands' items in the hotbar and the last chat lines), and the open screen over it. */
     public void shot(Path file) {
+        BufferedImage image = frame();
+        try {
+            Path parent = file.toAbsolutePath().getParent();
+            Files.createDirectories(parent);
+            ImageIO.write(image, "png", file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("Saved " + file);
+    }
+
+    /** One frame as the player sees it, the mouse where it last clicked. */
+    private BufferedImage frame() {
         BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics g = new GuiGraphics(image);
         Font font = new Font();
@@ -246,14 +260,7 @@ public final class Main {
             screen.render(g, mouseX, mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }
-        try {
-            Path parent = file.toAbsolutePath().getParent();
-            Files.createDirectories(parent);
-            ImageIO.write(image, "png", file.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        System.out.println("Saved " + file);
+        return image;
     }
 
     public void stop() {

@@ -48,6 +48,8 @@ public abstract class Screen implements GuiEventListener {
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addRenderableWidget));
     }
 
+    public List<GuiEventListener> children() { return List.copyOf(children); }
+
     protected <T extends GuiEventListener> T addWidget(T widget) {
         children.add(widget);
         return widget;

@@ -50,7 +50,7 @@ public final class OfficialLinks {
     }
 
     /** Stores the links of one relay body: a JSON object of names to URLs. */
-    static void remember(String body) {
+    public static void remember(String body) {
         Map<String, String> out = new HashMap<>();
         try {
             JsonObject o = JsonParser.parseString(body).getAsJsonObject();

@@ -43,7 +43,7 @@ public final class CurrencyFormat {
     }
 
     /** The amount rounded to whole units, after the currency's symbol. */
-    static String format(int aud, Currency currency) {
+    public static String format(int aud, Currency currency) {
         return currency.symbol + Math.round(aud * currency.perAud);
     }
 
