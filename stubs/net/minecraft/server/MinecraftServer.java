@@ -92,6 +92,8 @@ public class MinecraftServer {
     /** A player joins: their saved file is loaded, they enter the overworld and the login event fires. */
     public ServerPlayer login(GameProfile profile) {
         ServerPlayer player = new ServerPlayer(this, overworld, profile);
+        // A new player appears at the world's spawn.
+        player.setPos(overworld.getSharedSpawnPos().getX() + 0.5, overworld.getSharedSpawnPos().getY(), overworld.getSharedSpawnPos().getZ() + 0.5);
         Path file = playerFile(player);
         if (Files.exists(file)) {
             try {

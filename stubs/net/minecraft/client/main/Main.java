@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, die, tap <x> <y>, scroll <x> <y> <notches>, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>, scroll <x> <y> <notches>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -135,6 +135,10 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("walk")) {
+            // The player walks dx, dz blocks.
+            String[] d = rest.split(" ");
+            player.setPos(player.getX() + Double.parseDouble(d[0]), player.getY(), player.getZ() + Double.parseDouble(d[1]));
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());

@@ -77,6 +77,9 @@ public class ServerPlayer extends Player {
             if (!stack.isEmpty()) gear.put(slot.name(), stack.save(HolderLookup.Provider.BUILT_IN, new CompoundTag()));
         }
         tag.put("Equipment", gear);
+        net.minecraft.nbt.ListTag pos = new net.minecraft.nbt.ListTag();
+        for (double v : new double[] {getX(), getY(), getZ()}) pos.add(net.minecraft.nbt.DoubleTag.valueOf(v));
+        tag.put("Pos", pos);
         tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
         CompoundTag attached = new CompoundTag();
         attachments().forEach((type, value) -> {
@@ -96,6 +99,8 @@ public class ServerPlayer extends Player {
     }
 
     public void loadData(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
         CompoundTag data = tag.getCompound("NeoForgeData");
         data.getAllKeys().forEach(k -> getPersistentData().put(k, data.get(k).copy()));
         gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));

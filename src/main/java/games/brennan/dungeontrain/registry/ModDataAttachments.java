@@ -1,6 +1,11 @@
 package games.brennan.dungeontrain.registry;
 
+import com.mojang.serialization.Codec;
+
 import games.brennan.dungeontrain.player.AfkLifeStats;
+import games.brennan.dungeontrain.player.PlayerRunState;
+
+import java.util.List;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -17,6 +22,15 @@ public final class ModDataAttachments {
     /** The advancements refused while the player was AFK, this life. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<AfkLifeStats>> AFK_LIFE_STATS =
         ATTACHMENT_TYPES.register("afk_life_stats", () -> AttachmentType.serializable(AfkLifeStats::new).build());
+
+    /** How far the train carried the player this run. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<PlayerRunState>> PLAYER_RUN_STATE =
+        ATTACHMENT_TYPES.register("player_run_state", () -> AttachmentType.serializable(PlayerRunState::new).build());
+
+    /** The flatbeds (by pIdx) that gave the player a Challenge melon this life. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<List<Integer>>> CHALLENGE_MELON_FLATBEDS_THIS_LIFE =
+        ATTACHMENT_TYPES.register("challenge_melon_flatbeds_this_life",
+            () -> AttachmentType.<List<Integer>>builder(List::of).serialize(Codec.INT.listOf()).build());
 
     private ModDataAttachments() {
     }

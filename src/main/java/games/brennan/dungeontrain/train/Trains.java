@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.ship.ManagedShip;
 import games.brennan.dungeontrain.ship.sable.SableEntityCarry;
 import games.brennan.dungeontrain.ship.sable.SableManagedShip;
@@ -179,7 +180,7 @@ public final class Trains {
             List<Carriage> carriages = train.resident();
             for (Player p : train.level.players()) {
                 if (p instanceof ServerPlayer player && nearAny(carriages, player, NEAR_TRAIN)) {
-                    // HOOKS: ChallengeMelonSpawner.tick(train.level, carriages, player);
+                    ChallengeMelonSpawner.tick(train.level, carriages, player);
                 }
             }
         }
@@ -200,6 +201,9 @@ public final class Trains {
                 if (aboard) {
                     e.setPos(e.getX() + STEP, e.getY(), e.getZ());
                     e.setOnGround(true);
+                    if (e instanceof ServerPlayer player) {
+                        player.getData(ModDataAttachments.PLAYER_RUN_STATE.get()).addTravelled(STEP);
+                    }
                     SableEntityCarry.carry(e, sub);
                 } else if (SableEntityCarry.carrier(e) == sub) {
                     SableEntityCarry.carry(e, null);
