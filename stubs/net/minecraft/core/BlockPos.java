@@ -18,5 +18,25 @@ public class BlockPos extends Vec3i {
 
     public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
 
+    public BlockPos below() { return offset(0, -1, 0); }
+
+    public BlockPos above() { return offset(0, 1, 0); }
+
     public BlockPos immutable() { return this; }
+
+    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
+
+    /** A position that moves in place. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            set(getX() + dx, getY() + dy, getZ() + dz);
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
+    }
 }

@@ -2,9 +2,16 @@
 package net.minecraft.core;
 
 public class Vec3i {
-    private final int x, y, z;
+    private int x, y, z;
 
     public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** Moves a mutable position. */
+    protected void set(int x, int y, int z) {
         this.x = x;
         this.y = y;
         this.z = z;

@@ -26,6 +26,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < items.size() && items.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
+    public double getDouble(int i) {
+        return i >= 0 && i < items.size() && items.get(i) instanceof NumericTag n ? n.value().doubleValue() : 0;
+    }
+
     public String getString(int i) {
         return i >= 0 && i < items.size() && items.get(i) instanceof StringTag s ? s.value() : "";
     }

@@ -125,6 +125,7 @@ public class MinecraftServer {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            player.tickCount++;
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
         tickCount++;
@@ -139,6 +140,7 @@ public class MinecraftServer {
     public void stop() {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) logout(player);
         saveAll();
+        getAllLevels().forEach(level -> NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level)));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }

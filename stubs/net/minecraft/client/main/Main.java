@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, tame <entity> [sit], leave <name>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -33,7 +33,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -126,6 +128,20 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("tame")) {
+            // A spawn egg used beside the player, then the mob tamed (and told to sit).
+            String[] tame = rest.split(" ");
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tame[0]));
+            if (type != null && type.create(player.level()) instanceof TamableAnimal pet) {
+                pet.setOwnerUUID(player.getUUID());
+                pet.setOrderedToSit(tame.length > 1 && tame[1].equals("sit"));
+                pet.moveTo(player.getX(), player.getY(), player.getZ() + 1, player.getYRot(), 0f);
+                player.level().addFreshEntity(pet);
+                System.out.printf(Locale.ROOT, "[tame] %s at %.3f / %.3f / %.3f%n", tame[0], pet.getX(), pet.getY(), pet.getZ());
+            }
+        } else if (words[0].equals("leave")) {
+            server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(rest))
+                .findFirst().ifPresent(server::logout);
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());

@@ -41,6 +41,15 @@ public class ServerLevel extends Level {
 
     public LevelChunk getChunkAt(BlockPos pos) { return new LevelChunk(this, new ChunkPos(pos)); }
 
+    /** Adds the entity and its passengers; false when one of their UUIDs is already in the level. */
+    public boolean tryAddFreshEntityWithPassengers(net.minecraft.world.entity.Entity entity) {
+        java.util.Set<java.util.UUID> taken = new java.util.HashSet<>();
+        getEntities().forEach(e -> taken.add(e.getUUID()));
+        if (entity.getSelfAndPassengers().anyMatch(e -> taken.contains(e.getUUID()))) return false;
+        entity.getSelfAndPassengers().forEach(this::addFreshEntity);
+        return true;
+    }
+
     /** A changed block is also handed to Sable, whose plots hold the blocks of moving sub-levels. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {

@@ -41,6 +41,8 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+
     public PlayerAdvancements getAdvancements() { return advancements; }
 
     /** Switches the player's game mode after NeoForge's event; false when cancelled or unchanged. */

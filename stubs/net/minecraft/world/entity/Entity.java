@@ -18,6 +18,10 @@ public class Entity {
     private boolean onGround;
     private float yRot, xRot;
     private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
+    private net.minecraft.world.phys.Vec3 deltaMovement = net.minecraft.world.phys.Vec3.ZERO;
+    public float fallDistance;
+    /** Ticks lived; the server counts them for its players. */
+    public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -47,6 +51,31 @@ public class Entity {
         this.y = y;
         this.z = z;
     }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** Moves the entity to {@code x, y, z} of {@code to}, changing level when it is another one. */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel to, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
+        if (to != level) {
+            if (level != null) level.removeEntity(this);
+            to.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    public void setDeltaMovement(net.minecraft.world.phys.Vec3 motion) { this.deltaMovement = motion; }
+
+    public void resetFallDistance() { fallDistance = 0; }
+
+    /** Nothing rides another entity in the stand-in: each entity is its own whole stack. */
+    public boolean isPassenger() { return false; }
+
+    public java.util.stream.Stream<Entity> getSelfAndPassengers() { return java.util.stream.Stream.of(this); }
 
     public net.minecraft.world.phys.Vec3 position() { return new net.minecraft.world.phys.Vec3(x, y, z); }
 
@@ -78,6 +107,32 @@ public class Entity {
     public Map<AttachmentType<?>, Object> attachments() { return attachments; }
 
     public boolean isRemoved() { return removed; }
+
+    /** Writes the entity with its type id; false for a removed entity. */
+    public boolean save(CompoundTag tag) {
+        if (removed) return false;
+        tag.putString("id", type.toString());
+        net.minecraft.nbt.ListTag pos = new net.minecraft.nbt.ListTag();
+        for (double v : new double[] {x, y, z}) pos.add(net.minecraft.nbt.DoubleTag.valueOf(v));
+        tag.put("Pos", pos);
+        tag.putUUID("UUID", uuid);
+        tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return true;
+    }
+
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        CompoundTag data = tag.getCompound("NeoForgeData");
+        data.getAllKeys().forEach(k -> persistentData.put(k, data.get(k).copy()));
+        readAdditionalSaveData(tag);
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {}
+
+    protected void readAdditionalSaveData(CompoundTag tag) {}
 
     public void discard() {
         removed = true;

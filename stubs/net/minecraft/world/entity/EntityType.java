@@ -13,6 +13,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<AbstractVillager> VILLAGER = register("villager", AbstractVillager::new);
     public static final EntityType<Mob> COW = register("cow", Mob::new);
     public static final EntityType<Mob> WITCH = register("witch", Mob::new);
+    public static final EntityType<TamableAnimal> WOLF = register("wolf", TamableAnimal::new);
 
     private final BiFunction<EntityType<T>, Level, T> factory;
 
@@ -21,6 +22,15 @@ public final class EntityType<T extends Entity> {
     }
 
     public T create(Level level) { return factory.apply(this, level); }
+
+    /** Makes the entity that a saved tag names by its {@code id} and loads it; null for an unknown id. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> onLoad) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        Entity entity = type == null ? null : type.create(level);
+        if (entity == null) return null;
+        entity.load(tag);
+        return onLoad.apply(entity);
+    }
 
     public static <T extends Entity> EntityType<T> register(String name, BiFunction<EntityType<T>, Level, T> factory) {
         return register(ResourceLocation.withDefaultNamespace(name), factory);

@@ -76,6 +76,13 @@ public class Level {
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
 
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> test) {
+        return entities.stream().filter(e -> e != except && box.contains(e.getX(), e.getY(), e.getZ()) && test.test(e)).toList();
+    }
+
+    /** The lowest block height of the level. */
+    public int getMinBuildHeight() { return -64; }
+
     public List<? extends Player> players() {
         return entities.stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList();
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelEvent: a game event about a level, with Load fired as the server loads each level.
+// Stand-in for NeoForge's LevelEvent: a game event about a level, with Load fired as the server loads each level and Unload as it stops.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.Level;
@@ -15,5 +15,9 @@ public abstract class LevelEvent extends Event {
 
     public static final class Load extends LevelEvent {
         public Load(Level level) { super(level); }
+    }
+
+    public static final class Unload extends LevelEvent {
+        public Unload(Level level) { super(level); }
     }
 }

@@ -10,6 +10,7 @@ import games.brennan.dungeontrain.ship.sable.SableManagedShip;
 import games.brennan.dungeontrain.world.DungeonTrainWorldData;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -165,6 +166,13 @@ public final class Trains {
         }
     }
 
+    /** The level goes away with the server: the pets aboard each carriage in it are settled. */
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
+        for (Carriage c : allCarriages(level)) CarriagePets.onCarriageUnloading(level, c.ship());
+    }
+
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         TRAINS.values().removeIf(t -> t.level.getServer() == event.getServer());
@@ -244,13 +252,26 @@ public final class Trains {
         CarriagePlacer.placeGroup(train.level, origin, train.dims, train.groupSize);
         SharedCarriageRegistry.register(carriage);
         train.known.put(pIdx, carriage);
+        ContentsSnapshotStore.restore(train.level, carriage.ship());
     }
 
-    /** Takes a group out of the level. */
+    /**
+     * Takes a group out of the level: its pets are settled, the rest aboard go into its contents
+     * snapshot, and the pets stored there are handed back to their owners.
+     */
     private static void unload(Train train, Carriage carriage) {
         ServerSubLevel sub = ((SableManagedShip) carriage.ship()).subLevel();
+        Set<Entity> drifted = new HashSet<>();
+        List<CarriagePets.DriftFootprint> drifting = new ArrayList<>();
+        for (SharedCarriageRegistry.Instance inst : SharedCarriageRegistry.bySubLevel(carriage.subLevelId())) {
+            drifted.addAll(CarriagePets.sittingDrifters(train.level, carriage.ship(), inst));
+            if (CarriagePets.DriftFootprint.of(inst) != null) drifting.add(CarriagePets.DriftFootprint.of(inst));
+        }
+        CarriagePets.settleBeforeRemoval(train.level, carriage.ship(), drifted);
+        ContentsSnapshotStore.write(train.level, carriage.ship());
         SharedCarriageRegistry.unregister(carriage.subLevelId());
         if (sub != null) sub.remove();
+        CarriagePets.rescueFromSnapshot(train.level, carriage.subLevelId(), drifting);
     }
 
     private static boolean nearAny(List<Carriage> carriages, Entity e, double pad) {

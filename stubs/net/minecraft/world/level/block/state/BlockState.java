@@ -13,6 +13,13 @@ public record BlockState(Block block, Map<String, Object> values) {
 
     public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
 
+    /** Every block of the stand-in is a full cube: any block but air holds up what stands on it. */
+    public boolean isFaceSturdy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) { return !isAir(); }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(isAir());
+    }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property.getName()); }
 
     @SuppressWarnings("unchecked")
