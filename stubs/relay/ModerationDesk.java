@@ -218,7 +218,7 @@ public final class ModerationDesk {
         return out;
     }
 
-    private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
+    static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

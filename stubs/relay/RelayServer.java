@@ -1,18 +1,24 @@
 // Stand-in for the mod's relay web service: an HTTP server on 127.0.0.1 that keeps what the clients send in memory.
 package relay;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mojang.logging.LogUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.slf4j.Logger;
 
 public final class RelayServer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
+    /** The shared photo pool, newest first: each photo's id and author. */
+    private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -25,6 +31,15 @@ public final class RelayServer {
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
+            http.createContext("/photos/pool", ex -> {
+                String query = ex.getRequestURI().getRawQuery();
+                int limit = query != null && query.matches("limit=\\d{1,3}") ? Integer.parseInt(query.substring(6)) : 10;
+                JsonArray out = new JsonArray();
+                relay.photos.stream().limit(limit).forEach(out::add);
+                JsonObject body = new JsonObject();
+                body.add("photos", out);
+                ModerationDesk.reply(ex, 200, body);
+            });
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
@@ -40,6 +55,14 @@ public final class RelayServer {
 
     /** The live-moderation endpoints' state: strikes, evidence and appeals. */
     public ModerationDesk moderation() { return moderation; }
+
+    /** A photo shared to the pool by a player of another world. */
+    public void sharePhoto(String id, String author) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", id);
+        photo.addProperty("author", author);
+        photos.add(0, photo);
+    }
 
     public void stop() {
         http.stop(0);

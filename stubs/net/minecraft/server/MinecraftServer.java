@@ -62,6 +62,9 @@ public class MinecraftServer {
         getAllLevels().forEach(level -> level.setDifficulty(difficulty));
     }
 
+    /** False: this is the integrated server of single-player. */
+    public boolean isDedicatedServer() { return false; }
+
     public PlayerList getPlayerList() { return playerList; }
 
     public Commands getCommands() { return commands; }
@@ -148,6 +151,7 @@ public class MinecraftServer {
     }
 
     private void savePlayer(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.SaveToFile(player));
         try {
             NbtIo.writeCompressed(player.saveData(), playerFile(player));
         } catch (IOException e) {

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, photo, enderchest, look <x> <y> <z>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
+import io.github.mortuusars.exposure.Exposure;
+import io.github.mortuusars.exposure.ExposureServer;
+import io.github.mortuusars.exposure.world.camera.frame.Frame;
+import io.github.mortuusars.exposure.world.level.storage.ExposureData;
+import io.github.mortuusars.exposure.world.level.storage.ExposureIdentifier;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,6 +39,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -44,8 +51,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import relay.RelayServer;
+import snownee.jade.Jade;
 
 public final class Main {
     private final RelayServer relay;
@@ -126,6 +135,14 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("photo")) {
+            photo();
+        } else if (words[0].equals("enderchest")) {
+            enderChest();
+        } else if (words[0].equals("look")) {
+            String[] xyz = rest.split(" ");
+            BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -195,8 +212,62 @@ public final class Main {
         }
     }
 
+    /** Exposure's camera: the screen, made small, kept in the world's exposures, and its photograph put in the main hand. */
+    public ItemStack photo() {
+        BufferedImage screen = screen();
+        int w = 64, h = 36;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = screen.getRGB(i % w * screen.getWidth() / w, i / w * screen.getHeight() / h);
+        String id = player.getScoreboardName() + "_" + System.currentTimeMillis();
+        ExposureServer.exposureRepository().save(id, new ExposureData(w, h, pixels));
+        ItemStack photo = new ItemStack(Exposure.Items.PHOTOGRAPH);
+        photo.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, new Frame(ExposureIdentifier.id(id), "color", player.getScoreboardName()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, photo);
+        Minecraft.getInstance().player.syncFromServer();
+        System.out.println("[photo] " + id + " " + w + "x" + h);
+        return photo;
+    }
+
+    /**
+     * The player opens their Ender Chest, puts the held item in its first free slot and closes it; then each
+     * photograph in it is listed with the size of its picture in this world, or "missing".
+     */
+    public void enderChest() {
+        PlayerEnderChestContainer chest = player.getEnderChestInventory();
+        ChestMenu menu = new ChestMenu(chest);
+        server.execute(() -> {
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, menu));
+            for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {
+                if (!chest.getItem(i).isEmpty()) continue;
+                chest.setItem(i, player.getMainHandItem());
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player, menu));
+        });
+        tick(1);
+        for (int i = 0; i < chest.getContainerSize(); i++) {
+            Frame frame = chest.getItem(i).get(Exposure.DataComponents.PHOTOGRAPH_FRAME);
+            if (frame == null) continue;
+            System.out.println("[enderchest] " + i + " " + frame.identifier().id() + " " + ExposureServer.exposureRepository()
+                .load(frame.identifier().id()).map(d -> d.width() + "x" + d.height()).orElse("missing"));
+        }
+    }
+
     /** Saves the HUD as it stands: the hands' items in the hotbar and the last chat lines. */
     public void shot(Path file) {
+        BufferedImage image = screen();
+        try {
+            Path parent = file.toAbsolutePath().getParent();
+            Files.createDirectories(parent);
+            ImageIO.write(image, "png", file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("Saved " + file);
+    }
+
+    /** The screen as it stands: the hands' items in the hotbar and the last chat lines. */
+    private BufferedImage screen() {
         BufferedImage image = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics g = new GuiGraphics(image);
         Font font = new Font();
@@ -212,14 +283,7 @@ public final class Main {
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
-        try {
-            Path parent = file.toAbsolutePath().getParent();
-            Files.createDirectories(parent);
-            ImageIO.write(image, "png", file.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        System.out.println("Saved " + file);
+        return image;
     }
 
     public void stop() {

@@ -55,6 +55,8 @@ public final class FMLLoader {
         {"pigmanvillagers", "games.brennan.pigmanvillagers.api.PigmanVillagersApi"},
         {"dungeonbackup", "games.brennan.dungeonbackup.api.Located"},
         {"enderchestpersistence", "games.brennan.enderchestpersistence.EnderChestStore"},
+        {"exposure", "io.github.mortuusars.exposure.Exposure$Items", "io.github.mortuusars.exposure.Exposure$DataComponents"},
+        {"jade", "snownee.jade.Jade"},
     };
     private static IEventBus modBus;
 
@@ -67,7 +69,7 @@ public final class FMLLoader {
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         try {
             for (String[] mod : OTHER_MODS) {
-                Class.forName(mod[1], true, FMLLoader.class.getClassLoader());
+                for (int i = 1; i < mod.length; i++) Class.forName(mod[i], true, FMLLoader.class.getClassLoader());
                 ModList.get().add(new ModContainer(mod[0], BusBuilder.builder().markerType(IModBusEvent.class).build()));
             }
             URL toml = FMLLoader.class.getResource("/META-INF/neoforge.mods.toml");
@@ -77,6 +79,7 @@ public final class FMLLoader {
             ModList.get().add(container);
             applyMixins(modId);
             List<Class<?>> classes = classes(root);
+            ModList.get().setScannedClasses(classes);
             for (Class<?> c : classes) {
                 Mod mod = c.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PlayerEvent: a game event about a player, with the login and logout events.
+// Stand-in for NeoForge's PlayerEvent: a game event about a player, with the login, logout and save events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -19,6 +19,11 @@ public abstract class PlayerEvent extends EntityEvent {
 
     public static final class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    /** Fired as the player's file is written. */
+    public static final class SaveToFile extends PlayerEvent {
+        public SaveToFile(Player player) { super(player); }
     }
 
     /** Fired before a player's game mode changes; cancel it to keep the mode, or set another. */

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ChestMenu: the menu of a chest, or of a player's Ender Chest, over its container.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+
+public final class ChestMenu extends AbstractContainerMenu {
+    private final Container container;
+
+    public ChestMenu(Container container) {
+        this.container = container;
+    }
+
+    public Container getContainer() { return container; }
+}
