@@ -1,7 +1,5 @@
 package games.brennan.dungeontrain.event;
 
-import com.mojang.logging.LogUtils;
-
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -12,15 +10,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 
-import org.slf4j.Logger;
-
 /**
- * The server's side of a player looking at a container or decorated pot (told by Jade): the container
- * each player last looked at, before opening it, where the live-eye loot in it is settled.
+ * The server's side of a player looking at a container or decorated pot (told by Jade): the
+ * container each player looked at last, before opening it.
  */
 public final class LiveEyeContainerEvents {
-
-    private static final Logger LOGGER = LogUtils.getLogger();
 
     private static final Map<UUID, BlockPos> SEEN = new ConcurrentHashMap<>();
 
@@ -29,13 +23,9 @@ public final class LiveEyeContainerEvents {
 
     /** Notes that {@code player} sees the container at {@code pos}; a block that holds no items is ignored. */
     public static void see(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        if (!(level.getBlockEntity(pos) instanceof Container)) return;
-        if (!pos.equals(SEEN.put(player.getUUID(), pos))) {
-            LOGGER.debug("[DungeonTrain] {} sees the container at {}", player.getScoreboardName(), pos);
-        }
+        if (level.getBlockEntity(pos) instanceof Container) SEEN.put(player.getUUID(), pos);
     }
 
-    /** The container {@code player} looked at last. */
     public static Optional<BlockPos> lastSeen(ServerPlayer player) {
         return Optional.ofNullable(SEEN.get(player.getUUID()));
     }

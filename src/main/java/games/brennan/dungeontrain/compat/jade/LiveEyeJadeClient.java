@@ -5,14 +5,9 @@ import snownee.jade.api.ITooltip;
 import snownee.jade.api.callback.JadeAfterRenderCallback;
 import snownee.jade.api.callback.JadeBeforeRenderCallback;
 
-/**
- * Jade's render callbacks on the client: the box is drawn as Jade draws it; the live eye only
- * follows which block the box was last drawn for.
- */
+/** Jade's render callbacks on the client: the box is drawn as Jade draws it. */
 enum LiveEyeJadeClient implements JadeBeforeRenderCallback, JadeAfterRenderCallback {
     INSTANCE;
-
-    private volatile BlockAccessor shown;
 
     @Override
     public boolean beforeRender(ITooltip tooltip, BlockAccessor accessor) {
@@ -21,6 +16,5 @@ enum LiveEyeJadeClient implements JadeBeforeRenderCallback, JadeAfterRenderCallb
 
     @Override
     public void afterRender(ITooltip tooltip, BlockAccessor accessor) {
-        shown = accessor;
     }
 }

@@ -7,7 +7,6 @@ import games.brennan.dungeontrain.data.PlayerDataPaths;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Optional;
 
 import org.slf4j.Logger;
@@ -39,13 +38,9 @@ public class StashPhotoStore {
         return Files.isRegularFile(file(hash));
     }
 
-    /** Writes the picture through a sibling {@code .tmp}, so a torn write never replaces a kept one. */
     public boolean put(String hash, byte[] png) throws IOException {
-        Path file = file(hash);
-        Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-        Files.createDirectories(file.getParent());
-        Files.write(tmp, png);
-        Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
+        Files.createDirectories(file(hash).getParent());
+        Files.write(file(hash), png);
         return true;
     }
 
