@@ -1,12 +1,16 @@
 // Stand-in for the mod's relay web service: an HTTP server on 127.0.0.1 that keeps what the clients send in memory.
 package relay;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mojang.logging.LogUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.slf4j.Logger;
 
 public final class RelayServer {
@@ -14,6 +18,8 @@ public final class RelayServer {
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
     private final SupportDesk support = new SupportDesk();
+    /** The shared photo pool, newest first: each photo's id and author. */
+    private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -27,6 +33,15 @@ public final class RelayServer {
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
             relay.support.mount(http, relay.baseUrl());
+            http.createContext("/photos/pool", ex -> {
+                String query = ex.getRequestURI().getRawQuery();
+                int limit = query != null && query.matches("limit=\\d{1,3}") ? Integer.parseInt(query.substring(6)) : 10;
+                JsonArray out = new JsonArray();
+                relay.photos.stream().limit(limit).forEach(out::add);
+                JsonObject body = new JsonObject();
+                body.add("photos", out);
+                ModerationDesk.reply(ex, 200, body);
+            });
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
@@ -45,6 +60,14 @@ public final class RelayServer {
 
     /** The support endpoints' state: funded rewards and the analytics received. */
     public SupportDesk support() { return support; }
+
+    /** A photo shared to the pool by a player of another world. */
+    public void sharePhoto(String id, String author) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", id);
+        photo.addProperty("author", author);
+        photos.add(0, photo);
+    }
 
     public void stop() {
         http.stop(0);

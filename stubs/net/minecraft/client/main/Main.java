@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
+import io.github.mortuusars.exposure.Exposure;
+import io.github.mortuusars.exposure.ExposureServer;
+import io.github.mortuusars.exposure.world.camera.frame.Frame;
+import io.github.mortuusars.exposure.world.level.storage.ExposureData;
+import io.github.mortuusars.exposure.world.level.storage.ExposureIdentifier;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,6 +45,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -51,8 +58,10 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import relay.RelayServer;
+import snownee.jade.Jade;
 
 public final class Main {
     private final RelayServer relay;
@@ -168,6 +177,14 @@ public final class Main {
             String[] xyn = rest.split(" ");
             Screen screen = Minecraft.getInstance().screen;
             if (screen != null) screen.mouseScrolled(Integer.parseInt(xyn[0]), Integer.parseInt(xyn[1]), 0, Double.parseDouble(xyn[2]));
+        } else if (words[0].equals("photo")) {
+            photo();
+        } else if (words[0].equals("enderchest")) {
+            enderChest();
+        } else if (words[0].equals("look")) {
+            String[] xyz = rest.split(" ");
+            BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -246,6 +263,47 @@ public final class Main {
             if (!player.level().getBlockState(at).isAir()) {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
+        }
+    }
+
+    /** Exposure's camera: the screen, made small, kept in the world's exposures, and its photograph put in the main hand. */
+    public ItemStack photo() {
+        BufferedImage screen = frame();
+        int w = 64, h = 36;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = screen.getRGB(i % w * screen.getWidth() / w, i / w * screen.getHeight() / h);
+        String id = player.getScoreboardName() + "_" + System.currentTimeMillis();
+        ExposureServer.exposureRepository().save(id, new ExposureData(w, h, pixels));
+        ItemStack photo = new ItemStack(Exposure.Items.PHOTOGRAPH);
+        photo.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, new Frame(ExposureIdentifier.id(id), "color", player.getScoreboardName()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, photo);
+        Minecraft.getInstance().player.syncFromServer();
+        System.out.println("[photo] " + id + " " + w + "x" + h);
+        return photo;
+    }
+
+    /**
+     * The player opens their Ender Chest, puts the held item in its first free slot and closes it; then each
+     * photograph in it is listed with the size of its picture in this world, or "missing".
+     */
+    public void enderChest() {
+        PlayerEnderChestContainer chest = player.getEnderChestInventory();
+        ChestMenu menu = new ChestMenu(chest);
+        server.execute(() -> {
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, menu));
+            for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {
+                if (!chest.getItem(i).isEmpty()) continue;
+                chest.setItem(i, player.getMainHandItem());
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player, menu));
+        });
+        tick(1);
+        for (int i = 0; i < chest.getContainerSize(); i++) {
+            Frame frame = chest.getItem(i).get(Exposure.DataComponents.PHOTOGRAPH_FRAME);
+            if (frame == null) continue;
+            System.out.println("[enderchest] " + i + " " + frame.identifier().id() + " " + ExposureServer.exposureRepository()
+                .load(frame.identifier().id()).map(d -> d.width() + "x" + d.height()).orElse("missing"));
         }
     }
 
