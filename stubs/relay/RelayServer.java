@@ -13,6 +13,7 @@ public final class RelayServer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
+    private final LiveDesk live = new LiveDesk();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -25,8 +26,10 @@ public final class RelayServer {
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
+            relay.live.mount(http);
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
+            System.setProperty("dungeontrain.ffmpegMirror", relay.live.mirror(relay.baseUrl()));
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
             return relay;
         } catch (IOException e) {
@@ -40,6 +43,9 @@ public final class RelayServer {
 
     /** The live-moderation endpoints' state: strikes, evidence and appeals. */
     public ModerationDesk moderation() { return moderation; }
+
+    /** The live side: streams, community links and the ffmpeg archive. */
+    public LiveDesk live() { return live; }
 
     public void stop() {
         http.stop(0);

@@ -13,4 +13,6 @@ public class BlockPos extends Vec3i {
     public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
 
     public BlockPos immutable() { return this; }
+
+    public net.minecraft.world.phys.Vec3 getCenter() { return new net.minecraft.world.phys.Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }
 }

@@ -16,6 +16,7 @@ public class Entity {
     private double x, y, z;
     private boolean removed;
     private float yRot, xRot;
+    public int tickCount;
     private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
 
     public Entity(EntityType<?> type, Level level) {
@@ -34,6 +35,8 @@ public class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public CompoundTag getPersistentData() { return persistentData; }
+
+    public double distanceToSqr(net.minecraft.world.phys.Vec3 pos) { return pos.distanceToSqr(new net.minecraft.world.phys.Vec3(x, y, z)); }
 
     public double getX() { return x; }
 

@@ -5,5 +5,5 @@ public final class FMLEnvironment {
     private FMLEnvironment() {}
 
     /** The launcher runs the mod as a player's installed game does. */
-    public static final boolean production = true;
+    public static boolean production = true;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the FML mod loader: finds the mod through its mods.toml, applies its mixin config, constructs
+// Stand-in for the FML mod loader: finds the mod through its mods.toml, applies its mixin config (weaving static accessor setters), constructs
 // the @Mod class with its mod bus, registers every @EventBusSubscriber class and fires the registry events.
 package net.neoforged.fml.loading;
 
@@ -41,7 +41,16 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import java.lang.invoke.MethodHandles;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.FieldInsnNode;
+import org.objectweb.asm.tree.InsnList;
+import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.VarInsnNode;
+import org.spongepowered.asm.mixin.gen.Accessor;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -153,6 +162,7 @@ public final class FMLLoader {
         for (String section : new String[] {"mixins", "client"}) {
             if (!config.has(section)) continue;
             for (JsonElement name : config.getAsJsonArray(section)) {
+                weaveStaticAccessors(pkg + "." + name.getAsString());
                 Class<?> mixin = Class.forName(pkg + "." + name.getAsString(), false, FMLLoader.class.getClassLoader());
                 for (Class<?> target : mixinTargets(mixin)) {
                     if (mixin.isInterface() && !mixin.isAssignableFrom(target)) {
@@ -161,6 +171,58 @@ public final class FMLLoader {
                     if (!mixin.isInterface()) MixinCallbacks.register(mixin, target);
                 }
             }
+        }
+    }
+
+    /**
+     * A static {@code @Accessor} setter on an accessor interface gets the body the runtime gives it: it sets the
+     * target's static field. The rewritten interface is defined before anything loads it.
+     */
+    private static void weaveStaticAccessors(String name) throws ReflectiveOperationException {
+        ClassNode node = new ClassNode();
+        try (InputStream in = FMLLoader.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(node, 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if ((node.access & Opcodes.ACC_INTERFACE) == 0 || node.invisibleAnnotations == null) return;
+        String target = node.invisibleAnnotations.stream().filter(a -> a.desc.equals(Type.getDescriptor(Mixin.class)))
+            .flatMap(a -> ((List<?>) a.values.get(a.values.indexOf("value") + 1)).stream())
+            .map(v -> ((Type) v).getInternalName()).findFirst().orElseThrow();
+        boolean woven = false;
+        for (MethodNode m : node.methods) {
+            if ((m.access & Opcodes.ACC_STATIC) == 0 || m.visibleAnnotations == null && m.invisibleAnnotations == null) continue;
+            List<AnnotationNode> annotations = new ArrayList<>();
+            if (m.visibleAnnotations != null) annotations.addAll(m.visibleAnnotations);
+            if (m.invisibleAnnotations != null) annotations.addAll(m.invisibleAnnotations);
+            AnnotationNode accessor = annotations.stream().filter(a -> a.desc.equals(Type.getDescriptor(Accessor.class))).findFirst().orElse(null);
+            Type[] args = Type.getArgumentTypes(m.desc);
+            if (accessor == null || args.length != 1) continue;
+            m.instructions = new InsnList();
+            m.instructions.add(new VarInsnNode(args[0].getOpcode(Opcodes.ILOAD), 0));
+            m.instructions.add(new FieldInsnNode(Opcodes.PUTSTATIC, target, (String) accessor.values.get(1), args[0].getDescriptor()));
+            m.instructions.add(new InsnNode(Opcodes.RETURN));
+            m.tryCatchBlocks.clear();
+            m.localVariables = null;
+            woven = true;
+        }
+        if (!woven) return;
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        node.accept(writer);
+        // Defined through a neighbour in the same package, so later lookups of the name find this one.
+        Class<?> neighbour = neighbour(name);
+        MethodHandles.privateLookupIn(neighbour, MethodHandles.lookup()).defineClass(writer.toByteArray());
+    }
+
+    /** Another class in the same package as {@code name}. */
+    private static Class<?> neighbour(String name) throws ClassNotFoundException {
+        String pkg = name.substring(0, name.lastIndexOf('.'));
+        try (Stream<Path> files = Files.list(Paths.get(FMLLoader.class.getResource("/" + name.replace('.', '/') + ".class").toURI()).getParent())) {
+            String other = files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".class") && !f.contains("$"))
+                .map(f -> pkg + "." + f.substring(0, f.length() - ".class".length())).filter(n -> !n.equals(name)).findFirst().orElseThrow();
+            return Class.forName(other, false, FMLLoader.class.getClassLoader());
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 

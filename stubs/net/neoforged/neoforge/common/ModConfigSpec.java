@@ -32,6 +32,18 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            IntValue value = new IntValue(defaultValue, min, max);
+            values.put(path, value);
+            return value;
+        }
+
+        public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
+            EnumValue<E> value = new EnumValue<>(defaultValue);
+            values.put(path, value);
+            return value;
+        }
+
         public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
@@ -55,5 +67,15 @@ public final class ModConfigSpec implements IConfigSpec {
         BooleanValue(boolean defaultValue) { super(defaultValue, Boolean::parseBoolean); }
 
         public boolean getAsBoolean() { return get(); }
+    }
+
+    public static final class IntValue extends ConfigValue<Integer> {
+        IntValue(int defaultValue, int min, int max) { super(defaultValue, t -> Math.max(min, Math.min(max, Integer.parseInt(t)))); }
+
+        public int getAsInt() { return get(); }
+    }
+
+    public static final class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
+        EnumValue(E defaultValue) { super(defaultValue, t -> Enum.valueOf(defaultValue.getDeclaringClass(), t.replace("\"", ""))); }
     }
 }

@@ -15,6 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public class TVBlockEntity extends BlockEntity {
+    /** The smallest screen, in pixels. */
+    public static final org.joml.Vector2i MIN_SCREEN_PIXEL_SIZE_VEC = new org.joml.Vector2i(12, 12);
     private ItemStack cassette = ItemStack.EMPTY;
 
     public TVBlockEntity(BlockPos pos, BlockState state) {

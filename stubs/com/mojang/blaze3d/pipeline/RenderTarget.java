@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's RenderTarget: a framebuffer kept as an image; the one bound for writing is where GUI drawing lands (no OpenGL here).
+package com.mojang.blaze3d.pipeline;
+
+import java.awt.image.BufferedImage;
+
+public abstract class RenderTarget {
+    private static int nextId = 1;
+    private static RenderTarget bound;
+    public int width;
+    public int height;
+    public int frameBufferId = nextId++;
+    private BufferedImage image;
+
+    protected RenderTarget(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** The colour buffer, as an image. */
+    public BufferedImage image() {
+        if (image == null) image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        return image;
+    }
+
+    /** The target last bound for writing. */
+    public static RenderTarget bound() { return bound; }
+
+    public void bindWrite(boolean setViewport) { bound = this; }
+
+    public void destroyBuffers() { image = null; }
+
+    public void setFilterMode(int mode) {}
+
+    public int getColorTextureId() { return frameBufferId; }
+}
