@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, quit.
+// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, preview, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import games.brennan.dungeontrain.client.live.StreamPreviewWidget;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
 import java.awt.image.BufferedImage;
@@ -42,6 +43,7 @@ import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -51,6 +53,7 @@ public final class Main {
     private final RelayServer relay;
     private final MinecraftServer server;
     private final ServerPlayer player;
+    private StreamPreviewWidget preview;
 
     private Main(RelayServer relay, MinecraftServer server, ServerPlayer player) {
         this.relay = relay;
@@ -78,6 +81,7 @@ public final class Main {
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
         Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().level = server.overworld();
         return new Main(relay, server, player);
     }
 
@@ -112,8 +116,9 @@ public final class Main {
         } else if (words[0].equals("hold")) {
             String[] hold = rest.split(" ");
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
-            player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
-                item == null ? ItemStack.EMPTY : new ItemStack(item));
+            ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
+            if (hold.length > 1 && hold[1].equals("head")) player.setItemSlot(EquipmentSlot.HEAD, stack);
+            else player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
             Minecraft.getInstance().player.syncFromServer();
         } else if (words[0].equals("use")) {
             use(rest.isEmpty() ? 1 : Integer.parseInt(rest));
@@ -126,6 +131,10 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("preview")) {
+            // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
+            preview = preview == null ? new StreamPreviewWidget() : null;
+            if (preview != null) preview.setRectangle(200, 130, 8, 8);
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -152,6 +161,7 @@ public final class Main {
             server.tickServer();
             mc.player.syncFromServer();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            mc.runAllTasks();
         }
     }
 
@@ -195,10 +205,16 @@ public final class Main {
         }
     }
 
-    /** Saves the HUD as it stands: the hands' items in the hotbar and the last chat lines. */
+    /**
+     * Draws one frame and saves the window: the HUD (the hands' items in the hotbar and the last chat lines), what
+     * the mod draws at the frame's end, and the open preview.
+     */
     public void shot(Path file) {
-        BufferedImage image = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
-        GuiGraphics g = new GuiGraphics(image);
+        Minecraft mc = Minecraft.getInstance();
+        BufferedImage image = mc.getMainRenderTarget().image();
+        mc.getMainRenderTarget().bindWrite(true);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        GuiGraphics g = new GuiGraphics(image, (int) mc.getWindow().getGuiScale());
         Font font = new Font();
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF6A8FC8);
         int x = g.guiWidth() / 2 - 91, y = g.guiHeight() - 22;
@@ -211,6 +227,11 @@ public final class Main {
             int line = y - 10 - (chat.size() - i) * font.lineHeight;
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
+        }
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
+        if (preview != null) {
+            g.fill(0, 0, 216, 146, 0xE0202020);
+            preview.render(g, 0, 0, 0f);
         }
         try {
             Path parent = file.toAbsolutePath().getParent();

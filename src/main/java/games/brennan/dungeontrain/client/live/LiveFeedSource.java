@@ -51,6 +51,8 @@ public enum LiveFeedSource {
 
     public int slot() { return slot; }
 
+    ResourceLocation textureId() { return textureId; }
+
     /** Whether the relay has this stream live. */
     public boolean live() { return live; }
 

@@ -60,7 +60,7 @@ public final class LiveHeadViewer {
             g.fill(b.x() - 1, b.y() - 1, b.x() + b.w() + 1, b.y() + b.h() + 1, 0xFFFFFFFF);
             g.fill(b.x(), b.y(), b.x() + b.w(), b.y() + b.h(), 0xFF000000);
             if (!source.drawPicture(g, b)) {
-                if (FfmpegSupport.state() != FfmpegSupport.State.READY) FfmpegHint.shown(null);
+                if (FfmpegSupport.state() == FfmpegSupport.State.MISSING) FfmpegHint.shown(null);
                 g.drawCenteredString(Minecraft.getInstance().font,
                         Component.translatable("gui.dungeontrain.live.head_viewer.no_signal", source.slot()),
                         b.x() + b.w() / 2, b.y() + b.h() / 2 - 4, 0xFFAAAAAA);
