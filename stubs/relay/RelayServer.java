@@ -20,6 +20,7 @@ public final class RelayServer {
     private final SupportDesk support = new SupportDesk();
     /** The shared photo pool, newest first: each photo's id and author. */
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
+    private final LiveDesk live = new LiveDesk();
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -42,8 +43,10 @@ public final class RelayServer {
                 body.add("photos", out);
                 ModerationDesk.reply(ex, 200, body);
             });
+            relay.live.mount(http);
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
+            System.setProperty("dungeontrain.ffmpegMirror", relay.live.mirror(relay.baseUrl()));
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
             return relay;
         } catch (IOException e) {
@@ -68,6 +71,9 @@ public final class RelayServer {
         photo.addProperty("author", author);
         photos.add(0, photo);
     }
+
+    /** The live side: streams, community links and the ffmpeg archive. */
+    public LiveDesk live() { return live; }
 
     public void stop() {
         http.stop(0);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Util: the platform's open-URI call, which here prints the link instead of opening a browser.
+// Stand-in for Minecraft's Util: the shared pool for blocking IO, and the platform's open-URI call, which here prints
+// the link instead of opening a browser.
 package net.minecraft;
 
 import java.net.URI;
@@ -7,10 +8,17 @@ import java.util.List;
 
 public final class Util {
     private static final OS PLATFORM = new OS();
+    private static final java.util.concurrent.ExecutorService IO = java.util.concurrent.Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "IO-Worker");
+        t.setDaemon(true);
+        return t;
+    });
 
     private Util() {}
 
     public static OS getPlatform() { return PLATFORM; }
+
+    public static java.util.concurrent.ExecutorService ioPool() { return IO; }
 
     public static final class OS {
         private final List<URI> opened = new ArrayList<>();

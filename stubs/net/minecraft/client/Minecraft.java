@@ -1,15 +1,19 @@
-// Stand-in for Minecraft's client: its player, what the crosshair is on, the open screen, the key bindings,
-// the user, the language, sounds and the tasks handed to the client thread.
+// Stand-in for Minecraft's client: its player and level, what the crosshair is on, the open screen, the key bindings,
+// the user, the language, sounds, the window with its main framebuffer, and the tasks handed to the client thread.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 
 public final class Minecraft {
@@ -23,6 +27,14 @@ public final class Minecraft {
     public Screen screen;
     public final Options options = new Options();
     public final Font font = new Font();
+    public static final boolean ON_OSX = false;
+    public Level level;
+    private final Window window = new Window(854, 480, 2);
+    private final RenderTarget mainTarget = new TextureTarget(854, 480, true, false);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final DeltaTracker timer = new DeltaTracker();
+    private final net.minecraft.client.renderer.texture.TextureManager textures = new net.minecraft.client.renderer.texture.TextureManager();
+    public int fps = 60;
     private final SoundManager soundManager = new SoundManager();
     private final LanguageManager languageManager = new LanguageManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -42,6 +54,18 @@ public final class Minecraft {
             screenListener.accept(screen);
         }
     }
+
+    public Window getWindow() { return window; }
+
+    public RenderTarget getMainRenderTarget() { return mainTarget; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+
+    public DeltaTracker getTimer() { return timer; }
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textures; }
+
+    public int getFps() { return fps; }
 
     public SoundManager getSoundManager() { return soundManager; }
 

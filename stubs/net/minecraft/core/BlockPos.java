@@ -39,4 +39,5 @@ public class BlockPos extends Vec3i {
 
         @Override public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
     }
+    public net.minecraft.world.phys.Vec3 getCenter() { return new net.minecraft.world.phys.Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }
 }

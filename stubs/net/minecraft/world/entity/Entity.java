@@ -40,6 +40,8 @@ public class Entity {
 
     public CompoundTag getPersistentData() { return persistentData; }
 
+    public double distanceToSqr(net.minecraft.world.phys.Vec3 pos) { return pos.distanceToSqr(new net.minecraft.world.phys.Vec3(x, y, z)); }
+
     public double getX() { return x; }
 
     public double getY() { return y; }

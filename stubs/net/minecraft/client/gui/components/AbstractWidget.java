@@ -3,6 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements GuiEventListener {
@@ -21,6 +22,13 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.width = width;
         this.height = height;
         this.message = message;
+    }
+
+    public void setRectangle(int width, int height, int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public int getX() { return x; }
@@ -52,6 +60,11 @@ public abstract class AbstractWidget implements GuiEventListener {
     }
 
     protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
+
+    /** The host reads no narration here. */
+    protected void updateWidgetNarration(NarrationElementOutput output) {}
+
+    protected void defaultButtonNarrationText(NarrationElementOutput output) {}
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
