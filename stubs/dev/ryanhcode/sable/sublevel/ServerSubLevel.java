@@ -38,6 +38,16 @@ public class ServerSubLevel extends SubLevel {
         return null;
     }
 
+    /** Where a player's hit at {@code world} lands: the plot block of the sub-level there, else {@code world} itself. */
+    public static BlockPos hitAt(ServerLevel level, BlockPos world) {
+        for (ServerSubLevel sub : all(level)) {
+            org.joml.Vector3d p = sub.toPlot(new org.joml.Vector3d(world.getX() + 0.5, world.getY() + 0.5, world.getZ() + 0.5));
+            BlockPos plot = BlockPos.containing(p.x, p.y, p.z);
+            if (sub.getPlot().contains(plot)) return plot;
+        }
+        return world;
+    }
+
     /** Removes the sub-level and clears its plot. */
     public void remove() {
         ServerLevel level = getPlot().getLevel();

@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
+// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
 // scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import games.brennan.dungeontrain.client.live.StreamPreviewWidget;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
@@ -49,6 +50,7 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -152,6 +154,9 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("break")) {
+            String[] xyz = rest.split(" ");
+            mine(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
         } else if (words[0].equals("walk")) {
             // The player walks dx, dz blocks.
             String[] d = rest.split(" ");
@@ -261,18 +266,31 @@ public final class Main {
      * a held block is placed there (or on top, when the spot is taken).
      */
     public void click(BlockPos pos) {
+        BlockPos[] hit = {pos};
         server.execute(() -> {
-            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos)).isCanceled()) return;
+            // A moving sub-level's block there is hit instead (Sable's part of the game's hit test).
+            hit[0] = ServerSubLevel.hitAt(player.serverLevel(), pos);
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, hit[0])).isCanceled()) return;
             if (!(player.getMainHandItem().getItem() instanceof BlockItem item)) return;
-            BlockPos at = player.level().getBlockState(pos).isAir() ? pos : pos.offset(0, 1, 0);
+            BlockPos at = player.level().getBlockState(hit[0]).isAir() ? hit[0] : hit[0].offset(0, 1, 0);
             if (player.level().getBlockState(at).isAir()) player.level().setBlock(at, item.getBlock().defaultBlockState(), 3);
         });
         tick(1);
-        for (BlockPos at : List.of(pos, pos.offset(0, 1, 0))) {
+        for (BlockPos at : List.of(hit[0], hit[0].offset(0, 1, 0))) {
             if (!player.level().getBlockState(at).isAir()) {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
         }
+    }
+
+    /** The player mines the block at {@code pos} (a moving sub-level's block there, if any). */
+    public void mine(BlockPos pos) {
+        server.execute(() -> {
+            BlockPos hit = ServerSubLevel.hitAt(player.serverLevel(), pos);
+            System.out.println("[break] " + hit + " " + player.level().getBlockState(hit).getBlock());
+            player.level().setBlock(hit, Blocks.AIR.defaultBlockState(), 3);
+        });
+        tick(1);
     }
 
     /** Exposure's camera: the screen, made small, kept in the world's exposures, and its photograph put in the main hand. */
