@@ -14,19 +14,21 @@ public final class RelayServer {
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
     private final SupportDesk support = new SupportDesk();
+    private final LiveChatDesk live = new LiveChatDesk();
 
     private RelayServer(HttpServer http) {
         this.http = http;
     }
 
-    /** Starts on a free loopback port and points the mod's relay settings at it. */
+    /** Starts on a free loopback port (or the {@code relay.port} setting) and points the mod's relay settings at it. */
     public static RelayServer start() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("relay.port", 0)), 0);
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
             relay.support.mount(http, relay.baseUrl());
+            relay.live.mount(http);
             System.setProperty("dungeontrain.relay", relay.baseUrl());
             System.setProperty("dungeontrain.liveRelay", relay.baseUrl());
             LOGGER.info("Relay stand-in listening at {}", relay.baseUrl());
@@ -45,6 +47,8 @@ public final class RelayServer {
 
     /** The support endpoints' state: funded rewards and the analytics received. */
     public SupportDesk support() { return support; }
+    /** The live desk: streams, chat rooms, viewers and gift offers. */
+    public LiveChatDesk live() { return live; }
 
     public void stop() {
         http.stop(0);

@@ -17,6 +17,8 @@ public final class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
+    public RootCommandNode<S> getRoot() { return root; }
+
     /** Adds a top-level literal; one whose name is already registered is merged into the existing node. */
     @SuppressWarnings("unchecked")
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {

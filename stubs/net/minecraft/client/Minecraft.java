@@ -1,28 +1,36 @@
 // Stand-in for Minecraft's client: its player, what the crosshair is on, the open screen, the key bindings,
-// the user, the language, sounds and the tasks handed to the client thread.
+// the user, the language, sounds, the HUD, the client level and the tasks handed to the client thread.
 package net.minecraft.client;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 
-public final class Minecraft {
+public final class Minecraft implements Executor {
     private static final Minecraft INSTANCE = new Minecraft();
     /** The GUI's size in scaled pixels. */
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
 
     public LocalPlayer player;
+    public ClientLevel level;
     public HitResult hitResult = new HitResult(HitResult.Type.MISS);
     public Screen screen;
     public final Options options = new Options();
     public final Font font = new Font();
+    public final Gui gui = new Gui();
+    private Thread thread;
     private final SoundManager soundManager = new SoundManager();
     private final LanguageManager languageManager = new LanguageManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -47,12 +55,25 @@ public final class Minecraft {
 
     public LanguageManager getLanguageManager() { return languageManager; }
 
+    /** The client joins {@code level} as {@code player}, on this thread, which becomes the client thread. */
+    public void login(LocalPlayer player, ClientLevel level) {
+        this.player = player;
+        this.level = level;
+        this.thread = Thread.currentThread();
+    }
+
+    public boolean isSameThread() { return Thread.currentThread() == thread; }
+
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
+
+    public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
+
     public User getUser() { return user; }
 
     public void setUser(User user) { this.user = user; }
 
     /** Runs {@code task} on the client thread, at its next tick. */
-    public void execute(Runnable task) { tasks.add(task); }
+    @Override public void execute(Runnable task) { tasks.add(task); }
 
     /** Runs the tasks handed over since the last tick. */
     public void runTasks() {

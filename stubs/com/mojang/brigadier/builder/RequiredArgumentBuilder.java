@@ -2,12 +2,14 @@
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 
 public final class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
 
     private final String name;
     private final ArgumentType<T> type;
+    private SuggestionProvider<S> suggestions;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -16,6 +18,11 @@ public final class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, Requ
 
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
         return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+        this.suggestions = provider;
+        return this;
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, die, tap <x> <y>, scroll <x> <y> <notches>, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, die [message], tap <x> <y>,
+// scroll <x> <y> <notches>, wear <item>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -26,11 +27,13 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -43,6 +46,8 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.ClientCommandHandler;
+import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -58,6 +63,8 @@ public final class Main {
     /** Where the mouse last clicked. */
     private int mouseX;
     private int mouseY;
+    /** Ticks take their real 50 ms, as in the game, so that relay answers arrive between them. */
+    private boolean realTime;
 
     private Main(RelayServer relay, MinecraftServer server, ServerPlayer player) {
         this.relay = relay;
@@ -70,6 +77,8 @@ public final class Main {
         game.player.chatListener = line -> System.out.println("[chat] " + line.getString());
         game.player.packetListener = packet -> System.out.println("[packet] " + packet);
         Minecraft.getInstance().screenListener = screen -> System.out.println("[screen] " + screen.getNarrationMessage().getString());
+        Minecraft.getInstance().gui.getChat().listener = line -> System.out.println("[client chat] " + line.getString());
+        game.realTime = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) game.run(line.trim());
@@ -85,8 +94,10 @@ public final class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
-        Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
+        LocalPlayer local = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().login(local, new ClientLevel(server.overworld(), local));
         Minecraft.getInstance().setUser(new User(player.getGameProfile().getName(), player.getUUID()));
+        ClientCommandHandler.init();
         return new Main(relay, server, player);
     }
 
@@ -106,9 +117,10 @@ public final class Main {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1].trim() : "";
         if (line.startsWith("/")) {
+            if (ClientCommandHandler.runCommand(line.substring(1))) return;
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
         } else if (words[0].equals("say")) {
-            server.chat(player, rest);
+            if (!NeoForge.EVENT_BUS.post(new ClientChatEvent(rest)).isCanceled()) server.chat(player, rest);
         } else if (words[0].equals("tick")) {
             tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
         } else if (words[0].equals("claim")) {
@@ -123,6 +135,10 @@ public final class Main {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
             player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
                 item == null ? ItemStack.EMPTY : new ItemStack(item));
+            Minecraft.getInstance().player.syncFromServer();
+        } else if (words[0].equals("wear")) {
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(rest));
+            player.setItemSlot(EquipmentSlot.HEAD, item == null ? ItemStack.EMPTY : new ItemStack(item));
             Minecraft.getInstance().player.syncFromServer();
         } else if (words[0].equals("use")) {
             use(rest.isEmpty() ? 1 : Integer.parseInt(rest));
@@ -139,7 +155,7 @@ public final class Main {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
         } else if (words[0].equals("die")) {
-            Minecraft.getInstance().setScreen(new DeathScreen(Component.literal(player.getGameProfile().getName() + " died"), false));
+            die(Component.literal(rest.isEmpty() ? player.getGameProfile().getName() + " died" : rest));
         } else if (words[0].equals("tap")) {
             String[] xy = rest.split(" ");
             tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
@@ -162,6 +178,14 @@ public final class Main {
     }
 
     /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
+    /** The player dies: the server takes their health, and their client hears of the death with its message. */
+    public void die(Component message) {
+        server.execute(() -> player.setHealth(0.0F));
+        tick(1);
+        Minecraft mc = Minecraft.getInstance();
+        mc.getConnection().handlePlayerCombatKill(new ClientboundPlayerCombatKillPacket(mc.player.getId(), message));
+    }
+
     public void tap(int x, int y) {
         mouseX = x;
         mouseY = y;
@@ -184,7 +208,15 @@ public final class Main {
             server.tickServer();
             mc.player.syncFromServer();
             mc.runTasks();
+            mc.gui.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            if (realTime) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 

@@ -2,7 +2,12 @@
 // reach the integrated server's player on the server thread.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
+import net.neoforged.fml.loading.MixinCallbacks;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPacketListener {
@@ -10,6 +15,12 @@ public final class ClientPacketListener {
 
     public ClientPacketListener(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
+    }
+
+    /** The player's death reached the client; the mod's mixins hear it after the game has. */
+    public void handlePlayerCombatKill(ClientboundPlayerCombatKillPacket packet) {
+        Minecraft.getInstance().setScreen(new DeathScreen(packet.message(), false));
+        MixinCallbacks.inject(ClientPacketListener.class, "handlePlayerCombatKill", "TAIL", this, new CallbackInfo("handlePlayerCombatKill", false), packet);
     }
 
     public void send(Packet packet) {

@@ -39,6 +39,11 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
+    /** The fallback is not kept: every key the mod sends is in its lang file. */
+    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+        return translatable(key, args);
+    }
+
     static MutableComponent empty() {
         return literal("");
     }

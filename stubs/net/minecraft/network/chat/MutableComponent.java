@@ -42,6 +42,11 @@ public final class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(Style replacement) {
+        style = replacement;
+        return this;
+    }
+
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
         style = change.apply(style);
         return this;

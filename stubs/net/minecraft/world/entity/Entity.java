@@ -9,6 +9,8 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class Entity {
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = NEXT_ID.incrementAndGet();
     private final EntityType<?> type;
     private Level level;
     private UUID uuid = UUID.randomUUID();
@@ -23,6 +25,9 @@ public class Entity {
         this.type = type;
         this.level = level;
     }
+
+    /** The id the network knows the entity by. */
+    public int getId() { return id; }
 
     public EntityType<?> getType() { return type; }
 

@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean baby;
+    private float health = 20.0F;
 
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -30,6 +31,12 @@ public class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
+
+    public float getHealth() { return health; }
+
+    public void setHealth(float health) { this.health = health; }
+
+    public boolean isDeadOrDying() { return health <= 0.0F; }
 
     public boolean isBaby() { return baby; }
 

@@ -4,7 +4,9 @@ import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
+import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import games.brennan.dungeontrain.registry.ModItems;
@@ -44,6 +46,8 @@ public final class DungeonTrain {
         LiveModeration.register();
         ModDataAttachments.register(modEventBus);
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, ClientDisplayConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, LiveFeedClientConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }

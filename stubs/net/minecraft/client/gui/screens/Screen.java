@@ -20,6 +20,7 @@ public abstract class Screen implements GuiEventListener {
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<AbstractWidget> renderables = new ArrayList<>();
+    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -75,6 +76,14 @@ public abstract class Screen implements GuiEventListener {
             if (child.mouseClicked(mouseX, mouseY, button)) return true;
         }
         return false;
+    }
+
+    public GuiEventListener getFocused() { return focused; }
+
+    public void setFocused(GuiEventListener listener) {
+        if (focused != null) focused.setFocused(false);
+        focused = listener;
+        if (listener != null) listener.setFocused(true);
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }

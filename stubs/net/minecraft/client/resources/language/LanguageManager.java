@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's LanguageManager: the language code the player picked (en_us unless set).
+// Stand-in for Minecraft's LanguageManager: the language code the player picked (the options' language, en_us unless set).
 package net.minecraft.client.resources.language;
 
+import net.minecraft.client.Minecraft;
+
 public final class LanguageManager {
-    private String selected = "en_us";
+    public String getSelected() { return Minecraft.getInstance().options.languageCode; }
 
-    public String getSelected() { return selected; }
-
-    public void setSelected(String code) { selected = code; }
+    public void setSelected(String code) { Minecraft.getInstance().options.languageCode = code; }
 }

@@ -14,5 +14,7 @@ public final class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
 
+    public String getFallback() { return null; }
+
     public Object[] getArgs() { return args.clone(); }
 }

@@ -1,0 +1,33 @@
+package games.brennan.dungeontrain.client.chat;
+
+import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
+
+import java.util.List;
+
+import net.minecraft.client.GuiMessage;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+/** Edits a printed chat line in place, found by its content object. */
+public final class ChatLineEditor {
+
+    private ChatLineEditor() {}
+
+    /**
+     * Swaps the chat line whose content is {@code current} (the same object) for {@code next}.
+     *
+     * @return the line's age in GUI ticks, or -1 when it is no longer in the chat
+     */
+    public static int replace(Component current, Component next) {
+        Minecraft mc = Minecraft.getInstance();
+        List<GuiMessage> all = ((ChatComponentAccessor) mc.gui.getChat()).dungeontrain$getAllMessages();
+        for (int i = 0; i < all.size(); i++) {
+            GuiMessage m = all.get(i);
+            if (m.content() == current) {
+                all.set(i, new GuiMessage(m.addedTime(), next));
+                return mc.gui.getGuiTicks() - m.addedTime();
+            }
+        }
+        return -1;
+    }
+}

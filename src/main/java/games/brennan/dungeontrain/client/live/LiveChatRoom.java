@@ -1,0 +1,21 @@
+package games.brennan.dungeontrain.client.live;
+
+/**
+ * Which stream's Live Chat room a viewer is in while two streams are live: stream 1 unless the
+ * viewer chose stream 2.
+ */
+public final class LiveChatRoom {
+
+    private static int chosen = 1;
+
+    private LiveChatRoom() {}
+
+    /** Chooses room 1 or 2; any other number is ignored. */
+    public static void choose(int stream) {
+        if (stream == 1 || stream == 2) chosen = stream;
+    }
+
+    public static int chosen() {
+        return chosen;
+    }
+}

@@ -1,0 +1,22 @@
+package games.brennan.dungeontrain.config;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/** The mod's client display config ({@code config/dungeontrain-client.toml}). */
+public final class ClientDisplayConfig {
+
+    private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
+
+    /** Kid Mode: no live chat, streaming or gifts. */
+    public static final ModConfigSpec.BooleanValue KID_MODE = BUILDER
+            .comment("Kid Mode: hide live chat and turn off streaming and Live Eye gifts.")
+            .define("kidMode", false);
+
+    public static final ModConfigSpec SPEC = BUILDER.build();
+
+    private ClientDisplayConfig() {}
+
+    public static boolean isKidMode() {
+        return KID_MODE.get();
+    }
+}

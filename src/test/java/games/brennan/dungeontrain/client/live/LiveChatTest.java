@@ -1,0 +1,151 @@
+package games.brennan.dungeontrain.client.live;
+
+import static games.brennan.dungeontrain.LiveTestPlayers.until;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
+import games.brennan.dungeontrain.config.LiveFeedClientConfig;
+import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
+import games.brennan.dungeontrain.net.relay.LiveFeedClient;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.GuiMessage;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import relay.LiveChatDesk;
+
+/** Live Chat through the relay stand-in: the player wears a TV and reads stream 1's room. */
+class LiveChatTest {
+    private final Main game = TestGame.get();
+    private final LiveChatDesk desk = game.relay().live();
+    private final Minecraft mc = Minecraft.getInstance();
+
+    @AfterEach
+    void leave() {
+        game.run("wear minecraft:air");
+        mc.options.languageCode = "en_us";
+        ClientDisplayConfig.KID_MODE.set(false);
+        LiveFeedClientConfig.LIVE_CHAT.set(true);
+        game.tick(1);
+    }
+
+    /** Wears a TV and waits until the room's lines arrive. */
+    private void joinRoom() {
+        game.run("wear vista:television");
+        String ping = "ping " + UUID.randomUUID();
+        until(() -> {
+            desk.say(1, "Relay", null, "other", "tv", ping, new JsonObject());
+            for (int i = 0; i < 25; i++) game.tick(1);
+            return lines().stream().anyMatch(l -> l.contains(ping));
+        });
+    }
+
+    private List<String> lines() {
+        return messages().stream().map(m -> m.content().getString()).toList();
+    }
+
+    private List<GuiMessage> messages() {
+        return ((ChatComponentAccessor) mc.gui.getChat()).dungeontrain$getAllMessages();
+    }
+
+    private void awaitLine(String text) {
+        until(() -> lines().stream().anyMatch(l -> l.contains(text)));
+    }
+
+    @Test
+    void relayLinesShowByTheChatRules() {
+        joinRoom();
+        String heard = "twitch says " + UUID.randomUUID();
+        desk.say(1, "brennan_fan", "00000000000000000000000000000001", "game", "eye", "hi brennan", new JsonObject());
+        desk.say(1, game.player().getGameProfile().getName(), LiveChatRules.undashed(game.player().getUUID()), "game", "tv", "my own line", new JsonObject());
+        desk.say(1, "Tess", null, "twitch", "tv", heard, new JsonObject());
+        awaitLine(heard);
+        assertEquals("[Live] \uE004 Tess: " + heard, messages().get(0).content().getString());
+        assertFalse(lines().stream().anyMatch(l -> l.contains("hi brennan") || l.contains("my own line")),
+            "dev mentions and the player's own game lines stay out");
+
+        ClientDisplayConfig.KID_MODE.set(true);
+        assertFalse(LiveChatBridge.connected(), "Kid Mode closes the room");
+        ClientDisplayConfig.KID_MODE.set(false);
+        LiveFeedClientConfig.LIVE_CHAT.set(false);
+        assertFalse(LiveChatBridge.connected(), "Live Chat off closes the room");
+    }
+
+    @Test
+    void linesShowInTheReadersLanguageWithTheOriginalOnHover() {
+        joinRoom();
+        mc.options.languageCode = "fr_CA";
+        JsonObject tr = new JsonObject();
+        tr.addProperty("fr_fr", "bonjour le train");
+        desk.say(1, "Ann", null, "web", "tv", "hello train", tr);
+        awaitLine("bonjour le train");
+        Component line = messages().get(0).content();
+        Component content = line.getSiblings().get(line.getSiblings().size() - 1);
+        assertEquals("Original: hello train",
+            content.getStyle().hoverEvent().getValue(HoverEvent.Action.SHOW_TEXT).getString());
+    }
+
+    @Test
+    void aViewersDeathIsPostedToTheLiveRoomAndOthersDeathsShow() {
+        String token = ((JsonObject) desk.start("Streamer")[1]).get("token").getAsString();
+        try {
+            joinRoom();
+            game.die(Component.literal("Dev fell off the train"));
+            UUID other = UUID.randomUUID();
+            LiveFeedClient.chatDied(LiveChatBridge.base(false), other, "Zed", "Zed was blown up", null, 1).join();
+            awaitLine("A viewer died: Zed was blown up");
+            assertFalse(lines().stream().anyMatch(l -> l.contains("Dev fell")), "the player's own death is not echoed");
+            until(() -> LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "", null).join().body().toString()
+                .contains("Dev fell off the train while watching the stream"));
+        } finally {
+            desk.stop(token);
+            game.server().execute(() -> game.player().setHealth(20.0F));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
+        }
+    }
+
+    @Test
+    void streamerCommandAsksTheRoom() {
+        String token = ((JsonObject) desk.start("Streamer")[1]).get("token").getAsString();
+        try {
+            joinRoom();
+            game.run("/streamer");
+            awaitLine("Streamer is streaming on stream 1");
+            game.run("/streamer -more");
+            awaitLine("watching");
+        } finally {
+            desk.stop(token);
+        }
+        game.run("wear minecraft:air");
+        assertFalse(LiveChatBridge.sendCommand("/streamer"), "not connected without a TV");
+    }
+
+    @Test
+    void chatRules() {
+        assertTrue(LiveChatRules.granted(true, false, false, true));
+        assertFalse(LiveChatRules.granted(true, false, false, false), "neither streaming nor wearing a TV");
+        assertNull(LiveChatRules.outbound("/gamemode creative"));
+        assertNull(LiveChatRules.outbound("  ping @Dev  "));
+        assertEquals("hi", LiveChatRules.outbound("  hi "));
+        assertEquals("a".repeat(LiveChatRules.MAX_CONTENT), LiveChatRules.outbound("a".repeat(600)));
+        assertEquals("Ann", LiveChatRules.clean("\u00A7cAn\u0007n", 32));
+        assertEquals(5, LiveChatRules.nextCursor(-1, 5));
+        assertEquals(3, LiveChatRules.nextCursor(9, 3), "a relay restart resets the cursor");
+        assertEquals(9, LiveChatRules.nextCursor(9, -1), "an empty page keeps it");
+        assertEquals("Zed fell", LiveChatRules.deathFallback("Zed fell while watching the stream"));
+        assertEquals("fr_ca", LiveChatTranslations.readerLang("fr-CA"));
+        assertNull(LiveChatTranslations.readerLang("french"));
+        assertNull(LiveChatTranslations.pick(java.util.Map.of("de_de", "hallo", "fr_fr", " "), "fr_ca"), "blank counts as missing");
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ChatComponent: the client's chat lines (newest first), sent-message history and scroll.
+package net.minecraft.client.gui.components;
+
+import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.client.GuiMessage;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+public final class ChatComponent implements ChatComponentAccessor {
+    private final Gui gui;
+    private final List<GuiMessage> allMessages = new ArrayList<>();
+    private final List<String> recentChat = new ArrayList<>();
+    private int scroll;
+    /** Where each added line goes on its way to the screen; the launcher prints them. */
+    public Consumer<Component> listener = line -> {};
+
+    public ChatComponent(Gui gui) {
+        this.gui = gui;
+    }
+
+    public void addMessage(Component message) {
+        allMessages.add(0, new GuiMessage(gui.getGuiTicks(), message));
+        listener.accept(message);
+    }
+
+    @Override public List<GuiMessage> dungeontrain$getAllMessages() { return allMessages; }
+
+    public List<String> getRecentChat() { return recentChat; }
+
+    public void addRecentChat(String message) { recentChat.add(message); }
+
+    public int getLinesPerPage() { return 10; }
+
+    public void scrollChat(int lines) { scroll = Math.max(0, Math.min(scroll + lines, allMessages.size())); }
+
+    public void resetChatScroll() { scroll = 0; }
+
+    /** Draws a page of lines, from the scroll position, above the bottom of the screen. */
+    public void render(GuiGraphics g, int tick, int mouseX, int mouseY, boolean focused) {
+        Font font = new Font();
+        int y = g.guiHeight() - 40;
+        for (int i = scroll; i < Math.min(allMessages.size(), scroll + getLinesPerPage()); i++, y -= font.lineHeight) {
+            g.fill(2, y, 322, y + font.lineHeight, 0x80000000);
+            g.drawString(font, allMessages.get(i).content(), 4, y, 0xFFFFFF);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of the level the player is in, finding entities by network id.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public final class ClientLevel {
+    private final Level level;
+    private final Entity self;
+
+    public ClientLevel(Level level, Entity self) {
+        this.level = level;
+        this.self = self;
+    }
+
+    public Entity getEntity(int id) {
+        if (self.getId() == id) return self;
+        return level.getEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+    }
+
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: the client's player respawned (a new copy) or is logging out.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static final class Clone extends ClientPlayerNetworkEvent {
+    }
+
+    public static final class LoggingOut extends ClientPlayerNetworkEvent {
+    }
+}

@@ -1,0 +1,281 @@
+// Stand-in for the relay's live desk: the streams and their tokens, each stream's chat room (lines, deaths,
+// reactions), the viewers who watch, and Live Eye gift offers, kept in memory.
+package relay;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class LiveChatDesk {
+    /** The English suffix the room puts on a death line. */
+    static final String DEATH_SUFFIX = " while watching the stream";
+    private static final Pattern CUSTOM_EMOJI = Pattern.compile("<a?:\\w+:(\\d+)>");
+
+    /** A live stream: its token, number (1 or 2), streamer, viewers, and the joins not yet told to the streamer. */
+    private static final class Stream {
+        final String token = UUID.randomUUID().toString();
+        final int number;
+        final String name;
+        final long startedMs = System.currentTimeMillis();
+        final Set<String> viewers = new LinkedHashSet<>();
+        final List<JsonObject> joins = new ArrayList<>();
+
+        Stream(int number, String name) {
+            this.number = number;
+            this.name = name;
+        }
+    }
+
+    /** A room's log: each entry (a line, or a reaction update repeating its line's seq) after the entry counter. */
+    private record Entry(long counter, JsonObject line) {}
+
+    private final Map<Integer, Stream> streams = new HashMap<>();
+    private final Map<Integer, List<Entry>> rooms = new HashMap<>();
+    private final Map<Long, JsonObject> lines = new HashMap<>();
+    private final Map<String, List<JsonObject>> offers = new HashMap<>();
+    private final Set<String> emoji = new LinkedHashSet<>();
+    private long counter;
+
+    void mount(HttpServer http) {
+        http.createContext("/live/stream/start", ex -> post(ex, b -> start(str(b, "name"))));
+        http.createContext("/live/stream/stop", ex -> post(ex, b -> {
+            stop(str(b, "token"));
+            return ok(new JsonObject());
+        }));
+        http.createContext("/live/status", ex -> reply(ex, 200, status()));
+        http.createContext("/live/chat/send", ex -> post(ex, b -> {
+            JsonObject tr = b.get("tr") instanceof JsonObject t ? t : new JsonObject();
+            return ok(seq(say(b.get("room").getAsInt(), str(b, "author"), b.has("uuid") ? str(b, "uuid") : null,
+                str(b, "source"), str(b, "via"), str(b, "content"), tr)));
+        }));
+        http.createContext("/live/chat/died", ex -> post(ex, b -> died(b.get("room").getAsInt(), str(b, "name"),
+            str(b, "text"), b.has("message") ? str(b, "message") : null)));
+        http.createContext("/live/chat/command", ex -> post(ex, b -> ok(seq(command(b.get("room").getAsInt(), str(b, "command"))))));
+        http.createContext("/live/chat", ex -> {
+            Map<String, String> q = query(ex);
+            reply(ex, 200, poll(Integer.parseInt(q.get("room")), Long.parseLong(q.get("after")), q.getOrDefault("name", ""), q.get("token")));
+        });
+        http.createContext("/live/emoji/", ex -> {
+            String id = ex.getRequestURI().getPath().substring("/live/emoji/".length());
+            boolean known;
+            synchronized (this) {
+                known = emoji.contains(id);
+            }
+            reply(ex, known ? 200 : 404, new JsonObject());
+        });
+    }
+
+    /** Starts a stream on the first free number: {status, body}. */
+    public synchronized Object[] start(String name) {
+        for (int n = 1; n <= 2; n++) {
+            if (streams.containsKey(n)) continue;
+            Stream s = new Stream(n, name);
+            streams.put(n, s);
+            JsonObject out = new JsonObject();
+            out.addProperty("token", s.token);
+            out.addProperty("stream", n);
+            return ok(out);
+        }
+        return new Object[] {409, error("no_free_stream")};
+    }
+
+    /** Ends the stream of {@code token}. */
+    public synchronized void stop(String token) {
+        streams.values().removeIf(s -> s.token.equals(token));
+    }
+
+    /** Which streams are live, and who streams each. */
+    public synchronized JsonObject status() {
+        JsonObject out = new JsonObject();
+        JsonArray live = new JsonArray();
+        streams.values().forEach(s -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("stream", s.number);
+            o.addProperty("name", s.name);
+            live.add(o);
+        });
+        out.add("streams", live);
+        return out;
+    }
+
+    /** A line said in {@code room} (from the game, Discord, Twitch or the website); returns its seq. */
+    public synchronized long say(int room, String author, String uuid, String source, String via, String content, JsonObject tr) {
+        JsonObject line = new JsonObject();
+        line.addProperty("author", author);
+        if (uuid != null) line.addProperty("uuid", uuid);
+        line.addProperty("content", content);
+        line.addProperty("source", source);
+        line.addProperty("via", via);
+        line.add("tr", tr);
+        line.add("reactions", new JsonArray());
+        Matcher m = CUSTOM_EMOJI.matcher(content);
+        while (m.find()) emoji.add(m.group(1));
+        return append(room, line);
+    }
+
+    /** A reaction added to (or taken from) line {@code seq} by {@code user}; the room logs the update. */
+    public synchronized void react(int room, long seq, String name, String id, String user, boolean add) {
+        JsonObject line = lines.get(seq);
+        JsonArray reactions = line.getAsJsonArray("reactions");
+        JsonObject chip = null;
+        for (var r : reactions) if (r.getAsJsonObject().get("name").getAsString().equals(name)) chip = r.getAsJsonObject();
+        if (chip == null) {
+            chip = new JsonObject();
+            chip.addProperty("name", name);
+            chip.addProperty("id", id);
+            chip.addProperty("count", 0);
+            chip.add("users", new JsonArray());
+            reactions.add(chip);
+        }
+        chip.addProperty("count", chip.get("count").getAsInt() + (add ? 1 : -1));
+        if (add) chip.getAsJsonArray("users").add(user);
+        else chip.getAsJsonArray("users").remove(new com.google.gson.JsonPrimitive(user));
+        if (!id.isEmpty()) emoji.add(id);
+        JsonObject update = line.deepCopy();
+        JsonObject event = new JsonObject();
+        event.addProperty("add", add);
+        event.addProperty("name", name);
+        event.addProperty("id", id);
+        event.addProperty("user", user);
+        update.add("event", event);
+        rooms.computeIfAbsent(room, k -> new ArrayList<>()).add(new Entry(++counter, update));
+    }
+
+    private synchronized Object[] died(int room, String name, String text, String message) {
+        if (!streams.containsKey(room)) return new Object[] {404, error("not_live")};
+        JsonObject line = new JsonObject();
+        line.addProperty("author", name);
+        line.addProperty("content", text + DEATH_SUFFIX);
+        line.addProperty("source", "game");
+        line.addProperty("via", "tv");
+        JsonObject death = new JsonObject();
+        death.addProperty("name", name);
+        if (message != null) death.addProperty("message", message);
+        line.add("death", death);
+        return ok(seq(append(room, line)));
+    }
+
+    /** The room's answer to a command, said as a line from the relay. */
+    private synchronized long command(int room, String command) {
+        Stream s = streams.get(room);
+        String answer;
+        if (command.equals("/streamer") || command.equals("/streamer -more")) {
+            answer = s == null ? "Nobody is streaming on stream " + room
+                : s.name + " is streaming on stream " + room;
+            if (s != null && command.endsWith("-more")) {
+                answer += ", live for " + (System.currentTimeMillis() - s.startedMs) / 60_000L + " min with "
+                    + s.viewers.size() + " watching";
+            }
+        } else {
+            answer = "Unknown command: " + command;
+        }
+        return say(room, "Relay", null, "other", "tv", answer, new JsonObject());
+    }
+
+    /**
+     * One poll: the room's entries after {@code after} (none on the first poll, which only learns the
+     * counter), the joins told to the streamer, and the offers waiting for {@code name}. A viewer's poll
+     * marks them watching the room's stream.
+     */
+    private synchronized JsonObject poll(int room, long after, String name, String token) {
+        JsonObject out = new JsonObject();
+        out.addProperty("seq", counter);
+        JsonArray page = new JsonArray();
+        if (after >= 0) {
+            for (Entry e : rooms.getOrDefault(room, List.of())) if (e.counter > after) page.add(e.line);
+        }
+        out.add("lines", page);
+        Stream s = streams.get(room);
+        JsonArray joins = new JsonArray();
+        if (s != null && s.token.equals(token)) {
+            s.joins.forEach(joins::add);
+            s.joins.clear();
+        } else if (s != null && !name.isEmpty() && !name.equals(s.name) && s.viewers.add(name)) {
+            JsonObject join = new JsonObject();
+            join.addProperty("joinId", UUID.randomUUID().toString());
+            join.addProperty("name", name);
+            s.joins.add(join);
+        }
+        out.add("joins", joins);
+        JsonArray mine = new JsonArray();
+        List<JsonObject> waiting = offers.remove(name);
+        if (waiting != null) waiting.forEach(mine::add);
+        out.add("offers", mine);
+        return out;
+    }
+
+    private long append(int room, JsonObject line) {
+        long seq = ++counter;
+        line.addProperty("seq", seq);
+        lines.put(seq, line);
+        rooms.computeIfAbsent(room, k -> new ArrayList<>()).add(new Entry(seq, line));
+        return seq;
+    }
+
+    private static JsonObject seq(long seq) {
+        JsonObject out = new JsonObject();
+        out.addProperty("seq", seq);
+        return out;
+    }
+
+    private static Object[] ok(JsonObject body) {
+        body.addProperty("ok", true);
+        return new Object[] {200, body};
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject out = new JsonObject();
+        out.addProperty("ok", false);
+        out.addProperty("error", code);
+        return out;
+    }
+
+    private static String str(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> out = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private interface PostHandler {
+        Object[] handle(JsonObject body);
+    }
+
+    private static void post(HttpExchange ex, PostHandler handler) throws IOException {
+        JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        Object[] result = handler.handle(body);
+        reply(ex, (Integer) result[0], (JsonObject) result[1]);
+    }
+
+    private static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
