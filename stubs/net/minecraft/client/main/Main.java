@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, die [message], tap <x> <y>,
-// scroll <x> <y> <notches>, wear <item>, quit.
+// scroll <x> <y> <notches>, wear <item>, chat [text], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
@@ -136,6 +137,8 @@ public final class Main {
             player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
                 item == null ? ItemStack.EMPTY : new ItemStack(item));
             Minecraft.getInstance().player.syncFromServer();
+        } else if (words[0].equals("chat")) {
+            Minecraft.getInstance().setScreen(new ChatScreen(rest));
         } else if (words[0].equals("wear")) {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(rest));
             player.setItemSlot(EquipmentSlot.HEAD, item == null ? ItemStack.EMPTY : new ItemStack(item));
@@ -291,7 +294,7 @@ public final class Main {
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
         Screen screen = Minecraft.getInstance().screen;
-        if (screen != null) {
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, g, mouseX, mouseY)).isCanceled()) {
             screen.render(g, mouseX, mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }

@@ -58,6 +58,13 @@ public abstract class ScreenEvent extends Event {
 
         public int getMouseY() { return mouseY; }
 
+        /** Before the screen draws itself. */
+        public static final class Pre extends Render implements ICancellableEvent {
+            public Pre(Screen screen, GuiGraphics graphics, int mouseX, int mouseY) {
+                super(screen, graphics, mouseX, mouseY);
+            }
+        }
+
         /** After the screen drew itself. */
         public static final class Post extends Render {
             public Post(Screen screen, GuiGraphics graphics, int mouseX, int mouseY) {

@@ -5,6 +5,9 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /** The mod's live-feed client config ({@code config/dungeontrain-client.toml}, section {@code liveFeed}). */
 public final class LiveFeedClientConfig {
 
+    /** Which streams a worn TV shows when it goes on. */
+    public enum WornTvStreams { STREAM_1, STREAM_2, BOTH }
+
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
     /** Live Chat: the stream's chat room shown in game while streaming or wearing a TV. */

@@ -18,4 +18,14 @@ public final class LiveChatRoom {
     public static int chosen() {
         return chosen;
     }
+
+    /**
+     * The room buttons show for a connected viewer while both streams are live and the worn TV
+     * shows both; a streamer talks in their own room.
+     */
+    public static boolean showToggle(boolean connected, LiveStatusPoller.Status status, LiveChatBridge.Role role,
+            HeadViewerPanes.Choice choice) {
+        return connected && status.firstLive() && status.secondLive() && role == LiveChatBridge.Role.VIEWER
+                && choice == HeadViewerPanes.Choice.BOTH;
+    }
 }

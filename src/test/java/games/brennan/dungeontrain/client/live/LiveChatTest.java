@@ -15,6 +15,7 @@ import games.brennan.dungeontrain.net.relay.LiveFeedClient;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.GuiMessage;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
@@ -129,6 +130,39 @@ class LiveChatTest {
         }
         game.run("wear minecraft:air");
         assertFalse(LiveChatBridge.sendCommand("/streamer"), "not connected without a TV");
+    }
+
+    @Test
+    void roomButtonsShowWhileTwoStreamsAreLiveAndChooseTheRoom() {
+        String one = ((JsonObject) desk.start("Ann")[1]).get("token").getAsString();
+        String two = ((JsonObject) desk.start("Bo")[1]).get("token").getAsString();
+        try {
+            joinRoom();
+            until(() -> LiveStatusPoller.current().secondLive());
+            game.run("chat");
+            game.run("shot target/room-toggle.png");
+            assertTrue(mc.screen.children().stream().anyMatch(c -> c instanceof Button b && b.visible
+                && b.getMessage().getString().equals("Stream 2")));
+            game.run("tap 85 213");
+            assertEquals(2, LiveChatRoom.chosen());
+            assertEquals(2, LiveChatBridge.room());
+        } finally {
+            desk.stop(one);
+            desk.stop(two);
+            LiveChatRoom.choose(1);
+            mc.setScreen(null);
+        }
+    }
+
+    @Test
+    void roomButtonsShowOnlyForAViewerOfBothStreams() {
+        var both = new LiveStatusPoller.Status(true, true);
+        assertTrue(LiveChatRoom.showToggle(true, both, LiveChatBridge.Role.VIEWER, HeadViewerPanes.Choice.BOTH));
+        assertFalse(LiveChatRoom.showToggle(false, both, LiveChatBridge.Role.VIEWER, HeadViewerPanes.Choice.BOTH));
+        assertFalse(LiveChatRoom.showToggle(true, new LiveStatusPoller.Status(true, false), LiveChatBridge.Role.VIEWER,
+            HeadViewerPanes.Choice.BOTH), "one stream, one room");
+        assertFalse(LiveChatRoom.showToggle(true, both, LiveChatBridge.Role.STREAMER, HeadViewerPanes.Choice.BOTH));
+        assertFalse(LiveChatRoom.showToggle(true, both, LiveChatBridge.Role.VIEWER, HeadViewerPanes.Choice.MAIN_ONLY));
     }
 
     @Test
