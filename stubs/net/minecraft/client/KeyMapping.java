@@ -2,6 +2,19 @@
 package net.minecraft.client;
 
 public final class KeyMapping {
+    /** The GLFW key code it is bound to (-1: none). */
+    private final int key;
+
+    public KeyMapping() {
+        this(-1);
+    }
+
+    public KeyMapping(int key) {
+        this.key = key;
+    }
+
+    public boolean matches(int keyCode, int scanCode) { return keyCode == key; }
+
     private boolean down;
     private int clicks;
 

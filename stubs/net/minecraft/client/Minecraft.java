@@ -2,6 +2,7 @@
 // the user, the language, sounds, the HUD, the client level and the tasks handed to the client thread.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -12,6 +13,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -30,6 +33,10 @@ public final class Minecraft implements Executor {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui();
+    /** The font that shows characters a server might use to fool the player (here, the same font). */
+    public final Font fontFilterFishy = font;
+    private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
+    private final RenderBuffers renderBuffers = new RenderBuffers(new MultiBufferSource.BufferSource(window));
     private Thread thread;
     private final SoundManager soundManager = new SoundManager();
     private final LanguageManager languageManager = new LanguageManager();
@@ -61,6 +68,10 @@ public final class Minecraft implements Executor {
         this.level = level;
         this.thread = Thread.currentThread();
     }
+
+    public Window getWindow() { return window; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public boolean isSameThread() { return Thread.currentThread() == thread; }
 

@@ -1,9 +1,19 @@
-// Stand-in for Minecraft's Options: the key bindings and the language the mod reads.
+// Stand-in for Minecraft's Options: the key bindings, chat visibility and the language the mod reads.
 package net.minecraft.client;
+
+import net.minecraft.world.entity.player.ChatVisiblity;
 
 public final class Options {
     public final KeyMapping keyUse = new KeyMapping();
     public final KeyMapping keySwapOffhand = new KeyMapping();
+    public final KeyMapping keyChat = new KeyMapping(84);
+    public final KeyMapping keyCommand = new KeyMapping(47);
+    private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>(ChatVisiblity.FULL);
     /** The client language, as a game language code. */
     public String languageCode = "en_us";
+
+    public OptionInstance<ChatVisiblity> chatVisibility() { return chatVisibility; }
+
+    /** The text background colour: the given one, as the default opacity leaves it. */
+    public int getBackgroundColor(int fallback) { return fallback; }
 }

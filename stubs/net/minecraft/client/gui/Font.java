@@ -15,6 +15,13 @@ public final class Font {
 
     public final int lineHeight = 9;
 
+    /** The longest start of {@code text} that fits in {@code width}. */
+    public String plainSubstrByWidth(String text, int width) {
+        int end = text.length();
+        while (end > 0 && width(text.substring(0, end)) > width) end--;
+        return text.substring(0, end);
+    }
+
     public int width(String text) { return MEASURE.getFontMetrics(AWT).stringWidth(text); }
 
     public int width(Component text) { return width(text.getString()); }

@@ -27,6 +27,11 @@ public final class GuiGraphics {
         g.setFont(Font.AWT);
     }
 
+    /** Draws into the frame of the window that {@code buffers} feed. */
+    public GuiGraphics(net.minecraft.client.Minecraft minecraft, net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {
+        this(buffers.window().frame);
+    }
+
     public int guiWidth() { return image.getWidth(); }
 
     public int guiHeight() { return image.getHeight(); }

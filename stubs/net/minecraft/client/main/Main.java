@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, die [message], tap <x> <y>,
-// scroll <x> <y> <notches>, wear <item>, chat [text], quit.
+// scroll <x> <y> <notches>, wear <item>, chat [text],
+// key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>, type <text>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -51,7 +52,10 @@ import net.neoforged.neoforge.client.ClientCommandHandler;
 import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -137,6 +141,10 @@ public final class Main {
             player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
                 item == null ? ItemStack.EMPTY : new ItemStack(item));
             Minecraft.getInstance().player.syncFromServer();
+        } else if (words[0].equals("key")) {
+            key(rest);
+        } else if (words[0].equals("type")) {
+            for (char c : rest.toCharArray()) typed(c);
         } else if (words[0].equals("chat")) {
             Minecraft.getInstance().setScreen(new ChatScreen(rest));
         } else if (words[0].equals("wear")) {
@@ -187,6 +195,26 @@ public final class Main {
         tick(1);
         Minecraft mc = Minecraft.getInstance();
         mc.getConnection().handlePlayerCombatKill(new ClientboundPlayerCombatKillPacket(mc.player.getId(), message));
+    }
+
+    /** GLFW codes of the keys the {@code key} verb presses, and the character each types (0: none). */
+    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {84, 't'}, "slash", new int[] {47, '/'},
+        "enter", new int[] {257, 0}, "escape", new int[] {256, 0}, "up", new int[] {265, 0}, "down", new int[] {264, 0},
+        "backspace", new int[] {259, 0}, "pageup", new int[] {266, 0}, "pagedown", new int[] {267, 0});
+
+    /** A key pressed while a screen is open: the screen's key event, then the character it types. */
+    public void key(String name) {
+        int[] key = KEYS.get(name);
+        Screen screen = Minecraft.getInstance().screen;
+        if (key == null || screen == null) return;
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key[0], 0, 0)).isCanceled()) screen.keyPressed(key[0], 0, 0);
+        if (key[1] != 0) typed((char) key[1]);
+    }
+
+    /** A character typed while a screen is open. */
+    public void typed(char c) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0));
     }
 
     public void tap(int x, int y) {
@@ -280,6 +308,7 @@ public final class Main {
     private BufferedImage frame() {
         BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics g = new GuiGraphics(image);
+        Minecraft.getInstance().getWindow().frame = image;
         Font font = new Font();
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF6A8FC8);
         int x = g.guiWidth() / 2 - 91, y = g.guiHeight() - 22;
@@ -288,7 +317,8 @@ public final class Main {
         g.renderItem(player.getItemBySlot(EquipmentSlot.OFFHAND), x - 26, y + 3);
         List<Component> chat = player.receivedMessages();
         int first = Math.max(0, chat.size() - 10);
-        for (int i = first; i < chat.size(); i++) {
+        boolean chatLayer = !NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.CHAT)).isCanceled();
+        for (int i = first; chatLayer && i < chat.size(); i++) {
             int line = y - 10 - (chat.size() - i) * font.lineHeight;
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
@@ -298,6 +328,7 @@ public final class Main {
             screen.render(g, mouseX, mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return image;
     }
 

@@ -7,7 +7,9 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.neoforged.fml.loading.MixinCallbacks;
+import net.neoforged.neoforge.client.ClientCommandHandler;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPacketListener {
@@ -21,6 +23,18 @@ public final class ClientPacketListener {
     public void handlePlayerCombatKill(ClientboundPlayerCombatKillPacket packet) {
         Minecraft.getInstance().setScreen(new DeathScreen(packet.message(), false));
         MixinCallbacks.inject(ClientPacketListener.class, "handlePlayerCombatKill", "TAIL", this, new CallbackInfo("handlePlayerCombatKill", false), packet);
+    }
+
+    /** A chat line typed by the player, as the server hears it. */
+    public void sendChat(String message) {
+        serverPlayer.getServer().execute(() -> serverPlayer.getServer().chat(serverPlayer, message));
+    }
+
+    /** A command typed by the player (without its slash): a client command runs here, any other on the server. */
+    public void sendCommand(String command) {
+        if (ClientCommandHandler.runCommand(command)) return;
+        MinecraftServer server = serverPlayer.getServer();
+        server.execute(() -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(serverPlayer), command));
     }
 
     public void send(Packet packet) {

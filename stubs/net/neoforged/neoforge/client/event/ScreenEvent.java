@@ -98,4 +98,52 @@ public abstract class ScreenEvent extends Event {
             }
         }
     }
+
+    public abstract static class KeyPressed extends ScreenEvent {
+        private final int keyCode;
+        private final int scanCode;
+        private final int modifiers;
+
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen);
+            this.keyCode = keyCode;
+            this.scanCode = scanCode;
+            this.modifiers = modifiers;
+        }
+
+        public int getKeyCode() { return keyCode; }
+
+        public int getScanCode() { return scanCode; }
+
+        public int getModifiers() { return modifiers; }
+
+        /** Before the screen takes the key; cancelling keeps it from the screen. */
+        public static final class Pre extends KeyPressed implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+    }
+
+    public abstract static class CharacterTyped extends ScreenEvent {
+        private final char codePoint;
+        private final int modifiers;
+
+        protected CharacterTyped(Screen screen, char codePoint, int modifiers) {
+            super(screen);
+            this.codePoint = codePoint;
+            this.modifiers = modifiers;
+        }
+
+        public char getCodePoint() { return codePoint; }
+
+        public int getModifiers() { return modifiers; }
+
+        /** Before the screen takes the character; cancelling keeps it from the screen. */
+        public static final class Pre extends CharacterTyped implements ICancellableEvent {
+            public Pre(Screen screen, char codePoint, int modifiers) {
+                super(screen, codePoint, modifiers);
+            }
+        }
+    }
 }

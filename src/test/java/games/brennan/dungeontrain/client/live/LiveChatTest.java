@@ -117,6 +117,31 @@ class LiveChatTest {
     }
 
     @Test
+    void aStreamerChatsFromTheDeathScreen() {
+        game.run("wear dungeontrain:live_headpiece");
+        until(() -> LiveStreamController.get().streaming());
+        try {
+            game.die(Component.literal("Dev fell off the train"));
+            assertTrue(LiveStreamController.get().postMortem());
+            game.run("key t");
+            game.run("type hi from beyond");
+            game.run("key enter");
+            game.tick(1);
+            assertTrue(game.player().receivedMessages().stream().anyMatch(m -> m.getString().equals("<Dev> hi from beyond")));
+            game.run("key slash");
+            game.run("type streamer");
+            game.run("key enter");
+            awaitLine("Dev is streaming on stream");
+            game.run("shot target/death-chat.png");
+            assertEquals("Relay: Dev is streaming", LiveDeathChat.tickerText("[Live] \uE001 Relay: Dev is streaming", "[Live]"));
+        } finally {
+            game.server().execute(() -> game.player().setHealth(20.0F));
+            mc.setScreen(null);
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
+        }
+    }
+
+    @Test
     void streamerCommandAsksTheRoom() {
         String token = ((JsonObject) desk.start("Streamer")[1]).get("token").getAsString();
         try {
