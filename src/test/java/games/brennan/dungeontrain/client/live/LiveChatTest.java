@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.client.live.life.LiveDeathStory;
+import games.brennan.dungeontrain.client.live.life.LiveLifeStats;
+import games.brennan.dungeontrain.client.live.life.LiveRewards;
 import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
@@ -177,6 +180,35 @@ class LiveChatTest {
             LiveChatRoom.choose(1);
             mc.setScreen(null);
         }
+    }
+
+    @Test
+    void discordEmojiSwapInAndReactionsShowOnTheLine() {
+        joinRoom();
+        long seq = desk.say(1, "Ann", null, "discord", "tv", "look <:train:4242> :fire:", new JsonObject());
+        awaitLine("\uE100 \uD83D\uDD25");
+        desk.react(1, seq, "fire", "", "Bo", true);
+        awaitLine("look \uE100 \uD83D\uDD25 [\uD83D\uDD25 1]");
+
+        game.run("say hello there");
+        awaitLine("Dev: hello there");
+        long mine = LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, seq, "", null).join())
+            .lines().stream().filter(l -> l.content().equals("hello there")).findFirst().orElseThrow().seq();
+        game.tick(200);
+        desk.react(1, mine, "heart", "", "Bo", true);
+        awaitLine("Bo reacted \u2764 to \"hello there\"");
+    }
+
+    @Test
+    void deathStoryPitch() {
+        LiveRewards none = LiveRewards.NONE;
+        assertEquals(LiveDeathStory.Pitch.NOBODY, LiveDeathStory.pitch(new LiveLifeStats("", false, 0, true), none, 0L, false));
+        assertEquals(LiveDeathStory.Pitch.REPLAYS_ASK, LiveDeathStory.pitch(new LiveLifeStats("", false, 3, false), none, 0L, false));
+        assertEquals(LiveDeathStory.Pitch.QUICKER_ASK, LiveDeathStory.pitch(new LiveLifeStats("", false, 3, true), none, 0L, false));
+        assertEquals(LiveDeathStory.Pitch.TWO_STREAMS_ASK, LiveDeathStory.pitch(new LiveLifeStats("Zed", true, 0, false), none, 0L, true));
+        assertEquals(LiveDeathStory.Story.NOBODY, LiveDeathStory.story(new LiveLifeStats("Zed", false, 0, false)),
+            "taken after death is no taking");
+        assertEquals(31, LiveDeathStory.delaySeconds(0, false));
     }
 
     @Test
