@@ -1,5 +1,5 @@
 // Stand-in for the relay's live desk: the streams and their tokens, each stream's chat room (lines, deaths,
-// reactions), the viewers who watch, and Live Eye gift offers, kept in memory.
+// reactions) and the viewers who watch, kept in memory.
 package relay;
 
 import com.google.gson.JsonArray;
@@ -26,14 +26,13 @@ public final class LiveChatDesk {
     static final String DEATH_SUFFIX = " while watching the stream";
     private static final Pattern CUSTOM_EMOJI = Pattern.compile("<a?:\\w+:(\\d+)>");
 
-    /** A live stream: its token, number (1 or 2), streamer, viewers, and the joins not yet told to the streamer. */
+    /** A live stream: its token, number (1 or 2), streamer and viewers. */
     private static final class Stream {
         final String token = UUID.randomUUID().toString();
         final int number;
         final String name;
         final long startedMs = System.currentTimeMillis();
         final Set<String> viewers = new LinkedHashSet<>();
-        final List<JsonObject> joins = new ArrayList<>();
 
         Stream(int number, String name) {
             this.number = number;
@@ -47,7 +46,6 @@ public final class LiveChatDesk {
     private final Map<Integer, Stream> streams = new HashMap<>();
     private final Map<Integer, List<Entry>> rooms = new HashMap<>();
     private final Map<Long, JsonObject> lines = new HashMap<>();
-    private final Map<String, List<JsonObject>> offers = new HashMap<>();
     private final Set<String> emoji = new LinkedHashSet<>();
     private long counter;
 
@@ -68,7 +66,7 @@ public final class LiveChatDesk {
         http.createContext("/live/chat/command", ex -> post(ex, b -> ok(seq(command(b.get("room").getAsInt(), str(b, "command"))))));
         http.createContext("/live/chat", ex -> {
             Map<String, String> q = query(ex);
-            reply(ex, 200, poll(Integer.parseInt(q.get("room")), Long.parseLong(q.get("after")), q.getOrDefault("name", ""), q.get("token")));
+            reply(ex, 200, poll(Integer.parseInt(q.get("room")), Long.parseLong(q.get("after")), q.getOrDefault("name", "")));
         });
         http.createContext("/live/emoji/", ex -> {
             String id = ex.getRequestURI().getPath().substring("/live/emoji/".length());
@@ -189,10 +187,9 @@ public final class LiveChatDesk {
 
     /**
      * One poll: the room's entries after {@code after} (none on the first poll, which only learns the
-     * counter), the joins told to the streamer, and the offers waiting for {@code name}. A viewer's poll
-     * marks them watching the room's stream.
+     * counter). A viewer's poll marks them watching the room's stream.
      */
-    private synchronized JsonObject poll(int room, long after, String name, String token) {
+    private synchronized JsonObject poll(int room, long after, String name) {
         JsonObject out = new JsonObject();
         out.addProperty("seq", counter);
         JsonArray page = new JsonArray();
@@ -201,21 +198,7 @@ public final class LiveChatDesk {
         }
         out.add("lines", page);
         Stream s = streams.get(room);
-        JsonArray joins = new JsonArray();
-        if (s != null && s.token.equals(token)) {
-            s.joins.forEach(joins::add);
-            s.joins.clear();
-        } else if (s != null && !name.isEmpty() && !name.equals(s.name) && s.viewers.add(name)) {
-            JsonObject join = new JsonObject();
-            join.addProperty("joinId", UUID.randomUUID().toString());
-            join.addProperty("name", name);
-            s.joins.add(join);
-        }
-        out.add("joins", joins);
-        JsonArray mine = new JsonArray();
-        List<JsonObject> waiting = offers.remove(name);
-        if (waiting != null) waiting.forEach(mine::add);
-        out.add("offers", mine);
+        if (s != null && !name.isEmpty() && !name.equals(s.name)) s.viewers.add(name);
         return out;
     }
 

@@ -107,7 +107,7 @@ public final class LiveChatBridge {
             ChatReactionTracker.forgetLive();
         }
         inFlight = true;
-        LiveFeedClient.chat(base(false), room, cursor, mc.getUser().getName(), LiveStreamController.get().streamToken())
+        LiveFeedClient.chat(base(false), room, cursor, mc.getUser().getName())
                 .thenAcceptAsync(r -> {
                     inFlight = false;
                     if (!r.ok() || room != polledRoom) return;

@@ -26,8 +26,8 @@ import java.util.concurrent.CompletableFuture;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The relay's live-feed calls: the Live Chat room (its lines, death notices and commands), the
- * stream a client starts or watches, and Live Eye gifts. Every call answers a {@link Result} in the
+ * The relay's live-feed calls: the Live Chat room (its lines, death notices and commands) and the
+ * stream a client starts. Every call answers a {@link Result} in the
  * background; a relay that can't be reached answers status 0.
  */
 public final class LiveFeedClient {
@@ -39,9 +39,6 @@ public final class LiveFeedClient {
 
     /** How a game line was heard: through the Live Eye or a worn TV. */
     public enum Via { EYE, TV }
-
-    /** Which relay an offer came through. */
-    public enum Channel { LIVE, DEV }
 
     /** A death in the room: who died and the death message as component JSON. */
     public record Death(String name, @Nullable String message) {}
@@ -55,14 +52,8 @@ public final class LiveFeedClient {
             boolean fromGame, @Nullable String moment, @Nullable Death death, Map<String, String> tr,
             List<ChatReaction> reactions, @Nullable ChatReactionEvent event) {}
 
-    /** A viewer who came to watch the stream; a close call's join skips the prompt gap. */
-    public record GiftJoin(String joinId, String name, boolean closeCall) {}
-
-    /** A Live Eye offered to this client's player ({@code all}: offered to every viewer at once). */
-    public record GiftOffer(String giftId, String from, boolean all) {}
-
-    /** One poll of the room: its lines after the cursor, the page's sequence, and the gift news. */
-    public record Page(long seq, List<ChatLine> lines, List<GiftJoin> joins, List<GiftOffer> offers) {}
+    /** One poll of the room: its lines after the cursor and the page's sequence. */
+    public record Page(long seq, List<ChatLine> lines) {}
 
     /** A relay answer: its status and JSON body ({@code ok} for a 2xx). */
     public record Result(int status, JsonObject body) {
@@ -99,13 +90,9 @@ public final class LiveFeedClient {
         return get(base, "/live/status");
     }
 
-    /**
-     * One poll of {@code room} after {@code cursor} for the player {@code name}, who watches that
-     * stream, or streams it with {@code token} (null for a viewer).
-     */
-    public static CompletableFuture<Result> chat(String base, int room, long cursor, String name, @Nullable String token) {
-        return get(base, "/live/chat?room=" + room + "&after=" + cursor + "&name=" + enc(name)
-                + (token == null ? "" : "&token=" + enc(token)));
+    /** One poll of {@code room} after {@code cursor} for the player {@code name}, who is in that room. */
+    public static CompletableFuture<Result> chat(String base, int room, long cursor, String name) {
+        return get(base, "/live/chat?room=" + room + "&after=" + cursor + "&name=" + enc(name));
     }
 
     /** Says {@code text} in {@code room} as the player; the answer's {@code seq} is the line's. */
@@ -141,57 +128,12 @@ public final class LiveFeedClient {
         return post(base, "/live/chat/command", o);
     }
 
-    /** The viewers of the stream of {@code token} that a Live Eye may be offered to. */
-    public static CompletableFuture<Result> giftViewers(String base, String token) {
-        return get(base, "/live/gift/viewers?token=" + enc(token));
-    }
-
-    /** The viewer names of a {@link #giftViewers} answer. */
-    public static List<String> parseGiftViewers(Result r) {
-        List<String> out = new ArrayList<>();
-        if (r.body().get("viewers") instanceof JsonArray a) a.forEach(e -> out.add(e.getAsString()));
-        return out;
-    }
-
-    /** Gives a Live Eye to the viewer whose join was prompted. */
-    public static CompletableFuture<Result> gift(String base, String token, String joinId) {
-        JsonObject o = new JsonObject();
-        o.addProperty("token", token);
-        o.addProperty("joinId", joinId);
-        return post(base, "/live/gift", o);
-    }
-
-    /** Offers a Live Eye to the viewer {@code name}. */
-    public static CompletableFuture<Result> giftOffer(String base, String token, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("token", token);
-        o.addProperty("name", name);
-        return post(base, "/live/gift/offer", o);
-    }
-
-    /** Offers a Live Eye to every viewer; the answer's {@code count} says how many. */
-    public static CompletableFuture<Result> giftOfferAll(String base, String token) {
-        JsonObject o = new JsonObject();
-        o.addProperty("token", token);
-        return post(base, "/live/gift/offer-all", o);
-    }
-
     /** Reads a {@link #chat} answer. */
     public static Page parsePage(Result r) {
         JsonObject b = r.body();
         List<ChatLine> lines = new ArrayList<>();
-        List<GiftJoin> joins = new ArrayList<>();
-        List<GiftOffer> offers = new ArrayList<>();
         if (b.get("lines") instanceof JsonArray a) a.forEach(e -> lines.add(line(e.getAsJsonObject())));
-        if (b.get("joins") instanceof JsonArray a) a.forEach(e -> {
-            JsonObject j = e.getAsJsonObject();
-            joins.add(new GiftJoin(s(j, "joinId"), s(j, "name"), j.has("closeCall") && j.get("closeCall").getAsBoolean()));
-        });
-        if (b.get("offers") instanceof JsonArray a) a.forEach(e -> {
-            JsonObject o = e.getAsJsonObject();
-            offers.add(new GiftOffer(s(o, "giftId"), s(o, "from"), o.has("all") && o.get("all").getAsBoolean()));
-        });
-        return new Page(b.has("seq") ? b.get("seq").getAsLong() : -1, lines, joins, offers);
+        return new Page(b.has("seq") ? b.get("seq").getAsLong() : -1, lines);
     }
 
     private static ChatLine line(JsonObject o) {

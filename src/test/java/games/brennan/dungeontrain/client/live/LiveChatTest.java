@@ -110,7 +110,7 @@ class LiveChatTest {
             LiveFeedClient.chatDied(LiveChatBridge.base(false), other, "Zed", "Zed was blown up", null, 1).join();
             awaitLine("A viewer died: Zed was blown up");
             assertFalse(lines().stream().anyMatch(l -> l.contains("Dev fell")), "the player's own death is not echoed");
-            until(() -> LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "", null).join().body().toString()
+            until(() -> LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "").join().body().toString()
                 .contains("Dev fell off the train while watching the stream"));
         } finally {
             desk.stop(token);
@@ -192,7 +192,7 @@ class LiveChatTest {
 
         game.run("say hello there");
         awaitLine("Dev: hello there");
-        long mine = LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, seq, "", null).join())
+        long mine = LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, seq, "").join())
             .lines().stream().filter(l -> l.content().equals("hello there")).findFirst().orElseThrow().seq();
         game.tick(200);
         desk.react(1, mine, "heart", "", "Bo", true);
