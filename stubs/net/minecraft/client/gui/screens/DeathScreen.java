@@ -15,7 +15,10 @@ public class DeathScreen extends Screen {
 
     @Override
     protected void init() {
-        addRenderableWidget(Button.builder(Component.literal("Respawn"), b -> minecraft.setScreen(null)).bounds(width / 2 - 100, height / 4 + 72, 200, 20).build());
+        addRenderableWidget(Button.builder(Component.literal("Respawn"), b -> {
+            minecraft.player.respawn();
+            minecraft.setScreen(null);
+        }).bounds(width / 2 - 100, height / 4 + 72, 200, 20).build());
     }
 
     @Override

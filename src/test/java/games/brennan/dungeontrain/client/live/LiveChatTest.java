@@ -23,8 +23,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import relay.LiveChatDesk;
@@ -114,8 +112,8 @@ class LiveChatTest {
                 .contains("Dev fell off the train while watching the stream"));
         } finally {
             desk.stop(token);
-            game.server().execute(() -> game.player().setHealth(20.0F));
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
+            mc.player.respawn();
+            mc.setScreen(null);
         }
     }
 
@@ -138,9 +136,8 @@ class LiveChatTest {
             game.run("shot target/death-chat.png");
             assertEquals("Relay: Dev is streaming", LiveDeathChat.tickerText("[Live] \uE001 Relay: Dev is streaming", "[Live]"));
         } finally {
-            game.server().execute(() -> game.player().setHealth(20.0F));
+            mc.player.respawn();
             mc.setScreen(null);
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
         }
     }
 
