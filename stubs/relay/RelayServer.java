@@ -26,10 +26,10 @@ public final class RelayServer {
         this.http = http;
     }
 
-    /** Starts on a free loopback port and points the mod's relay settings at it. */
+    /** Starts on a free loopback port (or the {@code relay.port} setting) and points the mod's relay settings at it. */
     public static RelayServer start() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("relay.port", 0)), 0);
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
@@ -72,7 +72,7 @@ public final class RelayServer {
         photos.add(0, photo);
     }
 
-    /** The live side: streams, community links and the ffmpeg archive. */
+    /** The live side: streams, their chat rooms and video, community links and the ffmpeg archive. */
     public LiveDesk live() { return live; }
 
     public void stop() {

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, quit.
+// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
+// tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
+// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -30,15 +31,18 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -56,10 +60,14 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.ClientCommandHandler;
+import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
@@ -75,6 +83,8 @@ public final class Main {
     private int mouseX;
     private int mouseY;
     private StreamPreviewWidget preview;
+    /** Ticks take their real 50 ms, as in the game, so that relay answers arrive between them. */
+    private boolean realTime;
 
     private Main(RelayServer relay, MinecraftServer server, ServerPlayer player) {
         this.relay = relay;
@@ -87,6 +97,8 @@ public final class Main {
         game.player.chatListener = line -> System.out.println("[chat] " + line.getString());
         game.player.packetListener = packet -> System.out.println("[packet] " + packet);
         Minecraft.getInstance().screenListener = screen -> System.out.println("[screen] " + screen.getNarrationMessage().getString());
+        Minecraft.getInstance().gui.getChat().listener = line -> System.out.println("[client chat] " + line.getString());
+        game.realTime = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) game.run(line.trim());
@@ -102,9 +114,10 @@ public final class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
-        Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
-        Minecraft.getInstance().level = server.overworld();
+        LocalPlayer local = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().login(local, new ClientLevel(server.overworld(), local));
         Minecraft.getInstance().setUser(new User(player.getGameProfile().getName(), player.getUUID()));
+        ClientCommandHandler.init();
         return new Main(relay, server, player);
     }
 
@@ -124,9 +137,10 @@ public final class Main {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1].trim() : "";
         if (line.startsWith("/")) {
+            if (ClientCommandHandler.runCommand(line.substring(1))) return;
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
         } else if (words[0].equals("say")) {
-            server.chat(player, rest);
+            if (!NeoForge.EVENT_BUS.post(new ClientChatEvent(rest)).isCanceled()) server.chat(player, rest);
         } else if (words[0].equals("tick")) {
             tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
         } else if (words[0].equals("claim")) {
@@ -142,6 +156,16 @@ public final class Main {
             ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
             if (hold.length > 1 && hold[1].equals("head")) player.setItemSlot(EquipmentSlot.HEAD, stack);
             else player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
+            Minecraft.getInstance().player.syncFromServer();
+        } else if (words[0].equals("key")) {
+            key(rest);
+        } else if (words[0].equals("type")) {
+            for (char c : rest.toCharArray()) typed(c);
+        } else if (words[0].equals("chat")) {
+            Minecraft.getInstance().setScreen(new ChatScreen(rest));
+        } else if (words[0].equals("wear")) {
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(rest));
+            player.setItemSlot(EquipmentSlot.HEAD, item == null ? ItemStack.EMPTY : new ItemStack(item));
             Minecraft.getInstance().player.syncFromServer();
         } else if (words[0].equals("use")) {
             use(rest.isEmpty() ? 1 : Integer.parseInt(rest));
@@ -179,7 +203,7 @@ public final class Main {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
         } else if (words[0].equals("die")) {
-            Minecraft.getInstance().setScreen(new DeathScreen(Component.literal(player.getGameProfile().getName() + " died"), false));
+            die(Component.literal(rest.isEmpty() ? player.getGameProfile().getName() + " died" : rest));
         } else if (words[0].equals("tap")) {
             String[] xy = rest.split(" ");
             tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
@@ -214,6 +238,34 @@ public final class Main {
     }
 
     /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
+    /** The player dies: the server takes their health, and their client hears of the death with its message. */
+    public void die(Component message) {
+        server.execute(() -> player.setHealth(0.0F));
+        tick(1);
+        Minecraft mc = Minecraft.getInstance();
+        mc.getConnection().handlePlayerCombatKill(new ClientboundPlayerCombatKillPacket(mc.player.getId(), message));
+    }
+
+    /** GLFW codes of the keys the {@code key} verb presses, and the character each types (0: none). */
+    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {84, 't'}, "slash", new int[] {47, '/'},
+        "enter", new int[] {257, 0}, "escape", new int[] {256, 0}, "up", new int[] {265, 0}, "down", new int[] {264, 0},
+        "backspace", new int[] {259, 0}, "pageup", new int[] {266, 0}, "pagedown", new int[] {267, 0});
+
+    /** A key pressed while a screen is open: the screen's key event, then the character it types. */
+    public void key(String name) {
+        int[] key = KEYS.get(name);
+        Screen screen = Minecraft.getInstance().screen;
+        if (key == null || screen == null) return;
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key[0], 0, 0)).isCanceled()) screen.keyPressed(key[0], 0, 0);
+        if (key[1] != 0) typed((char) key[1]);
+    }
+
+    /** A character typed while a screen is open. */
+    public void typed(char c) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0));
+    }
+
     public void tap(int x, int y) {
         mouseX = x;
         mouseY = y;
@@ -236,7 +288,15 @@ public final class Main {
             server.tickServer();
             mc.player.syncFromServer();
             mc.runTasks();
+            mc.gui.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            if (realTime) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -365,21 +425,22 @@ public final class Main {
         g.renderItem(player.getItemBySlot(EquipmentSlot.OFFHAND), x - 26, y + 3);
         List<Component> chat = player.receivedMessages();
         int first = Math.max(0, chat.size() - 10);
-        for (int i = first; i < chat.size(); i++) {
+        boolean chatLayer = !NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.CHAT, g)).isCanceled();
+        for (int i = first; chatLayer && i < chat.size(); i++) {
             int line = y - 10 - (chat.size() - i) * font.lineHeight;
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         if (preview != null) {
             g.fill(0, 0, 216, 146, 0xE0202020);
             preview.render(g, 0, 0, 0f);
         }
         Screen screen = Minecraft.getInstance().screen;
-        if (screen != null) {
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, g, mouseX, mouseY)).isCanceled()) {
             screen.render(g, mouseX, mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return image;
     }
 

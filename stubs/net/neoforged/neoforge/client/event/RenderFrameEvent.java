@@ -6,5 +6,6 @@ import net.neoforged.bus.api.Event;
 public abstract class RenderFrameEvent extends Event {
     public static final class Pre extends RenderFrameEvent {}
 
+    /** After the frame, GUI included, was drawn. */
     public static final class Post extends RenderFrameEvent {}
 }

@@ -1,9 +1,10 @@
-// Stand-in for NeoForge's RenderGuiLayerEvent: fired before a HUD layer is drawn.
+// Stand-in for NeoForge's RenderGuiLayerEvent: one HUD layer is about to be drawn; cancelling skips it.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
     private final ResourceLocation name;
@@ -18,7 +19,7 @@ public abstract class RenderGuiLayerEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    public static final class Pre extends RenderGuiLayerEvent {
+    public static final class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
         public Pre(ResourceLocation name, GuiGraphics guiGraphics) { super(name, guiGraphics); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's VanillaGuiLayers: the chat layer's name.
+// Stand-in for NeoForge's VanillaGuiLayers: the names of the game's HUD layers.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.resources.ResourceLocation;

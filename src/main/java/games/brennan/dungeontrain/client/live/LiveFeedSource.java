@@ -1,5 +1,6 @@
 package games.brennan.dungeontrain.client.live;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import games.brennan.dungeontrain.DungeonTrain;
@@ -8,7 +9,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.Arrays;
 
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpeg;
 import net.minecraft.client.gui.GuiGraphics;
@@ -73,7 +73,8 @@ public enum LiveFeedSource {
     private void poll() {
         HttpRequest request = HttpRequest.newBuilder(URI.create(DungeonTrain.liveRelayBaseUrl() + "/live/status")).GET().build();
         HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenAccept(r -> live = r.statusCode() == 200
-                && Arrays.asList(r.body().strip().split(",")).contains(String.valueOf(slot)));
+                && JsonParser.parseString(r.body()).getAsJsonObject().getAsJsonArray("streams").asList().stream()
+                        .anyMatch(s -> s.getAsJsonObject().get("stream").getAsInt() == slot));
     }
 
     @Nullable public LiveHlsSession currentSession() { return session; }

@@ -31,11 +31,11 @@ public final class LiveHeadViewer {
     private LiveHeadViewer() {}
 
     /** A panel {@code boxWidth} wide at the given proportion, at the top right. */
-    static Box layout(int guiWidth, int boxWidth, float aspectRatio) {
+    public static Box layout(int guiWidth, int boxWidth, float aspectRatio) {
         return new Box(guiWidth - boxWidth - MARGIN, MARGIN, boxWidth, Math.round(boxWidth / aspectRatio));
     }
 
-    static boolean contains(Box b, double x, double y) {
+    public static boolean contains(Box b, double x, double y) {
         return x >= b.x() && x < b.x() + b.w() && y >= b.y() && y < b.y() + b.h();
     }
 

@@ -6,12 +6,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 
 /** Drawing passes over the finished frame, in GUI units, onto the main framebuffer. */
-final class LiveRecOverlay {
+public final class LiveRecOverlay {
 
     private LiveRecOverlay() {}
 
     /** Runs {@code pass} with graphics scaled to the GUI, drawing into the main target. */
-    static void guiPass(Consumer<GuiGraphics> pass) {
+    public static void guiPass(Consumer<GuiGraphics> pass) {
         Minecraft mc = Minecraft.getInstance();
         mc.getMainRenderTarget().bindWrite(true);
         GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());

@@ -5,15 +5,19 @@ import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.DungeonTrain;
 import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
+import games.brennan.dungeontrain.net.relay.LiveFeedClient;
+import games.brennan.dungeontrain.registry.ModItems;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpeg;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 
@@ -21,8 +25,10 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
- * The player's outgoing stream: while streaming is switched on and ffmpeg is usable, each rendered frame is
- * grabbed at the stream's frame shape and handed to the encoder, which sends it to the relay as stream 1.
+ * The client's own stream: started at the relay while the player wears the Live Eye (outside Kid
+ * Mode), ended when it comes off; the relay's token names the stream in every streamer call. While
+ * streaming is switched on and ffmpeg is usable, each rendered frame is grabbed at the stream's frame
+ * shape and handed to the encoder, which sends it to the relay as stream 1.
  */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
 public final class LiveStreamController {
@@ -30,15 +36,44 @@ public final class LiveStreamController {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final LiveStreamController INSTANCE = new LiveStreamController();
 
+    private @Nullable String token;
+    /** The stream's number at the relay (1 or 2) while live. */
+    private int stream;
+    private boolean starting;
     @Nullable private LiveEncoder encoder;
     @Nullable private LiveFrameGrabber grabber;
 
     private LiveStreamController() {}
 
-    public static LiveStreamController get() { return INSTANCE; }
+    public static LiveStreamController get() {
+        return INSTANCE;
+    }
 
-    /** Whether this client is streaming. */
-    public boolean streaming() { return encoder != null && encoder.running(); }
+    /** This client is live. */
+    public boolean streaming() {
+        return token != null;
+    }
+
+    /** Watching a stream through the Live Eye; the Eye here only streams, so never. */
+    public boolean watchingWithEye() {
+        return false;
+    }
+
+    /** The camera is held after death: this client streams and its player is dead. */
+    public boolean postMortem() {
+        Minecraft mc = Minecraft.getInstance();
+        return streaming() && mc.player != null && mc.player.isDeadOrDying();
+    }
+
+    /** The relay token of this client's stream, or null when not live. */
+    public @Nullable String streamToken() {
+        return token;
+    }
+
+    /** The number of this client's stream, 0 when not live. */
+    public int stream() {
+        return token == null ? 0 : stream;
+    }
 
     /** Whether chat shows in the stream. */
     public static boolean streamChatShown() {
@@ -50,11 +85,43 @@ public final class LiveStreamController {
 
     @Nullable public LiveFrameGrabber grabber() { return grabber; }
 
-    /** Starts the encoder when streaming is switched on and ffmpeg is usable; stops it otherwise. */
+    /**
+     * Follows the Live Eye on the player's head, and starts the encoder when streaming is switched on and ffmpeg
+     * is usable (stops it otherwise).
+     */
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
-        INSTANCE.update(LiveFeedClientConfig.streamingEnabled() && Minecraft.getInstance().level != null
-                ? FfmpegSupport.get() : null);
+        Minecraft mc = Minecraft.getInstance();
+        INSTANCE.update(LiveFeedClientConfig.streamingEnabled() && mc.level != null ? FfmpegSupport.get() : null);
+        if (mc.player == null) return;
+        boolean wearing = !ClientDisplayConfig.isKidMode()
+                && mc.player.getItemBySlot(EquipmentSlot.HEAD).getItem() == ModItems.LIVE_HEADPIECE.get();
+        INSTANCE.follow(mc, wearing);
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        INSTANCE.follow(Minecraft.getInstance(), false);
+    }
+
+    private void follow(Minecraft mc, boolean wearing) {
+        if (wearing && token == null && !starting) {
+            starting = true;
+            LiveFeedClient.streamStart(LiveChatBridge.base(false), mc.getUser().getProfileId(), mc.getUser().getName())
+                    .thenAcceptAsync(r -> {
+                        starting = false;
+                        if (!r.ok()) {
+                            LOGGER.warn("[DungeonTrain] live stream did not start (status {})", r.status());
+                            return;
+                        }
+                        token = r.str("token");
+                        stream = Integer.parseInt(r.str("stream"));
+                        LOGGER.info("[DungeonTrain] live on stream {}", stream);
+                    }, mc);
+        } else if (!wearing && token != null) {
+            LiveFeedClient.streamStop(LiveChatBridge.base(false), token);
+            token = null;
+        }
     }
 
     private void update(@Nullable FFmpeg ffmpeg) {
@@ -82,7 +149,7 @@ public final class LiveStreamController {
     }
 
     private void pump() {
-        if (!streaming()) return;
+        if (encoder == null || !encoder.running()) return;
         int[] size = StreamPreview.frameSize(Minecraft.getInstance().getMainRenderTarget());
         if (grabber == null) {
             grabber = new LiveFrameGrabber(size[0], size[1]);

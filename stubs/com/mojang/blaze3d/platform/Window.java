@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's Window (com.mojang.blaze3d.platform.Window): its size in pixels and GUI scale.
-package net.minecraft.client;
+// Stand-in for Mojang's Window: the game window's size in pixels and its GUI scale.
+package com.mojang.blaze3d.platform;
 
 public final class Window {
     private final int width, height, guiScale;
 
-    Window(int width, int height, int guiScale) {
+    public Window(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
