@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -19,6 +20,7 @@ public final class Minecraft {
     public static final int GUI_HEIGHT = 240;
 
     public LocalPlayer player;
+    public ClientLevel level;
     public HitResult hitResult = new HitResult(HitResult.Type.MISS);
     public Screen screen;
     public final Options options = new Options();

@@ -58,6 +58,10 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
 
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key) {
+        return overworld.dimension().equals(key) ? overworld : null;
+    }
+
     public void setDifficulty(Difficulty difficulty, boolean forced) {
         getAllLevels().forEach(level -> level.setDifficulty(difficulty));
     }

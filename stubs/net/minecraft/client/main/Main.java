@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, arrive, pause <ticks>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
+import games.brennan.dungeontrain.portal.PortalArrivalHold;
+import games.brennan.dungeontrain.ship.sable.SableEntityCarry;
+import games.brennan.dungeontrain.train.Trains;
 import io.github.mortuusars.exposure.Exposure;
 import io.github.mortuusars.exposure.ExposureServer;
 import io.github.mortuusars.exposure.world.camera.frame.Frame;
@@ -32,7 +35,9 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -60,6 +65,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.joml.primitives.AABBdc;
 import relay.RelayServer;
 import snownee.jade.Jade;
 
@@ -94,10 +100,11 @@ public final class Main {
         RelayServer relay = RelayServer.start();
         FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
         FMLLoader.load(Dist.CLIENT);
-        MinecraftServer server = new MinecraftServer(worldDir);
+        MinecraftServer server = new IntegratedServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
         Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().level = new ClientLevel();
         Minecraft.getInstance().setUser(new User(player.getGameProfile().getName(), player.getUUID()));
         return new Main(relay, server, player);
     }
@@ -185,10 +192,32 @@ public final class Main {
             String[] xyz = rest.split(" ");
             BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
             System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+        } else if (words[0].equals("arrive")) {
+            arrive();
+        } else if (words[0].equals("pause")) {
+            // The pause menu stays open for that many ticks, then the game resumes.
+            ((IntegratedServer) server).paused = true;
+            tick(Integer.parseInt(rest));
+            ((IntegratedServer) server).paused = false;
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
             System.out.println("Unknown verb: " + words[0]);
+        }
+    }
+
+    /**
+     * A portal delivers the player onto the train carriage they stand on: they come out of the portal free of any
+     * ship, and the mod notes the arrival (the mod's portal delivery is not part of its source; this is its call).
+     */
+    public void arrive() {
+        for (Trains.Carriage c : Trains.allCarriages(player.serverLevel())) {
+            AABBdc box = c.ship().worldAABB();
+            if (player.getX() < box.minX() || player.getX() > box.maxX() || player.getZ() < box.minZ() || player.getZ() > box.maxZ()) continue;
+            SableEntityCarry.shed(player);
+            PortalArrivalHold.noteArrival(player, c.trainId(), player.serverLevel().getGameTime());
+            System.out.println("[arrive] train " + c.trainId());
+            return;
         }
     }
 

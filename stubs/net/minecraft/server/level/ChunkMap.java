@@ -1,34 +1,56 @@
-// Stand-in for Minecraft's ChunkMap: the chunks a level holds loaded, those with blocks and those around players.
+// Stand-in for Minecraft's ChunkMap: the chunks a level holds loaded: those with blocks, those around players
+// (unless skipPlayer leaves a player out) and those under an unexpired region ticket.
 // Its Mixin accessor (ChunkMapChunksInvoker) is implemented here, as the Mixin stand-in requires.
 package net.minecraft.server.level;
 
 import games.brennan.dungeontrain.mixin.ChunkMapChunksInvoker;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
+import net.neoforged.fml.loading.MixinCallbacks;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class ChunkMap implements ChunkMapChunksInvoker {
-    private static final int PLAYER_RADIUS = 2;
     private final ServerLevel level;
     private final Map<ChunkPos, ChunkHolder> holders = new LinkedHashMap<>();
+    /** Ticketed chunks and the game time their ticket runs out. */
+    final Map<ChunkPos, Long> tickets = new HashMap<>();
 
     ChunkMap(ServerLevel level) {
         this.level = level;
     }
 
     protected Iterable<ChunkHolder> getChunks() {
-        for (BlockPos pos : level.blockPositions()) holders.computeIfAbsent(new ChunkPos(pos), ChunkHolder::new);
-        for (Entity player : level.players()) {
-            int cx = (int) Math.floor(player.getX()) >> 4, cz = (int) Math.floor(player.getZ()) >> 4;
-            for (int dx = -PLAYER_RADIUS; dx <= PLAYER_RADIUS; dx++) {
-                for (int dz = -PLAYER_RADIUS; dz <= PLAYER_RADIUS; dz++) {
-                    holders.computeIfAbsent(new ChunkPos(cx + dx, cz + dz), ChunkHolder::new);
-                }
-            }
+        Set<ChunkPos> wanted = new LinkedHashSet<>();
+        for (BlockPos pos : level.blockPositions()) wanted.add(new ChunkPos(pos));
+        int radius = level.getServer().getPlayerList().getViewDistance();
+        for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
+            if (player.level() != level || skipPlayer(player)) continue;
+            ChunkPos c = player.chunkPosition();
+            addSquare(wanted, c, radius);
         }
+        tickets.values().removeIf(until -> until < level.getGameTime());
+        wanted.addAll(tickets.keySet());
+        holders.keySet().retainAll(wanted);
+        for (ChunkPos pos : wanted) holders.computeIfAbsent(pos, ChunkHolder::new);
         return holders.values();
+    }
+
+    /** Whether the player's own view loads no chunks: a spectator's doesn't. */
+    boolean skipPlayer(ServerPlayer player) {
+        CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("skipPlayer", true, player.isSpectator());
+        MixinCallbacks.inject(ChunkMap.class, "skipPlayer", "RETURN", this, cir, player);
+        return cir.getReturnValueZ();
+    }
+
+    static void addSquare(Set<ChunkPos> out, ChunkPos c, int radius) {
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dz = -radius; dz <= radius; dz++) out.add(new ChunkPos(c.x() + dx, c.z() + dz));
+        }
     }
 
     @Override public Iterable<ChunkHolder> dungeontrain$getChunks() { return getChunks(); }

@@ -36,6 +36,9 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
+    /** The ticks the world has run. */
+    public long getGameTime() { return server.getTickCount(); }
+
     /** Where the world's players first appear. */
     public BlockPos getSharedSpawnPos() { return SPAWN; }
 

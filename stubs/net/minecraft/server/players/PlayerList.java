@@ -12,6 +12,9 @@ public final class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return players; }
 
+    /** How many chunks around each player the server loads. */
+    public int getViewDistance() { return 8; }
+
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
     }

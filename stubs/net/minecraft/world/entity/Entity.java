@@ -81,6 +81,10 @@ public class Entity {
 
     public net.minecraft.core.BlockPos blockPosition() { return net.minecraft.core.BlockPos.containing(x, y, z); }
 
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() { return new net.minecraft.world.level.ChunkPos(blockPosition()); }
+
     /** Whether the entity stands on something; the host's physics, or a carrying ship, sets it. */
     public boolean onGround() { return onGround; }
 

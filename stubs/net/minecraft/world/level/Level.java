@@ -32,6 +32,9 @@ public class Level {
 
     public boolean isClientSide() { return clientSide; }
 
+    /** Which dimension this is: the overworld, unless a level says otherwise. */
+    public ResourceKey<Level> dimension() { return OVERWORLD; }
+
     public Difficulty getDifficulty() { return difficulty; }
 
     /** The server sets its levels' difficulty. */
@@ -82,6 +85,9 @@ public class Level {
 
     /** The lowest block height of the level. */
     public int getMinBuildHeight() { return -64; }
+
+    /** One above the highest block height of the level. */
+    public int getMaxBuildHeight() { return 320; }
 
     public List<? extends Player> players() {
         return entities.stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList();

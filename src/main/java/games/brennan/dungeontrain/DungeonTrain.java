@@ -3,6 +3,7 @@ package games.brennan.dungeontrain;
 import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
+import games.brennan.dungeontrain.compat.DistantHorizonsAtticFilter;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
@@ -47,6 +48,7 @@ public final class DungeonTrain {
         ModDataAttachments.register(modEventBus);
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
+        if (ModList.get().isLoaded("distanthorizons")) DistantHorizonsAtticFilter.register();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }
 

@@ -12,6 +12,11 @@ public final class DungeonTrainConfig {
             .comment("Give each difficulty its own Ender Chest contents.")
             .define("difficultyIsolatedStash", false);
 
+    /** Players in a portal twin space load their room's chunks instead of their view distance. */
+    public static final ModConfigSpec.BooleanValue TWIN_SPACE_ROOM_ONLY_CHUNKS = BUILDER
+            .comment("Inside a portal's twin space, load only the chunks of the room a player is in.")
+            .define("twinSpaceRoomOnlyChunks", true);
+
     public static final ModConfigSpec SPEC = BUILDER.build();
 
     private DungeonTrainConfig() {}

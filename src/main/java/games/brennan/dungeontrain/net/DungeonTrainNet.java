@@ -24,6 +24,7 @@ public final class DungeonTrainNet {
         registrar.playToServer(LiveClaimResultPacket.TYPE, LiveClaimResultPacket.STREAM_CODEC, LiveClaimResultPacket::handle);
         registrar.playToServer(LiveModerationStrikePacket.TYPE, LiveModerationStrikePacket.STREAM_CODEC,
                 LiveModerationStrikePacket::handle);
+        registrar.playToClient(PortalRoomDepthPacket.TYPE, PortalRoomDepthPacket.STREAM_CODEC, PortalRoomDepthPacket::handle);
     }
 
     /** Server to one player's client. */

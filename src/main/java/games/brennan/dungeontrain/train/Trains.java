@@ -4,6 +4,8 @@ import com.mojang.logging.LogUtils;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import games.brennan.dungeontrain.portal.PortalArrivalHold;
+import games.brennan.dungeontrain.portal.PortalTwinChunkHold;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.ship.ManagedShip;
 import games.brennan.dungeontrain.ship.sable.SableEntityCarry;
@@ -11,6 +13,7 @@ import games.brennan.dungeontrain.ship.sable.SableManagedShip;
 import games.brennan.dungeontrain.world.DungeonTrainWorldData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -177,13 +180,21 @@ public final class Trains {
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         TRAINS.values().removeIf(t -> t.level.getServer() == event.getServer());
+        PortalArrivalHold.clear();
+        PortalTwinChunkHold.clear();
     }
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
+        Map<ServerLevel, Set<UUID>> held = new HashMap<>();
         for (Train train : TRAINS.values()) {
             if (train.level.getServer() != event.getServer()) continue;
-            move(train);
+            if (!held.containsKey(train.level)) {
+                List<ServerPlayer> players = serverPlayers(train.level);
+                held.put(train.level, PortalArrivalHold.heldTrains(train.level, players, train.level.getGameTime()));
+                PortalTwinChunkHold.tick(train.level, train.dims, players, Map.of(), List.of(), List.of());
+            }
+            if (!held.get(train.level).contains(train.id)) move(train);
             if (event.getServer().getTickCount() % RESIDENT_CHECK_TICKS == 0) updateResidency(train);
             List<Carriage> carriages = train.resident();
             for (Player p : train.level.players()) {
@@ -192,6 +203,14 @@ public final class Trains {
                 }
             }
         }
+    }
+
+    private static List<ServerPlayer> serverPlayers(ServerLevel level) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Player p : level.players()) {
+            if (p instanceof ServerPlayer player) out.add(player);
+        }
+        return out;
     }
 
     /** One step along +X, carrying whatever stands on a carriage. */
