@@ -25,5 +25,6 @@ public final class LocalPlayer extends net.minecraft.world.entity.player.Player 
     /** The server's view of the player reaches the client, as the game's equipment sync does. */
     public void syncFromServer() {
         for (EquipmentSlot slot : EquipmentSlot.values()) setItemSlot(slot, serverPlayer.getItemBySlot(slot));
+        setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
     }
 }
