@@ -2,7 +2,7 @@
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
 // tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
-// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, quit.
+// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -10,6 +10,9 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import games.brennan.dungeontrain.client.live.StreamPreviewWidget;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
+import games.brennan.dungeontrain.portal.PortalArrivalHold;
+import games.brennan.dungeontrain.ship.sable.SableEntityCarry;
+import games.brennan.dungeontrain.train.Trains;
 import io.github.mortuusars.exposure.Exposure;
 import io.github.mortuusars.exposure.ExposureServer;
 import io.github.mortuusars.exposure.world.camera.frame.Frame;
@@ -38,6 +41,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -72,6 +76,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.joml.primitives.AABBdc;
 import relay.RelayServer;
 import snownee.jade.Jade;
 
@@ -111,7 +116,7 @@ public final class Main {
         RelayServer relay = RelayServer.start();
         FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
         FMLLoader.load(Dist.CLIENT);
-        MinecraftServer server = new MinecraftServer(worldDir);
+        MinecraftServer server = new IntegratedServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
         LocalPlayer local = new LocalPlayer(server.overworld(), player);
@@ -223,10 +228,32 @@ public final class Main {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
             preview = preview == null ? new StreamPreviewWidget() : null;
             if (preview != null) preview.setRectangle(200, 130, 8, 8);
+        } else if (words[0].equals("arrive")) {
+            arrive();
+        } else if (words[0].equals("pause")) {
+            // The pause menu stays open for that many ticks, then the game resumes.
+            ((IntegratedServer) server).paused = true;
+            tick(Integer.parseInt(rest));
+            ((IntegratedServer) server).paused = false;
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
             System.out.println("Unknown verb: " + words[0]);
+        }
+    }
+
+    /**
+     * A portal delivers the player onto the train carriage they stand on: they come out of the portal free of any
+     * ship, and the mod notes the arrival (the mod's portal delivery is not part of its source; this is its call).
+     */
+    public void arrive() {
+        for (Trains.Carriage c : Trains.allCarriages(player.serverLevel())) {
+            AABBdc box = c.ship().worldAABB();
+            if (player.getX() < box.minX() || player.getX() > box.maxX() || player.getZ() < box.minZ() || player.getZ() > box.maxZ()) continue;
+            SableEntityCarry.shed(player);
+            PortalArrivalHold.noteArrival(player, c.trainId(), player.serverLevel().getGameTime());
+            System.out.println("[arrive] train " + c.trainId());
+            return;
         }
     }
 

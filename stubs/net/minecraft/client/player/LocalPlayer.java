@@ -34,5 +34,6 @@ public final class LocalPlayer extends net.minecraft.world.entity.player.Player 
     public void syncFromServer() {
         for (EquipmentSlot slot : EquipmentSlot.values()) setItemSlot(slot, serverPlayer.getItemBySlot(slot));
         setHealth(serverPlayer.getHealth());
+        setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
     }
 }

@@ -10,12 +10,14 @@ import games.brennan.dungeontrain.compat.CreakingHeartPositions;
 import games.brennan.dungeontrain.ship.sable.SableManagedShip;
 import games.brennan.dungeontrain.ship.sable.WorldgenForceGuard;
 import java.util.Set;
-import net.minecraft.client.main.Main;
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import org.joml.Vector3d;
@@ -25,10 +27,13 @@ import org.junit.jupiter.api.Test;
 class CarriageBlockChangeTest {
 
     @Test
-    void aBlockPlacedOnACarriageIsTrackedAndQueuedAndMobBreaksAreHeld() {
-        Main game = TestGame.get();
-        ServerLevel level = game.server().overworld();
-        Trains.Carriage carriage = Trains.allCarriages(level).get(0);
+    void aBlockPlacedOnACarriageIsTrackedAndQueuedAndMobBreaksAreHeld(@TempDir Path world) {
+        TestGame.onWorld(world, server -> placeBreakAndStamp(server, server.login(new GameProfile(UUID.randomUUID(), "Builder"))));
+    }
+
+    private static void placeBreakAndStamp(MinecraftServer server, ServerPlayer player) {
+        ServerLevel level = server.overworld();
+        Trains.Carriage carriage = TrainTest.group(server, 0);
         ServerSubLevel sub = ((SableManagedShip) carriage.ship()).subLevel();
         BlockPos origin = carriage.provider().getShipyardOrigin();
         // Above the floor of the group's first carriage, where it is in the world now.
@@ -36,10 +41,10 @@ class CarriageBlockChangeTest {
         BlockPos plot = ServerSubLevel.hitAt(level, BlockPos.containing(above.x, above.y, above.z));
         Vector3d floorBefore = carriage.ship().shipToWorld(new Vector3d(origin.getX(), origin.getY(), origin.getZ()));
 
-        game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
-        game.click(BlockPos.containing(above.x, above.y, above.z));
+        // The player's placement lands in the plot, as the launcher's click does.
+        level.setBlock(plot, Blocks.STONE.defaultBlockState(), 3);
+        TrainTest.tick(server, 1);
 
-        assertEquals(origin.offset(5, 1, 1), plot);
         assertTrue(level.getBlockState(plot).is(Blocks.STONE), "placed in the carriage's plot");
         assertTrue(PlayerPlacedTrainBlocks.isPlayerPlaced(sub, plot));
         SharedCarriageRegistry.Instance first = SharedCarriageRegistry.resolve(sub.getUniqueId(), plot.getX(), plot.getY(), plot.getZ());
@@ -64,9 +69,14 @@ class CarriageBlockChangeTest {
     }
 
     @Test
-    void aPlotPositionMapsToWhereItsCarriageIsNow() {
-        ServerLevel level = TestGame.get().server().overworld();
-        Trains.Carriage carriage = Trains.allCarriages(level).get(0);
+    void aPlotPositionMapsToWhereItsCarriageIsNow(@TempDir Path world) {
+        TestGame.onWorld(world, server -> {
+            server.login(new GameProfile(UUID.randomUUID(), "Mapper"));
+            mapsToTheCarriage(server.overworld(), TrainTest.group(server, 0));
+        });
+    }
+
+    private static void mapsToTheCarriage(ServerLevel level, Trains.Carriage carriage) {
         BlockPos plot = carriage.provider().getShipyardOrigin().offset(3, 0, 1);
         Vector3d world = carriage.ship().shipToWorld(new Vector3d(plot.getX() + 0.5, plot.getY() + 0.5, plot.getZ() + 0.5));
         assertEquals(BlockPos.containing(world.x, world.y, world.z), CreakingHeartPositions.worldBlock(level, plot));

@@ -10,36 +10,21 @@ import games.brennan.dungeontrain.registry.ModDataAttachments;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The train a new world starts with, and the Challenge melon it hands out. */
 class TrainTest {
 
-    /** Starts a server on {@code world}, runs {@code play}, and stops it again. */
-    private static void onWorld(Path world, Consumer<MinecraftServer> play) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
-            play.accept(server);
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
-    }
-
-    private static void tick(MinecraftServer server, int n) {
+    static void tick(MinecraftServer server, int n) {
         for (int i = 0; i < n; i++) server.tickServer();
     }
 
-    private static Trains.Carriage group(MinecraftServer server, int pIdx) {
+    static Trains.Carriage group(MinecraftServer server, int pIdx) {
         return Trains.allCarriages(server.overworld()).stream()
             .filter(c -> c.provider().getPIdx() == pIdx).findFirst().orElseThrow();
     }
@@ -47,7 +32,7 @@ class TrainTest {
     @Test
     void aNewWorldStartsWithATrainThatCarriesThePlayerAndIsThereAfterARestart(@TempDir Path world) {
         double[] travelled = new double[1];
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Rider"));
             assertEquals(Trains.GROUPS, Trains.knownGroups(group(server, 0).trainId()).size());
             tick(server, 40);
@@ -55,7 +40,7 @@ class TrainTest {
             assertTrue(group(server, 0).ship().worldAABB().containsPoint(player.getX(), player.getY() - 0.5, player.getZ()));
             travelled[0] = group(server, 0).ship().worldAABB().minX();
         });
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             assertEquals(travelled[0], group(server, 0).ship().worldAABB().minX(), 1e-9, "the train was saved where it was");
             tick(server, 1);
             assertEquals(travelled[0] + Trains.STEP, group(server, 0).ship().worldAABB().minX(), 1e-9);
@@ -64,7 +49,7 @@ class TrainTest {
 
     @Test
     void aPlayerOnTheChallengeGetsOneMelonSliceOnTheMelonFlatbed(@TempDir Path world) {
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Mel"));
             // The last carriage of the group before flatbed 15, which is a melon flatbed.
             Trains.Carriage before = group(server, 12);
