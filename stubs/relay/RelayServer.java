@@ -18,6 +18,7 @@ public final class RelayServer {
     private final HttpServer http;
     private final ModerationDesk moderation = new ModerationDesk();
     private final SupportDesk support = new SupportDesk();
+    private final LiveFeedDesk liveFeed = new LiveFeedDesk();
     /** The shared photo pool, newest first: each photo's id and author. */
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
 
@@ -33,6 +34,7 @@ public final class RelayServer {
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
             relay.support.mount(http, relay.baseUrl());
+            relay.liveFeed.mount(http);
             http.createContext("/photos/pool", ex -> {
                 String query = ex.getRequestURI().getRawQuery();
                 int limit = query != null && query.matches("limit=\\d{1,3}") ? Integer.parseInt(query.substring(6)) : 10;
@@ -60,6 +62,9 @@ public final class RelayServer {
 
     /** The support endpoints' state: funded rewards and the analytics received. */
     public SupportDesk support() { return support; }
+
+    /** The live feed's state: close calls told and gifts posted. */
+    public LiveFeedDesk liveFeed() { return liveFeed; }
 
     /** A photo shared to the pool by a player of another world. */
     public void sharePhoto(String id, String author) {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.MixinCallbacks;
@@ -34,7 +35,8 @@ public class PlayerAdvancements {
         NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementProgressEvent(player, advancement, done, criterionKey,
             AdvancementEvent.AdvancementProgressEvent.ProgressType.GRANT));
         if (done.isDone()) {
-            advancement.value().display().ifPresent(d -> player.server.getPlayerList().broadcastSystemMessage(
+            NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, advancement));
+            advancement.value().display().filter(DisplayInfo::shouldAnnounceChat).ifPresent(d -> player.server.getPlayerList().broadcastSystemMessage(
                 Component.literal(player.getScoreboardName() + " has made the advancement [" + d.title().getString() + "]"), false));
         }
         return true;

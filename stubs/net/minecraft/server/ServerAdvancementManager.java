@@ -49,6 +49,8 @@ public final class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
 
+    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
+
     /** {@code <ns>/advancement/<path>.json}; one naming an unknown trigger is left out, as the game does. */
     private void load(Path relative, Path file) {
         if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("advancement")) return;
@@ -58,7 +60,8 @@ public final class ServerAdvancementManager {
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             Optional<DisplayInfo> display = Optional.ofNullable(json.getAsJsonObject("display")).map(d -> new DisplayInfo(
                 Component.Serializer.fromJson(d.get("title").toString(), HolderLookup.Provider.BUILT_IN),
-                Component.Serializer.fromJson(d.get("description").toString(), HolderLookup.Provider.BUILT_IN)));
+                Component.Serializer.fromJson(d.get("description").toString(), HolderLookup.Provider.BUILT_IN),
+                !d.has("announce_to_chat") || d.get("announce_to_chat").getAsBoolean()));
             Map<String, Criterion<?>> criteria = new LinkedHashMap<>();
             for (Map.Entry<String, com.google.gson.JsonElement> c : json.getAsJsonObject("criteria").entrySet()) {
                 String trigger = c.getValue().getAsJsonObject().get("trigger").getAsString();

@@ -30,6 +30,9 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    /** The level's clock: the server's ticks. */
+    public long getGameTime() { return server.getTickCount(); }
+
     public ResourceKey<Level> dimension() { return ResourceKey.create(Registries.DIMENSION, dimension); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }

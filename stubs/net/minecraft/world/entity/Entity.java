@@ -22,6 +22,7 @@ public class Entity {
     public float fallDistance;
     /** Ticks lived; the server counts them for its players. */
     public int tickCount;
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -87,6 +88,8 @@ public class Entity {
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public boolean isAlive() { return !removed; }
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
 
     public float getYRot() { return yRot; }
 

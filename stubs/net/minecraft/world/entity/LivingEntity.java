@@ -17,7 +17,15 @@ public class LivingEntity extends Entity {
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
 
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    /** Sets the slot; on the server a change is told through NeoForge's equipment-change event. */
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        ItemStack from = getItemBySlot(slot);
+        equipment.put(slot, stack);
+        if (level() != null && !level().isClientSide() && from != stack) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, from, stack));
+        }
+    }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 

@@ -34,6 +34,8 @@ public final class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
+    public boolean is(Item other) { return getItem() == other; }
+
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public ItemStack copy() {

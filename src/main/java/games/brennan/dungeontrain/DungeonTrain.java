@@ -1,7 +1,9 @@
 package games.brennan.dungeontrain;
 
 import com.mojang.logging.LogUtils;
+import games.brennan.dungeontrain.advancement.ModAdvancementTriggers;
 import games.brennan.dungeontrain.event.LiveModeration;
+import games.brennan.dungeontrain.event.LiveMomentEvents;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
@@ -10,12 +12,15 @@ import games.brennan.dungeontrain.registry.ModBlocks;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import games.brennan.dungeontrain.registry.ModItems;
 import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
 
@@ -45,6 +50,9 @@ public final class DungeonTrain {
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
         ModDataAttachments.register(modEventBus);
+        ModAdvancementTriggers.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener((AdvancementEvent.AdvancementEarnEvent e) ->
+            LiveMomentEvents.onAdvancement((ServerPlayer) e.getEntity(), e.getAdvancement()));
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());

@@ -13,6 +13,7 @@ public abstract class Player extends LivingEntity {
 
     private final GameProfile profile;
     private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
+    private final Inventory inventory = new Inventory(this);
 
     protected Player(Level level, GameProfile profile) {
         super(TYPE, level);
@@ -23,6 +24,15 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
 
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }
+
+    public Inventory getInventory() { return inventory; }
+
+    /** Throws {@code stack} out where the player stands. */
+    public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean randomly) {
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack, 0, 0, 0);
+        level().addFreshEntity(item);
+        return item;
+    }
 
     public Component getName() { return Component.literal(profile.getName()); }
 

@@ -21,9 +21,14 @@ public final class LiveEyeContainerEvents {
     private LiveEyeContainerEvents() {
     }
 
-    /** Notes that {@code player} sees the container at {@code pos}; a block that holds no items is ignored. */
+    /**
+     * Notes that {@code player} sees the container at {@code pos} and settles its Live Eye loot for them;
+     * a block that holds no items is ignored.
+     */
     public static void see(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        if (level.getBlockEntity(pos) instanceof Container) SEEN.put(player.getUUID(), pos);
+        if (!(level.getBlockEntity(pos) instanceof Container container)) return;
+        SEEN.put(player.getUUID(), pos);
+        LiveEyeLootResolver.resolveContainer(player, container);
     }
 
     public static Optional<BlockPos> lastSeen(ServerPlayer player) {

@@ -2,12 +2,15 @@ package games.brennan.dungeontrain.event;
 
 import com.mojang.logging.LogUtils;
 
+import games.brennan.dungeontrain.cheat.RunIntegrity;
+import games.brennan.dungeontrain.compat.vista.TvItems;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
 import games.brennan.dungeontrain.player.LiveStreamers;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -33,13 +36,31 @@ public final class LiveFeedEvents {
     public static void onTakeoverResult(ServerPlayer player, LiveClaimResultPacket.Result result, String cutOff) {
         String name = player.getGameProfile().getName();
         if (result == LiveClaimResultPacket.Result.LIVE) {
+            boolean fromTv = TvItems.isTv(player.getItemBySlot(EquipmentSlot.HEAD)) || TvItems.isTv(player.getMainHandItem())
+                    || TvItems.isTv(player.getOffhandItem());
             int stream = LiveStreamers.start(player.getServer(), player.getUUID());
             LOGGER.info("[DungeonTrain] {} is live on stream {}", name, stream);
+            LiveTvAdvancements.onStreamStarted(player);
+            if (fromTv) LiveTvAdvancements.onTookOverFromTv(player);
             return;
         }
         LiveStreamers.stop(player.getServer(), player.getUUID());
         LOGGER.info("[DungeonTrain] {}'s take-over claim ended {}{}", name, result,
                 cutOff.isEmpty() ? "" : " (cut off by " + cutOff + ")");
+    }
+
+    /** A Free Play run may not stream. */
+    public static boolean streamBlocked(ServerPlayer player) {
+        return RunIntegrity.isCheated(player);
+    }
+
+    /** Internet use needs the player's consent: only an answer of no blocks it. */
+    public static boolean needsInternet(boolean consentKnown, boolean consentGranted) {
+        return consentKnown && !consentGranted;
+    }
+
+    public static Component needsInternetLine() {
+        return Component.translatable("chat.dungeontrain.live.needs_internet").withStyle(ChatFormatting.GRAY);
     }
 
     /** Stops {@code player}'s stream for moderation; they keep playing and are told by the caller. */

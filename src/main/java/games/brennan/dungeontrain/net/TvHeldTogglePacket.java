@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain.net;
 
 import games.brennan.dungeontrain.compat.vista.TvItems;
+import games.brennan.dungeontrain.event.LiveTvAdvancements;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -34,7 +35,9 @@ public record TvHeldTogglePacket(InteractionHand hand) implements CustomPacketPa
             if (!(ctx.player() instanceof ServerPlayer player)) return;
             ItemStack held = player.getItemInHand(packet.hand());
             if (!TvItems.isTv(held)) return;
-            player.setItemInHand(packet.hand(), TvItems.withOn(held, !TvItems.isOn(held)));
+            boolean on = !TvItems.isOn(held);
+            player.setItemInHand(packet.hand(), TvItems.withOn(held, on));
+            LiveTvAdvancements.onHeldTvToggled(player, on);
         });
     }
 }

@@ -32,6 +32,19 @@ public final class ModDataAttachments {
         ATTACHMENT_TYPES.register("challenge_melon_flatbeds_this_life",
             () -> AttachmentType.<List<Integer>>builder(List::of).serialize(Codec.INT.listOf()).build());
 
+    /** Overworld game time the player was last given a Live Eye; 0 when never. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<Long>> LIVE_EYE_SEEN_AT =
+        ATTACHMENT_TYPES.register("live_eye_seen_at", () -> AttachmentType.builder(() -> 0L).serialize(Codec.LONG).build());
+
+    /** The close calls already sent this life, by key. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<List<String>>> CLOSE_CALLS_SENT_THIS_LIFE =
+        ATTACHMENT_TYPES.register("close_calls_sent_this_life",
+            () -> AttachmentType.<List<String>>builder(List::of).serialize(Codec.STRING.listOf()).build());
+
+    /** Ticks the player has streamed their own view, in all. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<Long>> LIVESTREAM_TICKS =
+        ATTACHMENT_TYPES.register("livestream_ticks", () -> AttachmentType.builder(() -> 0L).serialize(Codec.LONG).build());
+
     private ModDataAttachments() {
     }
 

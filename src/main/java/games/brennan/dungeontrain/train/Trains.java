@@ -4,6 +4,8 @@ import com.mojang.logging.LogUtils;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import games.brennan.dungeontrain.event.LiveCloseCallEvents;
+import games.brennan.dungeontrain.event.LiveEyeTrainHandout;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.ship.ManagedShip;
 import games.brennan.dungeontrain.ship.sable.SableEntityCarry;
@@ -189,6 +191,8 @@ public final class Trains {
             for (Player p : train.level.players()) {
                 if (p instanceof ServerPlayer player && nearAny(carriages, player, NEAR_TRAIN)) {
                     ChallengeMelonSpawner.tick(train.level, carriages, player);
+                    LiveEyeTrainHandout.tick(train.level, carriages, player);
+                    LiveCloseCallEvents.onProgress(player, player.getData(ModDataAttachments.PLAYER_RUN_STATE.get()).travelled());
                 }
             }
         }

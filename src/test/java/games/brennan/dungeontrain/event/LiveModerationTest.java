@@ -42,8 +42,9 @@ class LiveModerationTest {
     @Test
     void relayAnswersToStrikesRemoveMuteAndBan() {
         ServerPlayer removed = join("Rae", 1), muted = join("Mel", 2), banned = join("Bo", 3);
+        for (ServerPlayer p : List.of(removed, muted, banned)) LiveFeedEvents.onTakeoverResult(p, LiveClaimResultPacket.Result.LIVE, "");
         for (ServerPlayer p : List.of(removed, muted, banned)) {
-            LiveFeedEvents.onTakeoverResult(p, LiveClaimResultPacket.Result.LIVE, "");
+            p.receivedMessages().clear(); // going live announced its advancement
             LiveModeration.strike(p, "chat_server", List.of("heck"), "heck");
         }
         until(() -> !lines(removed).isEmpty() && !lines(muted).isEmpty() && lines(banned).size() >= 2);

@@ -15,6 +15,10 @@ public abstract class AdvancementEvent extends PlayerEvent {
 
     public AdvancementHolder getAdvancement() { return advancement; }
 
+    public static final class AdvancementEarnEvent extends AdvancementEvent {
+        public AdvancementEarnEvent(Player player, AdvancementHolder advancement) { super(player, advancement); }
+    }
+
     public static final class AdvancementProgressEvent extends AdvancementEvent {
         public enum ProgressType { GRANT, REVOKE }
 

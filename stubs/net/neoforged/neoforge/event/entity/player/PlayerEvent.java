@@ -22,6 +22,17 @@ public abstract class PlayerEvent extends EntityEvent {
     }
 
     /** Fired as the player's file is written. */
+    public static final class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() { return endConquered; }
+    }
+
     public static final class SaveToFile extends PlayerEvent {
         public SaveToFile(Player player) { super(player); }
     }

@@ -1,0 +1,36 @@
+package games.brennan.dungeontrain.advancement;
+
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.CriterionTrigger;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod's criterion triggers, registered on the mod bus. */
+public final class ModAdvancementTriggers {
+
+    private static final DeferredRegister<CriterionTrigger<?>> TRIGGERS =
+        DeferredRegister.create(Registries.TRIGGER_TYPE, "dungeontrain");
+
+    /** A gameplay action: completes every criterion of this trigger named after the action. */
+    public static final DeferredHolder<CriterionTrigger<?>, GameplayActionTrigger> GAMEPLAY_ACTION =
+        TRIGGERS.register("gameplay_action", GameplayActionTrigger::new);
+
+    private ModAdvancementTriggers() {}
+
+    public static void register(IEventBus modEventBus) {
+        TRIGGERS.register(modEventBus);
+    }
+
+    public static final class GameplayActionTrigger implements CriterionTrigger<Object> {
+
+        public void trigger(ServerPlayer player, String action) {
+            for (AdvancementHolder holder : player.server.getAdvancements().getAllAdvancements()) {
+                var criterion = holder.value().criteria().get(action);
+                if (criterion != null && criterion.trigger() == this) player.getAdvancements().award(holder, action);
+            }
+        }
+    }
+}
