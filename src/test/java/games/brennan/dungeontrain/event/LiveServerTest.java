@@ -1,0 +1,163 @@
+package games.brennan.dungeontrain.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.mojang.authlib.GameProfile;
+import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.item.LiveHeadpiecePendingTag;
+import games.brennan.dungeontrain.net.LiveClaimResultPacket;
+import games.brennan.dungeontrain.net.LiveCloseCallPacket;
+import games.brennan.dungeontrain.net.LiveMomentPacket;
+import games.brennan.dungeontrain.net.TvHeldTogglePacket;
+import games.brennan.dungeontrain.registry.ModDataAttachments;
+import games.brennan.dungeontrain.registry.ModItems;
+import games.brennan.dungeontrain.train.Trains;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Close calls and the train's handout, TV and stream advancements, and live moments. */
+class LiveServerTest {
+
+    /** A server of its own on {@code world}, with its new train; ticks it until {@code done} holds. */
+    private static void onWorld(Path world, Consumer<MinecraftServer> play) {
+        TestGame.get();
+        MinecraftServer server = new MinecraftServer(world);
+        server.start();
+        try {
+            play.accept(server);
+        } finally {
+            server.stop();
+            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
+        }
+    }
+
+    private static void until(MinecraftServer server, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            server.tickServer();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A rider on the last carriage of the train's first group, next to flatbed 3. */
+    private static ServerPlayer rider(MinecraftServer server, String name) {
+        ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), name));
+        Trains.Carriage first = Trains.allCarriages(server.overworld()).stream().filter(c -> c.provider().getPIdx() == 0).findFirst().orElseThrow();
+        player.setPos(first.ship().worldAABB().minX() + 4 + 2 * 9 + 4, 64, 0.5);
+        return player;
+    }
+
+    @Test
+    void withNobodyLiveAChallengeCloseCallOwesAnEyeThatTheTrainDropsOnAFlatbed(@TempDir Path world) {
+        onWorld(world, server -> {
+            ServerPlayer player = rider(server, "Racer");
+            until(server, () -> server.overworld().getEntities().stream()
+                .anyMatch(e -> e instanceof ItemEntity i && LiveHeadpiecePendingTag.isUnclaimed(i.getItem())));
+            assertEquals(List.of("dungeontrain:the_challenge"), player.getData(ModDataAttachments.CLOSE_CALLS_SENT_THIS_LIFE.get()));
+            assertTrue(player.getData(ModDataAttachments.LIVE_EYE_SEEN_AT.get()) > 0, "the drop stamps the cooldown");
+        });
+    }
+
+    @Test
+    void withBothStreamsTakenTheCloseCallGoesToTheStream(@TempDir Path world) {
+        onWorld(world, server -> {
+            for (String name : List.of("Streamer1", "Streamer2")) {
+                LiveFeedEvents.onTakeoverResult(server.login(new GameProfile(UUID.randomUUID(), name)), LiveClaimResultPacket.Result.LIVE, "");
+            }
+            ServerPlayer player = rider(server, "Racer");
+            List<CustomPacketPayload> got = new ArrayList<>();
+            player.packetListener = got::add;
+            until(server, () -> got.contains(new LiveCloseCallPacket(600)));
+            assertTrue(TestGame.get().relay().liveFeed().closeCalls().stream().anyMatch(c -> c.get("name").getAsString().equals("Racer")));
+            assertFalse(server.overworld().getEntities().stream().anyMatch(e -> e instanceof ItemEntity i && i.getItem().is(ModItems.LIVE_HEADPIECE.get())));
+        });
+    }
+
+    private static boolean done(ServerPlayer player, String path) {
+        return player.getAdvancements().getOrStartProgress(
+            player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("dungeontrain", "enchiridion/" + path))).isDone();
+    }
+
+    @Test
+    void wearingATvAndStreamingEarnTheirAdvancementsAndCreditTheRun() {
+        MinecraftServer server = TestGame.get().server();
+        ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Anchor"));
+        try {
+            player.setItemSlot(EquipmentSlot.HEAD, LiveEyeLootResolver.tv());
+            assertTrue(done(player, "tv_head"));
+            player.setData(ModDataAttachments.LIVESTREAM_TICKS.get(), 2L * 60 * 60 * 20 - 20 * 900);
+            LiveFeedEvents.onTakeoverResult(player, LiveClaimResultPacket.Result.LIVE, "");
+            assertTrue(done(player, "on_air") && done(player, "from_the_couch"));
+            player.setItemInHand(InteractionHand.MAIN_HAND, LiveEyeLootResolver.tv());
+            TvHeldTogglePacket.handle(new TvHeldTogglePacket(InteractionHand.MAIN_HAND), new ServerContext(player));
+            TestGame.get().tick(1);
+            assertTrue(done(player, "channel_surfer") && done(player, "watching_yourself"), "switched on while live");
+            assertFalse(done(player, "couch_potato") || done(player, "prime_time"));
+
+            for (int minute = 0; minute < 15; minute++) {
+                player.setYRot(minute); // looking around: not AFK
+                TestGame.get().tick(60 * 20);
+            }
+            TestGame.get().tick(20); // to the next once-a-second check
+            assertTrue(done(player, "couch_potato"), "worn 15 min");
+            assertTrue(done(player, "prime_time") && done(player, "for_the_fans"), "streamed 15 min, 2 h in all");
+            assertEquals(901L, player.getData(ModDataAttachments.PLAYER_RUN_STATE.get()).serializeNBT(null).getLong("liveStreamSeconds"), 1L);
+        } finally {
+            server.logout(player);
+        }
+    }
+
+    /** The server side of a packet from {@code player}'s client. */
+    private record ServerContext(ServerPlayer player) implements net.neoforged.neoforge.network.handling.IPayloadContext {
+        public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+            player.server.execute(task);
+            return java.util.concurrent.CompletableFuture.completedFuture(null);
+        }
+    }
+
+    @Test
+    void aStreamersEarnedAdvancementGoesToTheirClientAsAMoment() {
+        MinecraftServer server = TestGame.get().server();
+        ServerPlayer streamer = server.login(new GameProfile(UUID.randomUUID(), "Caster"));
+        ServerPlayer quiet = server.login(new GameProfile(UUID.randomUUID(), "Quiet"));
+        try {
+            List<CustomPacketPayload> caster = new ArrayList<>(), other = new ArrayList<>();
+            streamer.packetListener = caster::add;
+            quiet.packetListener = other::add;
+            LiveFeedEvents.onTakeoverResult(streamer, LiveClaimResultPacket.Result.LIVE, "");
+            for (String name : List.of("Caster", "Quiet")) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(TestGame.get().player()),
+                    "/advancement grant " + name + " only dungeontrain:the_challenge");
+            }
+            assertTrue(caster.stream().anyMatch(p -> p instanceof LiveMomentPacket m && m.title().equals("The Challenge")), caster.toString());
+            assertFalse(other.stream().anyMatch(p -> p instanceof LiveMomentPacket));
+            assertEquals("First page, one line\u2026", LiveMomentEvents.excerpt(List.of("First page,\n one line.", "Second")));
+            assertFalse(LiveMomentEvents.sharesAdvancement(ResourceLocation.parse("dungeontrain:editor/x"), java.util.Optional.empty()));
+        } finally {
+            server.logout(streamer);
+            server.logout(quiet);
+        }
+    }
+}
