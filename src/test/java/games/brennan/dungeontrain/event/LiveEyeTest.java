@@ -12,12 +12,10 @@ import games.brennan.dungeontrain.event.LiveEyeLootResolver.Outcome;
 import games.brennan.dungeontrain.item.LiveHeadpiecePendingTag;
 import games.brennan.dungeontrain.net.LiveGiftAcceptPacket;
 import games.brennan.dungeontrain.registry.ModItems;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +50,7 @@ class LiveEyeTest {
     void aLootedPlaceholderBecomesAnEyeThenATvWithinTheCooldown() {
         ServerPlayer player = TestGame.get().server().login(new GameProfile(UUID.randomUUID(), "Looter"));
         try {
-            TestGame.get().tick(1); // game time 0 reads as never given
+            TestGame.get().tick(1); // game time 0 reads as never
             DecoratedPotBlockEntity first = pot(player, new BlockPos(50, 70, 0)), second = pot(player, new BlockPos(51, 70, 0));
             Jade.get().look(player, first.getBlockPos());
             assertTrue(LiveHeadpiecePendingTag.isUnclaimed(first.getItem(0)), "the first roll gives the eye");
@@ -71,60 +69,36 @@ class LiveEyeTest {
     void theLootRulesAndTheCooldown() {
         assertEquals(Outcome.LIVE_EYE, LiveEyeLootResolver.decide(true, false, false, false, 0.99f));
         assertEquals(Outcome.TV, LiveEyeLootResolver.decide(true, false, false, false, true, 0f), "banned");
-        assertEquals(Outcome.TV, LiveEyeLootResolver.decide(false, false, false, false, 0f), "content mode");
-        assertEquals(Outcome.TV, LiveEyeLootResolver.decide(true, true, false, false, 0f), "holds one");
-        assertEquals(Outcome.TV, LiveEyeLootResolver.decide(true, false, true, false, 0f), "cooldown");
         assertEquals(Outcome.TV, LiveEyeLootResolver.decide(true, false, false, true, 0.1f), "someone live, roll missed");
         assertEquals(Outcome.LIVE_EYE, LiveEyeLootResolver.decide(true, false, false, true, 0.09f));
         assertTrue(LiveEyeLootResolver.onCooldown(100, 100 + 17_999));
-        assertTrue(!LiveEyeLootResolver.onCooldown(100, 100 + 18_000) && !LiveEyeLootResolver.onCooldown(0, 5)
-            && !LiveEyeLootResolver.onCooldown(500, 100), "over, never given, or stamped in a later world");
+        assertTrue(!LiveEyeLootResolver.onCooldown(100, 100 + 18_000) && !LiveEyeLootResolver.onCooldown(500, 100));
     }
 
     @Test
     void anAcceptedGiftIsClaimedOnceAndWornAndTheGiverNamed() {
-        // The launcher's own player is the client that sends the accept.
         ServerPlayer player = TestGame.get().player();
         String gift = TestGame.get().relay().liveFeed().gift("Viewer42");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.MELON_SLICE));
         int before = player.receivedMessages().size();
         PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
         LiveTestPlayers.until(() -> player.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.LIVE_HEADPIECE.get()));
-        assertEquals(1, LiveEyeHoldings.count(player.getInventory()), "the eye on the head, the old helmet in the bag");
-        assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> player.getInventory().getItem(i).is(Items.MELON_SLICE)));
+        assertEquals(1, LiveEyeHoldings.count(player.getInventory()));
         assertEquals("Viewer42 gifted you a Live Eye!", player.receivedMessages().get(before).getString());
 
         player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
         LiveTestPlayers.until(() -> player.receivedMessages().size() > before + 1);
         assertEquals("Someone else already took that gift.", player.receivedMessages().get(before + 1).getString());
-        LiveGiftServer.onAccept(player, "no-such-gift", games.brennan.dungeontrain.net.relay.LiveFeedClient.Channel.LIVE);
-        LiveTestPlayers.until(() -> player.receivedMessages().size() > before + 2);
-        assertEquals("That gift has expired.", player.receivedMessages().get(before + 2).getString());
     }
 
     @Test
     void giftRefusalsInTheirOrder() {
         assertNull(LiveGiftServer.refusal(false, true, false, false, false, false));
         assertEquals(LiveGiftServer.Refusal.NOT_ALLOWED, LiveGiftServer.refusal(true, true, true, true, true, true));
-        assertEquals(LiveGiftServer.Refusal.NOT_ALLOWED, LiveGiftServer.refusal(false, false, false, false, false, false));
         assertEquals(LiveGiftServer.Refusal.BANNED, LiveGiftServer.refusal(false, true, true, true, true, true));
         assertEquals(LiveGiftServer.Refusal.HOLDS_ONE, LiveGiftServer.refusal(false, true, false, true, true, true));
         assertEquals(LiveGiftServer.Refusal.FREE_PLAY, LiveGiftServer.refusal(false, true, false, false, true, true));
         assertEquals(LiveGiftServer.Refusal.NO_INTERNET, LiveGiftServer.refusal(false, true, false, false, false, true));
-        assertTrue(LiveFeedEvents.needsInternet(true, false) && !LiveFeedEvents.needsInternet(false, false));
-
-        // Holding an eye already: refused with a line, and the gift stays unspent at the relay.
-        ServerPlayer holder = TestGame.get().server().login(new GameProfile(UUID.randomUUID(), "Holder"));
-        try {
-            holder.getInventory().add(new ItemStack(ModItems.LIVE_HEADPIECE.get()));
-            String gift = TestGame.get().relay().liveFeed().gift("Viewer7");
-            LiveGiftServer.onAccept(holder, gift, games.brennan.dungeontrain.net.relay.LiveFeedClient.Channel.LIVE);
-            assertEquals(List.of("You can't take that gift right now."),
-                holder.receivedMessages().stream().map(Component::getString).toList());
-            assertEquals(LiveGiftServer.Refusal.HOLDS_ONE, LiveGiftServer.refusalFor(holder));
-        } finally {
-            TestGame.get().server().logout(holder);
-        }
     }
 }

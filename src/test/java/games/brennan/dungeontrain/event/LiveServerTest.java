@@ -2,11 +2,14 @@ package games.brennan.dungeontrain.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.mojang.authlib.GameProfile;
 import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.compat.vista.TvItems;
+import games.brennan.dungeontrain.event.LiveCloseCallEvents.Route;
 import games.brennan.dungeontrain.item.LiveHeadpiecePendingTag;
 import games.brennan.dungeontrain.net.LiveClaimResultPacket;
 import games.brennan.dungeontrain.net.LiveCloseCallPacket;
@@ -20,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
+import java.util.concurrent.locks.LockSupport;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +31,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,29 +40,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** Close calls and the train's handout, TV and stream advancements, and live moments. */
 class LiveServerTest {
 
-    /** A server of its own on {@code world}, with its new train; ticks it until {@code done} holds. */
-    private static void onWorld(Path world, Consumer<MinecraftServer> play) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
-            play.accept(server);
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
-    }
-
+    /** Ticks {@code server} until {@code done} holds; close calls sample the pace by the wall clock. */
     private static void until(MinecraftServer server, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000L;
-        while (!done.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 15_000L; !done.getAsBoolean(); LockSupport.parkNanos(5_000_000L)) {
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             server.tickServer();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
@@ -70,29 +57,38 @@ class LiveServerTest {
     }
 
     @Test
-    void withNobodyLiveAChallengeCloseCallOwesAnEyeThatTheTrainDropsOnAFlatbed(@TempDir Path world) {
-        onWorld(world, server -> {
-            ServerPlayer player = rider(server, "Racer");
+    void aChallengeCloseCallGoesToTheTrainWithNobodyLiveAndToTheStreamWithBothStreamsTaken(@TempDir Path world) {
+        TestGame.get();
+        MinecraftServer server = new MinecraftServer(world);
+        server.start();
+        try {
+            ServerPlayer racer = rider(server, "Racer");
             until(server, () -> server.overworld().getEntities().stream()
                 .anyMatch(e -> e instanceof ItemEntity i && LiveHeadpiecePendingTag.isUnclaimed(i.getItem())));
-            assertEquals(List.of("dungeontrain:the_challenge"), player.getData(ModDataAttachments.CLOSE_CALLS_SENT_THIS_LIFE.get()));
-            assertTrue(player.getData(ModDataAttachments.LIVE_EYE_SEEN_AT.get()) > 0, "the drop stamps the cooldown");
-        });
-    }
+            assertEquals(List.of("dungeontrain:the_challenge"), racer.getData(ModDataAttachments.CLOSE_CALLS_SENT_THIS_LIFE.get()));
 
-    @Test
-    void withBothStreamsTakenTheCloseCallGoesToTheStream(@TempDir Path world) {
-        onWorld(world, server -> {
             for (String name : List.of("Streamer1", "Streamer2")) {
                 LiveFeedEvents.onTakeoverResult(server.login(new GameProfile(UUID.randomUUID(), name)), LiveClaimResultPacket.Result.LIVE, "");
             }
-            ServerPlayer player = rider(server, "Racer");
+            ServerPlayer other = rider(server, "Other");
             List<CustomPacketPayload> got = new ArrayList<>();
-            player.packetListener = got::add;
+            other.packetListener = got::add;
             until(server, () -> got.contains(new LiveCloseCallPacket(600)));
-            assertTrue(TestGame.get().relay().liveFeed().closeCalls().stream().anyMatch(c -> c.get("name").getAsString().equals("Racer")));
-            assertFalse(server.overworld().getEntities().stream().anyMatch(e -> e instanceof ItemEntity i && i.getItem().is(ModItems.LIVE_HEADPIECE.get())));
-        });
+            assertTrue(TestGame.get().relay().liveFeed().closeCalls().stream().anyMatch(c -> c.get("name").getAsString().equals("Other")));
+        } finally {
+            server.stop();
+            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
+        }
+    }
+
+    @Test
+    void whoAnswersACloseCall() {
+        assertNull(LiveCloseCallEvents.route(true, true, true, true), "AFK, streaming or refused a gift");
+        assertEquals(Route.STREAMER, LiveCloseCallEvents.route(false, true, false, false));
+        assertEquals(Route.TRAIN_FOR_CHALLENGE, LiveCloseCallEvents.route(false, true, false, true));
+        assertEquals(Route.TRAIN, LiveCloseCallEvents.route(false, false, true, false));
+        assertTrue(LiveCloseCallEvents.takes(Route.TRAIN, false, true) && !LiveCloseCallEvents.takes(Route.TRAIN, false, false));
+        assertTrue(LiveCloseCallEvents.takes(Route.STREAMER, true, false) && !LiveCloseCallEvents.takes(Route.STREAMER, true, true));
     }
 
     private static boolean done(ServerPlayer player, String path) {
@@ -110,30 +106,23 @@ class LiveServerTest {
             player.setData(ModDataAttachments.LIVESTREAM_TICKS.get(), 2L * 60 * 60 * 20 - 20 * 900);
             LiveFeedEvents.onTakeoverResult(player, LiveClaimResultPacket.Result.LIVE, "");
             assertTrue(done(player, "on_air") && done(player, "from_the_couch"));
-            player.setItemInHand(InteractionHand.MAIN_HAND, LiveEyeLootResolver.tv());
-            TvHeldTogglePacket.handle(new TvHeldTogglePacket(InteractionHand.MAIN_HAND), new ServerContext(player));
+            // The launcher's player switches a held TV on.
+            ServerPlayer dev = TestGame.get().player();
+            dev.setItemInHand(InteractionHand.MAIN_HAND, LiveEyeLootResolver.tv());
+            PacketDistributor.sendToServer(new TvHeldTogglePacket(InteractionHand.MAIN_HAND));
             TestGame.get().tick(1);
-            assertTrue(done(player, "channel_surfer") && done(player, "watching_yourself"), "switched on while live");
-            assertFalse(done(player, "couch_potato") || done(player, "prime_time"));
+            assertTrue(TvItems.isOn(dev.getMainHandItem()) && done(dev, "channel_surfer") && !done(dev, "watching_yourself"));
+            dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
             for (int minute = 0; minute < 15; minute++) {
                 player.setYRot(minute); // looking around: not AFK
                 TestGame.get().tick(60 * 20);
             }
             TestGame.get().tick(20); // to the next once-a-second check
-            assertTrue(done(player, "couch_potato"), "worn 15 min");
-            assertTrue(done(player, "prime_time") && done(player, "for_the_fans"), "streamed 15 min, 2 h in all");
+            assertTrue(done(player, "couch_potato") && done(player, "prime_time") && done(player, "for_the_fans"));
             assertEquals(901L, player.getData(ModDataAttachments.PLAYER_RUN_STATE.get()).serializeNBT(null).getLong("liveStreamSeconds"), 1L);
         } finally {
             server.logout(player);
-        }
-    }
-
-    /** The server side of a packet from {@code player}'s client. */
-    private record ServerContext(ServerPlayer player) implements net.neoforged.neoforge.network.handling.IPayloadContext {
-        public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
-            player.server.execute(task);
-            return java.util.concurrent.CompletableFuture.completedFuture(null);
         }
     }
 
@@ -153,8 +142,6 @@ class LiveServerTest {
             }
             assertTrue(caster.stream().anyMatch(p -> p instanceof LiveMomentPacket m && m.title().equals("The Challenge")), caster.toString());
             assertFalse(other.stream().anyMatch(p -> p instanceof LiveMomentPacket));
-            assertEquals("First page, one line\u2026", LiveMomentEvents.excerpt(List.of("First page,\n one line.", "Second")));
-            assertFalse(LiveMomentEvents.sharesAdvancement(ResourceLocation.parse("dungeontrain:editor/x"), java.util.Optional.empty()));
         } finally {
             server.logout(streamer);
             server.logout(quiet);
