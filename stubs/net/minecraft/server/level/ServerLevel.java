@@ -30,14 +30,14 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    /** The level's clock: the server's ticks. */
+    public long getGameTime() { return server.getTickCount(); }
+
     public ResourceKey<Level> dimension() { return ResourceKey.create(Registries.DIMENSION, dimension); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
-
-    /** The ticks the world has run. */
-    public long getGameTime() { return server.getTickCount(); }
 
     /** Where the world's players first appear. */
     public BlockPos getSharedSpawnPos() { return SPAWN; }

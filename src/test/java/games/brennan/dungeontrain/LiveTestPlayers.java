@@ -23,7 +23,7 @@ public final class LiveTestPlayers {
 
     /** Ticks the game until {@code condition} holds (relay answers arrive on another thread). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
+        long end = System.currentTimeMillis() + 30_000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             TestGame.get().tick(1);

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import games.brennan.dungeontrain.DungeonTrain;
 import games.brennan.dungeontrain.discord.chat.ChatReaction;
 import games.brennan.dungeontrain.discord.chat.ChatReactionEvent;
 
@@ -26,13 +27,20 @@ import java.util.concurrent.CompletableFuture;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The relay's live-feed calls: the Live Chat room (its lines, death notices and commands) and the
- * stream a client starts. Every call answers a {@link Result} in the
+ * The relay's live-feed calls: the Live Chat room (its lines, death notices and commands), the
+ * stream a client starts, and the server's close calls told to the stream and gift claims. Every call
+ * answers a {@link Result} in the
  * background; a relay that can't be reached answers status 0.
  */
 public final class LiveFeedClient {
 
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+
+    /** The stream channel: the released live feed, or the developer's. */
+    public enum Channel { LIVE, DEV }
+
+    /** The kinds of moment a streamer's play shares. */
+    public enum MomentKind { ADVANCEMENT, BOOK }
 
     /** Where a chat line was written. */
     public enum Source { TWITCH, GAME, DISCORD, WEB, OTHER }
@@ -69,6 +77,33 @@ public final class LiveFeedClient {
     }
 
     private LiveFeedClient() {}
+
+    /** Where a channel's viewer calls go: the live relay, or the relay itself for the dev channel. */
+    public static String viewerBase(Channel channel) {
+        return channel == Channel.LIVE ? DungeonTrain.liveRelayBaseUrl() : DungeonTrain.relayBaseUrl();
+    }
+
+    /** Gift ids are the relay's: letters, digits and dashes. */
+    public static boolean isGiftId(String id) {
+        return id != null && id.matches("[A-Za-z0-9-]{1,64}");
+    }
+
+    /** Tells the stream that {@code name} is about {@code minutes} from a target. */
+    public static CompletableFuture<Result> closeCall(String base, UUID player, String name, int minutes) {
+        JsonObject body = new JsonObject();
+        body.addProperty("player", player.toString());
+        body.addProperty("name", name);
+        body.addProperty("minutes", minutes);
+        return post(base, "/live/close-call", body);
+    }
+
+    /** Claims a viewer's gift for {@code player}; the answer names the giver as {@code from}. */
+    public static CompletableFuture<Result> giftClaim(String base, String giftId, UUID player) {
+        JsonObject body = new JsonObject();
+        body.addProperty("gift", giftId);
+        body.addProperty("player", player.toString());
+        return post(base, "/live/gift/claim", body);
+    }
 
     /** Starts this client's stream; the answer holds its {@code token} and {@code stream} number. */
     public static CompletableFuture<Result> streamStart(String base, UUID player, String name) {
