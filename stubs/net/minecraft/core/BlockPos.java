@@ -16,6 +16,14 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
 
+    public BlockPos above() { return above(1); }
+
+    public BlockPos above(int n) { return offset(0, n, 0); }
+
+    public BlockPos below() { return offset(0, -1, 0); }
+
+    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
+
     public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
 
     public BlockPos immutable() { return this; }

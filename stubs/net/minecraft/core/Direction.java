@@ -2,5 +2,33 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX, stepY, stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() { return stepX; }
+
+    public int getStepY() { return stepY; }
+
+    public int getStepZ() { return stepZ; }
+
+    /** The direction that points most nearly along (x, y, z). */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = d;
+            }
+        }
+        return nearest;
+    }
 }

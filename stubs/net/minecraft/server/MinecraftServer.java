@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -126,6 +127,9 @@ public class MinecraftServer {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        for (Entity entity : overworld.getEntities()) {
+            if (!(entity instanceof ServerPlayer) && !entity.isRemoved()) entity.tick();
         }
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

@@ -1,8 +1,11 @@
-// Stand-in for the Player Mob mod's PlayerMobEntity: a mob that looks and acts like a player (playermob:player_mob).
+// Stand-in for the Player Mob mod's PlayerMobEntity: a mob that looks and acts like a player (playermob:player_mob)
+// and hunts the nearest player it sees.
 package games.brennan.playermob.entity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceLocation;
 
@@ -12,5 +15,10 @@ public class PlayerMobEntity extends Mob {
 
     public PlayerMobEntity(EntityType<? extends PlayerMobEntity> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void registerGoals() {
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 }

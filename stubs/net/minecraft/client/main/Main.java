@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, quit.
+// hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, f3, spawn <entity> [x y z], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -33,7 +33,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -43,6 +47,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import relay.RelayServer;
@@ -126,6 +131,8 @@ public final class Main {
         } else if (words[0].equals("click")) {
             String[] xyz = rest.split(" ");
             click(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
+        } else if (words[0].equals("spawn")) {
+            spawn(rest);
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
@@ -196,6 +203,27 @@ public final class Main {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
         }
+    }
+
+    /** A spawn egg used: the entity appears on the block at {@code x y z}, or where the player stands. */
+    public Entity spawn(String args) {
+        String[] a = args.split(" ");
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(a[0]));
+        Entity entity = type == null ? null : type.create(player.level());
+        if (entity == null) {
+            System.out.println("Unknown entity: " + a[0]);
+            return null;
+        }
+        if (a.length >= 4) entity.setPos(Integer.parseInt(a[1]) + 0.5, Integer.parseInt(a[2]), Integer.parseInt(a[3]) + 0.5);
+        else entity.setPos(player.getX(), player.getY(), player.getZ());
+        server.execute(() -> {
+            if (!(entity instanceof Mob mob) || !NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, MobSpawnType.SPAWN_EGG)).isCanceled()) {
+                player.level().addFreshEntity(entity);
+            }
+        });
+        tick(1);
+        System.out.println("[spawn] " + type + " at " + entity.position() + (entity.level().getEntities().contains(entity) ? "" : " (cancelled)"));
+        return entity;
     }
 
     /** Saves the HUD as it stands: the hands' items in the hotbar and the last chat lines. */

@@ -41,6 +41,11 @@ public class ServerLevel extends Level {
 
     public LevelChunk getChunkAt(BlockPos pos) { return new LevelChunk(this, new ChunkPos(pos)); }
 
+    @Override
+    public java.util.List<ServerPlayer> players() {
+        return getEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
+    }
+
     /** A changed block is also handed to Sable, whose plots hold the blocks of moving sub-levels. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {

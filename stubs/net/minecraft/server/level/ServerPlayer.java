@@ -8,9 +8,9 @@ import java.util.function.Consumer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -27,9 +27,11 @@ public class ServerPlayer extends Player {
     private final List<Component> received = new ArrayList<>();
     /** Where chat lines go on their way to the player's screen; the launcher prints them. */
     public Consumer<Component> chatListener = line -> {};
-    private final List<CustomPacketPayload> packets = new ArrayList<>();
-    /** Where mod packets go once they reach the player's client; the launcher prints them. */
-    public Consumer<CustomPacketPayload> packetListener = packet -> {};
+    private final List<Object> packets = new ArrayList<>();
+    /** Where packets go once they reach the player's client; the launcher prints them. */
+    public Consumer<Object> packetListener = packet -> {};
+    /** The server's connection to this player. */
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final ClientInformation clientInformation = ClientInformation.createDefault();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -58,8 +60,8 @@ public class ServerPlayer extends Player {
     /** Every chat line this player has been sent. */
     public List<Component> receivedMessages() { return received; }
 
-    /** A mod packet reached this player's client. */
-    public void receivePacket(CustomPacketPayload packet) {
+    /** A packet reached this player's client. */
+    public void receivePacket(Object packet) {
         packets.add(packet);
         packetListener.accept(packet);
     }

@@ -9,6 +9,10 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class Entity {
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = NEXT_ID.incrementAndGet();
+    /** Ticks the entity has lived. */
+    public int tickCount;
     private final EntityType<?> type;
     private Level level;
     private UUID uuid = UUID.randomUUID();
@@ -23,6 +27,12 @@ public class Entity {
         this.type = type;
         this.level = level;
     }
+
+    /** The id the network knows the entity by. */
+    public int getId() { return id; }
+
+    /** One game tick of the entity. */
+    public void tick() { tickCount++; }
 
     public EntityType<?> getType() { return type; }
 
@@ -50,6 +60,20 @@ public class Entity {
 
     public net.minecraft.world.phys.Vec3 position() { return new net.minecraft.world.phys.Vec3(x, y, z); }
 
+    public float getEyeHeight() { return 0.0F; }
+
+    public net.minecraft.world.phys.Vec3 getEyePosition() { return new net.minecraft.world.phys.Vec3(x, y + getEyeHeight(), z); }
+
+    public float distanceTo(Entity other) { return (float) position().distanceTo(other.position()); }
+
+    public double distanceToSqr(net.minecraft.world.phys.Vec3 v) { return (x - v.x) * (x - v.x) + (y - v.y) * (y - v.y) + (z - v.z) * (z - v.z); }
+
+    /** Whether the entity's eyes are in a fluid of {@code tag}. */
+    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        return level.getBlockState(net.minecraft.core.BlockPos.containing(getEyePosition())).getBlock()
+            instanceof net.minecraft.world.level.block.LiquidBlock liquid && liquid.isFluid(tag);
+    }
+
     public net.minecraft.core.BlockPos blockPosition() { return net.minecraft.core.BlockPos.containing(x, y, z); }
 
     /** Whether the entity stands on something; the host's physics, or a carrying ship, sets it. */
@@ -64,6 +88,8 @@ public class Entity {
     public float getXRot() { return xRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
+
+    public void setXRot(float xRot) { this.xRot = xRot; }
 
     /** NeoForge's data attachment of {@code type}, created from its default on first use. */
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.function.BiFunction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.piglin.PiglinBrute;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.level.Level;
@@ -13,6 +14,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<AbstractVillager> VILLAGER = register("villager", AbstractVillager::new);
     public static final EntityType<Mob> COW = register("cow", Mob::new);
     public static final EntityType<Mob> WITCH = register("witch", Mob::new);
+    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
 
     private final BiFunction<EntityType<T>, Level, T> factory;
 

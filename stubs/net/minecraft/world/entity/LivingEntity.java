@@ -3,13 +3,19 @@ package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean baby;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new java.util.HashMap<>();
+    /** The hand swung last. */
+    public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -30,6 +36,16 @@ public class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
+
+    @Override public float getEyeHeight() { return 1.62F; }
+
+    public void swing(InteractionHand hand) { swingingArm = hand; }
+
+    public boolean addEffect(MobEffectInstance effect) { return activeEffects.put(effect.getEffect(), effect) == null; }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
     public boolean isBaby() { return baby; }
 

@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,6 +14,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
@@ -20,6 +25,8 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+    private final Map<Holder<Enchantment>, Integer> enchantments = new LinkedHashMap<>();
+    private int damage;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -40,8 +47,28 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack out = new ItemStack(item, count);
         out.components.putAll(components);
+        out.enchantments.putAll(enchantments);
+        out.damage = damage;
         return out;
     }
+
+    public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
+
+    public boolean isCorrectToolForDrops(BlockState state) { return getItem().isCorrectToolForDrops(this, state); }
+
+    /** Wears a tool by {@code amount}; at its most damage the stack breaks. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!(getItem() instanceof DiggerItem tool)) return;
+        damage += amount;
+        if (damage >= tool.getMaxDamage()) {
+            count--;
+            damage = 0;
+        }
+    }
+
+    public void enchant(Holder<Enchantment> enchantment, int level) { enchantments.put(enchantment, level); }
+
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }

@@ -6,18 +6,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-public class Level {
+public class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     private final boolean clientSide;
@@ -25,6 +30,7 @@ public class Level {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private Difficulty difficulty = Difficulty.NORMAL;
+    private final GameRules gameRules = new GameRules();
 
     public Level(boolean clientSide) {
         this.clientSide = clientSide;
@@ -37,6 +43,22 @@ public class Level {
     /** The server sets its levels' difficulty. */
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
+    public GameRules getGameRules() { return gameRules; }
+
+    public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.BUILT_IN; }
+
+    /** Whether the position is inside the world's height; every chunk of the stand-in is loaded. */
+    public boolean isLoaded(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320; }
+
+    /** Breaks the block at {@code pos}, dropping its item when asked; false when there was only air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) Block.popResource(this, pos, new ItemStack(state.getBlock().asItem()));
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -66,8 +88,10 @@ public class Level {
     /** Every position that holds a block other than air. */
     public java.util.Set<BlockPos> blockPositions() { return blocks.keySet(); }
 
+    /** Adds an entity, unless a listener of {@link EntityJoinLevelEvent} cancels its joining. */
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }

@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain;
 
 import com.mojang.logging.LogUtils;
+import games.brennan.dungeontrain.combat.MobDigGoal;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
@@ -9,12 +10,15 @@ import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import games.brennan.dungeontrain.registry.ModItems;
 import java.util.List;
+import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
 
@@ -42,6 +46,9 @@ public final class DungeonTrain {
         ModItems.register(modEventBus);
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
+        NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> {
+            if (event.getEntity() instanceof Mob mob) MobDigGoal.attach(mob);
+        });
         ModDataAttachments.register(modEventBus);
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();

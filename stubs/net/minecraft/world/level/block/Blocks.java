@@ -3,13 +3,15 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.FluidTags;
 
 public final class Blocks {
     private Blocks() {}
 
-    public static final Block AIR = register("air", new Block());
-    public static final Block STONE = register("stone", new Block());
-    public static final Block CHEST = register("chest", new Block());
+    public static final Block AIR = register("air", new Block(0.0F, false, null));
+    public static final Block STONE = register("stone", new Block(1.5F, true, "pickaxe"));
+    public static final Block CHEST = register("chest", new Block(2.5F, false, "axe"));
+    public static final Block WATER = register("water", new LiquidBlock(FluidTags.WATER));
 
     public static <T extends Block> T register(String name, T block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);

@@ -3,8 +3,13 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public record BlockState(Block block, Map<String, Object> values) {
     public Block getBlock() { return block; }
@@ -12,6 +17,17 @@ public record BlockState(Block block, Map<String, Object> values) {
     public boolean is(Block other) { return block == other; }
 
     public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
+
+    /** Air and fluids have no collision; every other block is a whole cube. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isAir() || block instanceof LiquidBlock ? VoxelShape.EMPTY : VoxelShape.BLOCK;
+    }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.defaultDestroyTime(); }
+
+    public boolean hasBlockEntity() { return block instanceof EntityBlock; }
+
+    public boolean requiresCorrectToolForDrops() { return block.requiresCorrectToolForDrops(); }
 
     public boolean hasProperty(Property<?> property) { return values.containsKey(property.getName()); }
 
