@@ -2,7 +2,8 @@
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
 // tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
-// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, quit.
+// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>,
+// spawn <entity> [x y z], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -52,8 +53,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
@@ -73,6 +77,7 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -204,6 +209,8 @@ public final class Main {
         } else if (words[0].equals("leave")) {
             server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(rest))
                 .findFirst().ifPresent(server::logout);
+        } else if (words[0].equals("spawn")) {
+            spawn(rest);
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
@@ -368,6 +375,27 @@ public final class Main {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
         }
+    }
+
+    /** A spawn egg used: the entity appears on the block at {@code x y z}, or where the player stands. */
+    public Entity spawn(String args) {
+        String[] a = args.split(" ");
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(a[0]));
+        Entity entity = type == null ? null : type.create(player.level());
+        if (entity == null) {
+            System.out.println("Unknown entity: " + a[0]);
+            return null;
+        }
+        if (a.length >= 4) entity.setPos(Integer.parseInt(a[1]) + 0.5, Integer.parseInt(a[2]), Integer.parseInt(a[3]) + 0.5);
+        else entity.setPos(player.getX(), player.getY(), player.getZ());
+        server.execute(() -> {
+            if (!(entity instanceof Mob mob) || !NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, MobSpawnType.SPAWN_EGG)).isCanceled()) {
+                player.level().addFreshEntity(entity);
+            }
+        });
+        tick(1);
+        System.out.println("[spawn] " + type + " at " + entity.position() + (entity.level().getEntities().contains(entity) ? "" : " (cancelled)"));
+        return entity;
     }
 
     /** The player mines the block at {@code pos} (a moving sub-level's block there, if any). */

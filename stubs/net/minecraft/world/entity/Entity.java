@@ -34,6 +34,9 @@ public class Entity {
     /** The id the network knows the entity by. */
     public int getId() { return id; }
 
+    /** One game tick of the entity. */
+    public void tick() { tickCount++; }
+
     public EntityType<?> getType() { return type; }
 
     public Level level() { return level; }
@@ -87,6 +90,18 @@ public class Entity {
 
     public net.minecraft.world.phys.Vec3 position() { return new net.minecraft.world.phys.Vec3(x, y, z); }
 
+    public float getEyeHeight() { return 0.0F; }
+
+    public net.minecraft.world.phys.Vec3 getEyePosition() { return new net.minecraft.world.phys.Vec3(x, y + getEyeHeight(), z); }
+
+    public float distanceTo(Entity other) { return (float) position().distanceTo(other.position()); }
+
+    /** Whether the entity's eyes are in a fluid of {@code tag}. */
+    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        return level.getBlockState(net.minecraft.core.BlockPos.containing(getEyePosition())).getBlock()
+            instanceof net.minecraft.world.level.block.LiquidBlock liquid && liquid.isFluid(tag);
+    }
+
     public net.minecraft.core.BlockPos blockPosition() { return net.minecraft.core.BlockPos.containing(x, y, z); }
 
     public int getBlockX() { return (int) Math.floor(x); }
@@ -107,6 +122,8 @@ public class Entity {
     public float getXRot() { return xRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
+
+    public void setXRot(float xRot) { this.xRot = xRot; }
 
     /** NeoForge's data attachment of {@code type}, created from its default on first use. */
     @SuppressWarnings("unchecked")

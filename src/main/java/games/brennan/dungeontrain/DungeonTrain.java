@@ -2,6 +2,7 @@ package games.brennan.dungeontrain;
 
 import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.advancement.ModAdvancementTriggers;
+import games.brennan.dungeontrain.combat.MobDigGoal;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.event.LiveMomentEvents;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
@@ -16,6 +17,7 @@ import games.brennan.dungeontrain.registry.ModDataComponents;
 import games.brennan.dungeontrain.registry.ModItems;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -23,6 +25,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
@@ -52,6 +55,9 @@ public final class DungeonTrain {
         ModBlocks.register(modEventBus);
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
+        NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> {
+            if (event.getEntity() instanceof Mob mob) MobDigGoal.attach(mob);
+        });
         ModDataAttachments.register(modEventBus);
         ModAdvancementTriggers.register(modEventBus);
         NeoForge.EVENT_BUS.addListener((AdvancementEvent.AdvancementEarnEvent e) ->

@@ -7,15 +7,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    public static final EntityType<ItemEntity> TYPE = EntityType.register("item", (t, l) -> new ItemEntity(l, 0, 0, 0, ItemStack.EMPTY, 0, 0, 0));
-
-    private final ItemStack item;
+    private ItemStack item = ItemStack.EMPTY;
     private boolean unlimitedLifetime;
 
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
-        super(TYPE, level);
-        this.item = item;
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        this(EntityType.ITEM, level);
         setPos(x, y, z);
+        this.item = item;
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
+        this(level, x, y, z, item);
     }
 
     public ItemStack getItem() { return item; }

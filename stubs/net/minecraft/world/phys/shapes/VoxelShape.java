@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's VoxelShape: a block's collision shape, here either a full cube or nothing.
+// Stand-in for Minecraft's VoxelShape: a block's collision shape, here whole or empty.
 package net.minecraft.world.phys.shapes;
 
 public final class VoxelShape {
+    public static final VoxelShape EMPTY = new VoxelShape(true);
+    public static final VoxelShape BLOCK = new VoxelShape(false);
+
     private final boolean empty;
 
-    public VoxelShape(boolean empty) {
+    private VoxelShape(boolean empty) {
         this.empty = empty;
     }
 

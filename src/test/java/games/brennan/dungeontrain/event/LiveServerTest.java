@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -71,7 +70,7 @@ class LiveServerTest {
                 LiveFeedEvents.onTakeoverResult(server.login(new GameProfile(UUID.randomUUID(), name)), LiveClaimResultPacket.Result.LIVE, "");
             }
             ServerPlayer other = rider(server, "Other");
-            List<CustomPacketPayload> got = new ArrayList<>();
+            List<Object> got = new ArrayList<>();
             other.packetListener = got::add;
             until(server, () -> got.contains(new LiveCloseCallPacket(600)));
             assertTrue(TestGame.get().relay().liveFeed().closeCalls().stream().anyMatch(c -> c.get("name").getAsString().equals("Other")));
@@ -132,7 +131,7 @@ class LiveServerTest {
         ServerPlayer streamer = server.login(new GameProfile(UUID.randomUUID(), "Caster"));
         ServerPlayer quiet = server.login(new GameProfile(UUID.randomUUID(), "Quiet"));
         try {
-            List<CustomPacketPayload> caster = new ArrayList<>(), other = new ArrayList<>();
+            List<Object> caster = new ArrayList<>(), other = new ArrayList<>();
             streamer.packetListener = caster::add;
             quiet.packetListener = other::add;
             LiveFeedEvents.onTakeoverResult(streamer, LiveClaimResultPacket.Result.LIVE, "");

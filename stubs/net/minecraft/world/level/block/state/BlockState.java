@@ -3,8 +3,13 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public record BlockState(Block block, Map<String, Object> values) {
     public Block getBlock() { return block; }
@@ -16,9 +21,16 @@ public record BlockState(Block block, Map<String, Object> values) {
     /** Every block of the stand-in is a full cube: any block but air holds up what stands on it. */
     public boolean isFaceSturdy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) { return !isAir(); }
 
-    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
-        return new net.minecraft.world.phys.shapes.VoxelShape(isAir());
+    /** Air and fluids have no collision; every other block is a whole cube. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isAir() || block instanceof LiquidBlock ? VoxelShape.EMPTY : VoxelShape.BLOCK;
     }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.defaultDestroyTime(); }
+
+    public boolean hasBlockEntity() { return block instanceof EntityBlock; }
+
+    public boolean requiresCorrectToolForDrops() { return block.requiresCorrectToolForDrops(); }
 
     public boolean hasProperty(Property<?> property) { return values.containsKey(property.getName()); }
 
