@@ -2,7 +2,7 @@
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
 // tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
-// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, quit.
+// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, link <text>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import javax.imageio.ImageIO;
+import net.minecraft.client.GuiMessage;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -45,6 +46,7 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
@@ -235,11 +237,29 @@ public final class Main {
             ((IntegratedServer) server).paused = true;
             tick(Integer.parseInt(rest));
             ((IntegratedServer) server).paused = false;
+        } else if (words[0].equals("link")) {
+            // Clicks the newest chat link with that text: its command runs as if typed.
+            for (GuiMessage m : Minecraft.getInstance().gui.getChat().dungeontrain$getAllMessages()) {
+                ClickEvent click = link(m.content(), rest);
+                if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND) {
+                    run(click.getValue());
+                    return;
+                }
+            }
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
             System.out.println("Unknown verb: " + words[0]);
         }
+    }
+
+    private static ClickEvent link(Component line, String text) {
+        if (line.getStyle().getClickEvent() != null && line.getString().contains(text)) return line.getStyle().getClickEvent();
+        for (Component part : line.getSiblings()) {
+            ClickEvent click = link(part, text);
+            if (click != null) return click;
+        }
+        return null;
     }
 
     /**
