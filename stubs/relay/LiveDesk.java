@@ -1,5 +1,5 @@
 // Stand-in for the relay's live side: the streams and their tokens, each stream's chat room (lines, deaths,
-// reactions) and the viewers who watch, kept in memory; it takes each stream slot's video and serves it to the feeds,
+// reactions), the viewers who watch and the Live Eyes offered to them, kept in memory; it takes each stream slot's video and serves it to the feeds,
 // answers the community account links, and serves the ffmpeg archive the installer's mirror setting points at.
 package relay;
 
@@ -42,12 +42,19 @@ public final class LiveDesk {
         final String name;
         final long startedMs = System.currentTimeMillis();
         final Set<String> viewers = new LinkedHashSet<>();
+        /** Each viewer's offered gift, the gift offered to all, and the viewers' joins (for the streamer's prompts). */
+        final Map<String, String> offered = new HashMap<>();
+        String allGift;
+        final List<Join> joins = new ArrayList<>();
 
         Stream(int number, String name) {
             this.number = number;
             this.name = name;
         }
     }
+
+    /** A viewer who began watching, told to the streamer's next poll. */
+    private record Join(long counter, String id, String name) {}
 
     /** A room's log: each entry (a line, or a reaction update repeating its line's seq) after the entry counter. */
     private record Entry(long counter, JsonObject line) {}
@@ -57,13 +64,26 @@ public final class LiveDesk {
     private final Map<Long, JsonObject> lines = new HashMap<>();
     private final Set<String> emoji = new LinkedHashSet<>();
     private long counter;
+    /** Where a gift is kept until a player claims it. */
+    private final LiveFeedDesk gifts;
     /** The video each stream slot is sending, while it sends. */
     private final Map<String, ByteArrayOutputStream> videos = new ConcurrentHashMap<>();
     private final Map<String, String> links = new ConcurrentHashMap<>();
     /** The ffmpeg archive: two scripts that run the machine's own ffmpeg and ffprobe. */
     private final byte[] ffmpegZip = zip();
 
+    LiveDesk(LiveFeedDesk gifts) {
+        this.gifts = gifts;
+    }
+
     void mount(HttpServer http) {
+        http.createContext("/live/gift/viewers", ex -> {
+            Object[] viewers = viewers(query(ex).getOrDefault("token", ""));
+            reply(ex, (Integer) viewers[0], (JsonObject) viewers[1]);
+        });
+        http.createContext("/live/gift/offer-all", ex -> post(ex, b -> offerAll(str(b, "token"))));
+        http.createContext("/live/gift/offer", ex -> post(ex, b -> offer(str(b, "token"), str(b, "name"))));
+        http.createContext("/live/gift", ex -> post(ex, b -> giftJoin(str(b, "token"), str(b, "join"))));
         http.createContext("/live/stream/start", ex -> post(ex, b -> start(str(b, "name"))));
         http.createContext("/live/stream/stop", ex -> post(ex, b -> {
             stop(str(b, "token"));
@@ -255,8 +275,75 @@ public final class LiveDesk {
         }
         out.add("lines", page);
         Stream s = streams.get(room);
-        if (s != null && !name.isEmpty() && !name.equals(s.name)) s.viewers.add(name);
+        if (s == null || name.isEmpty()) return out;
+        if (name.equals(s.name)) {
+            JsonArray joins = new JsonArray();
+            for (Join j : s.joins) if (j.counter > after) joins.add(giftEntry("join", j.id, "name", j.name, false));
+            out.add("joins", joins);
+            return out;
+        }
+        if (s.viewers.add(name)) s.joins.add(new Join(++counter, UUID.randomUUID().toString(), name));
+        JsonArray offers = new JsonArray();
+        String mine = s.offered.get(name);
+        if (mine != null && !gifts.claimed(mine)) offers.add(giftEntry("gift", mine, "from", s.name, false));
+        if (s.allGift != null && !gifts.claimed(s.allGift)) offers.add(giftEntry("gift", s.allGift, "from", s.name, true));
+        out.add("offers", offers);
         return out;
+    }
+
+    private static JsonObject giftEntry(String idKey, String id, String nameKey, String name, boolean flag) {
+        JsonObject o = new JsonObject();
+        o.addProperty(idKey, id);
+        o.addProperty(nameKey, name);
+        o.addProperty(idKey.equals("gift") ? "all" : "closeCall", flag);
+        return o;
+    }
+
+    private Stream byToken(String token) {
+        return streams.values().stream().filter(s -> s.token.equals(token)).findFirst().orElse(null);
+    }
+
+    private synchronized Object[] viewers(String token) {
+        Stream s = byToken(token);
+        if (s == null) return new Object[] {403, error("not_live")};
+        JsonArray names = new JsonArray();
+        s.viewers.forEach(names::add);
+        JsonObject out = new JsonObject();
+        out.add("viewers", names);
+        return ok(out);
+    }
+
+    /** The streamer offers a Live Eye to one watching viewer, once. */
+    private synchronized Object[] offer(String token, String name) {
+        Stream s = byToken(token);
+        if (s == null) return new Object[] {403, error("not_live")};
+        if (!s.viewers.contains(name)) return new Object[] {404, error("not_watching")};
+        String given = s.offered.get(name);
+        if (given != null) return new Object[] {409, error(gifts.claimed(given) ? "already_given" : "already_offered")};
+        s.offered.put(name, gifts.gift(s.name));
+        JsonObject out = new JsonObject();
+        out.addProperty("name", name);
+        return ok(out);
+    }
+
+    /** The streamer gifts the viewer of a join prompt: an offer to that viewer. */
+    private synchronized Object[] giftJoin(String token, String joinId) {
+        Stream s = byToken(token);
+        if (s == null) return new Object[] {403, error("not_live")};
+        for (Join j : s.joins) if (j.id.equals(joinId)) return offer(token, j.name);
+        return new Object[] {404, error("not_found")};
+    }
+
+    /** One Live Eye offered to every watching viewer: the first to claim it takes it. */
+    private synchronized Object[] offerAll(String token) {
+        Stream s = byToken(token);
+        if (s == null) return new Object[] {403, error("not_live")};
+        if (s.viewers.isEmpty()) return new Object[] {404, error("not_watching")};
+        if (s.allGift != null && !gifts.claimed(s.allGift)) return new Object[] {409, error("already_offered")};
+        s.allGift = gifts.gift(s.name);
+        JsonObject out = new JsonObject();
+        out.addProperty("count", s.viewers.size());
+        return ok(out);
     }
 
     private long append(int room, JsonObject line) {

@@ -32,6 +32,11 @@ public final class LiveFeedDesk {
         return id;
     }
 
+    /** Whether the gift {@code id} was claimed. */
+    public synchronized boolean claimed(String id) {
+        return gifts.get(id)[1] != null;
+    }
+
     public synchronized List<JsonObject> closeCalls() { return List.copyOf(closeCalls); }
 
     private synchronized Object[] claim(String id, String player) {

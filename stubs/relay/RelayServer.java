@@ -21,7 +21,7 @@ public final class RelayServer {
     private final LiveFeedDesk liveFeed = new LiveFeedDesk();
     /** The shared photo pool, newest first: each photo's id and author. */
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
-    private final LiveDesk live = new LiveDesk();
+    private final LiveDesk live = new LiveDesk(liveFeed);
 
     private RelayServer(HttpServer http) {
         this.http = http;

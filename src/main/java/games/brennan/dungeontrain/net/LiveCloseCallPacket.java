@@ -1,5 +1,7 @@
 package games.brennan.dungeontrain.net;
 
+import games.brennan.dungeontrain.client.live.LiveCloseCallWatch;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -20,7 +22,8 @@ public record LiveCloseCallPacket(int ticks) implements CustomPacketPayload {
         return TYPE;
     }
 
-    /** The client's live feed watches for close-call gifts; nothing else to do here. */
+    /** The client's live feed watches for close-call gifts. */
     public static void handle(LiveCloseCallPacket packet, IPayloadContext ctx) {
+        ctx.enqueueWork(() -> LiveCloseCallWatch.start(packet.ticks()));
     }
 }

@@ -116,6 +116,8 @@ public final class LiveChatBridge {
                     boolean first = cursor < 0;
                     cursor = LiveChatRules.nextCursor(cursor, page.seq());
                     if (!first) page.lines().forEach(line -> show(mc, line)); // joining: only what is said from now on
+                    LiveFeedClient.giftOffers(r).forEach(offer -> LiveGiftClient.onOffer(offer, LiveFeedClient.Channel.LIVE));
+                    LiveFeedClient.giftJoins(r).forEach(LiveGiftClient::onJoin);
                 }, mc);
     }
 

@@ -60,6 +60,12 @@ public final class LiveFeedClient {
             boolean fromGame, @Nullable String moment, @Nullable Death death, Map<String, String> tr,
             List<ChatReaction> reactions, @Nullable ChatReactionEvent event) {}
 
+    /** A viewer the streamer may gift: one who joined the stream, or one with a close call. */
+    public record GiftJoin(String joinId, String name, boolean closeCall) {}
+
+    /** A Live Eye offered to this player by the streamer {@code from}; {@code all} when offered to every viewer. */
+    public record GiftOffer(String giftId, String from, boolean all) {}
+
     /** One poll of the room: its lines after the cursor and the page's sequence. */
     public record Page(long seq, List<ChatLine> lines) {}
 
@@ -103,6 +109,61 @@ public final class LiveFeedClient {
         body.addProperty("gift", giftId);
         body.addProperty("player", player.toString());
         return post(base, "/live/gift/claim", body);
+    }
+
+    /** The viewers of the stream of {@code token}, for gifting. */
+    public static CompletableFuture<Result> giftViewers(String base, String token) {
+        return get(base, "/live/gift/viewers?token=" + enc(token));
+    }
+
+    /** The names a {@link #giftViewers} answer lists. */
+    public static List<String> parseGiftViewers(Result r) {
+        List<String> names = new ArrayList<>();
+        if (r.body().get("viewers") instanceof JsonArray a) a.forEach(e -> names.add(e.getAsString()));
+        return names;
+    }
+
+    /** The streamer gifts the viewer of a join prompt. */
+    public static CompletableFuture<Result> gift(String base, String token, String joinId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        o.addProperty("join", joinId);
+        return post(base, "/live/gift", o);
+    }
+
+    /** The streamer offers a Live Eye to the watching viewer {@code name}. */
+    public static CompletableFuture<Result> giftOffer(String base, String token, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        o.addProperty("name", name);
+        return post(base, "/live/gift/offer", o);
+    }
+
+    /** The streamer offers one Live Eye to every watching viewer; the answer's {@code count} says how many. */
+    public static CompletableFuture<Result> giftOfferAll(String base, String token) {
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        return post(base, "/live/gift/offer-all", o);
+    }
+
+    /** The gift offers a {@link #chat} poll carries for the polling player. */
+    public static List<GiftOffer> giftOffers(Result r) {
+        List<GiftOffer> offers = new ArrayList<>();
+        if (r.body().get("offers") instanceof JsonArray a) a.forEach(e -> {
+            JsonObject o = e.getAsJsonObject();
+            offers.add(new GiftOffer(s(o, "gift"), s(o, "from"), o.has("all") && o.get("all").getAsBoolean()));
+        });
+        return offers;
+    }
+
+    /** The viewers a {@link #chat} poll of the streamer's own room says joined. */
+    public static List<GiftJoin> giftJoins(Result r) {
+        List<GiftJoin> joins = new ArrayList<>();
+        if (r.body().get("joins") instanceof JsonArray a) a.forEach(e -> {
+            JsonObject o = e.getAsJsonObject();
+            joins.add(new GiftJoin(s(o, "join"), s(o, "name"), o.has("closeCall") && o.get("closeCall").getAsBoolean()));
+        });
+        return joins;
     }
 
     /** Starts this client's stream; the answer holds its {@code token} and {@code stream} number. */
