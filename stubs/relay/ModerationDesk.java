@@ -221,6 +221,8 @@ public final class ModerationDesk {
     static void reply(HttpExchange ex, int status, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
+        // One request a connection: a client never reuses one the relay is closing.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

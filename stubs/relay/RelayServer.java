@@ -21,7 +21,7 @@ public final class RelayServer {
     private final LiveFeedDesk liveFeed = new LiveFeedDesk();
     /** The shared photo pool, newest first: each photo's id and author. */
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
-    private final LiveDesk live = new LiveDesk();
+    private final LiveDesk live = new LiveDesk(liveFeed);
 
     private RelayServer(HttpServer http) {
         this.http = http;
@@ -31,6 +31,12 @@ public final class RelayServer {
     public static RelayServer start() {
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("relay.port", 0)), 0);
+            // Requests are served side by side: a stream's upload doesn't hold up the others.
+            http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "relay");
+                t.setDaemon(true);
+                return t;
+            }));
             http.start();
             RelayServer relay = new RelayServer(http);
             relay.moderation.mount(http);
