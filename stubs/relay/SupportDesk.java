@@ -15,6 +15,8 @@ public final class SupportDesk {
 
     private final JsonArray funded = new JsonArray();
     private final List<JsonObject> analytics = new ArrayList<>();
+    /** The client logs shipped with bug reports, in order. */
+    private final List<JsonObject> bugLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
     private String base = "";
 
     void mount(HttpServer http, String base) {
@@ -26,6 +28,12 @@ public final class SupportDesk {
             out.addProperty("boostsLeft", 0);
             ModerationDesk.reply(ex, 200, out);
         });
+        http.createContext("/bugreport/log", ex -> ModerationDesk.post(ex, body -> {
+            bugLogs.add(body);
+            JsonObject ok = new JsonObject();
+            ok.addProperty("ok", true);
+            return new Object[] {200, ok};
+        }));
         http.createContext("/analytics/ui", ex -> ModerationDesk.post(ex, body -> {
             synchronized (analytics) {
                 analytics.add(body);
@@ -65,6 +73,9 @@ public final class SupportDesk {
         r.addProperty("activeUntil", untilMs);
         funded.add(r);
     }
+
+    /** The client logs shipped with bug reports: each one's player, reason and log text. */
+    public List<JsonObject> bugLogs() { return List.copyOf(bugLogs); }
 
     /** The UI analytics events received, in order. */
     public List<JsonObject> analytics() {

@@ -89,6 +89,11 @@ public final class Minecraft implements Executor {
 
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
+    /** The single-player world's server, once the player is in it. */
+    public net.minecraft.client.server.IntegratedServer getSingleplayerServer() {
+        return player == null ? null : (net.minecraft.client.server.IntegratedServer) player.connection.server();
+    }
+
     public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
 
     public SoundManager getSoundManager() { return soundManager; }

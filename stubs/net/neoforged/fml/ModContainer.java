@@ -23,6 +23,13 @@ public final class ModContainer {
 
     public String getModId() { return modId; }
 
+    /** What the mod hands the host, by type, such as the Mods list's config screen. */
+    private final Map<Class<?>, Object> extensions = new java.util.HashMap<>();
+
+    public <T> void registerExtensionPoint(Class<T> point, T extension) { extensions.put(point, extension); }
+
+    public <T> java.util.Optional<T> getCustomExtension(Class<T> point) { return java.util.Optional.ofNullable(point.cast(extensions.get(point))); }
+
     /** Loads {@code spec} from {@code config/<modid>-<type>.toml} when that file exists ("key = value" lines). */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         Path file = FMLPaths.CONFIGDIR.get().resolve(modId + "-" + type.name().toLowerCase() + ".toml");

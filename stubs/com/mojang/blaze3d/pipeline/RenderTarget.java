@@ -31,5 +31,12 @@ public abstract class RenderTarget {
 
     public void setFilterMode(int mode) {}
 
+    private boolean stencil;
+
+    /** Gives the target a stencil buffer from now on. */
+    public void enableStencil() { stencil = true; }
+
+    public boolean isStencilEnabled() { return stencil; }
+
     public int getColorTextureId() { return frameBufferId; }
 }

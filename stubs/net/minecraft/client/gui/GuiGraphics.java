@@ -149,4 +149,9 @@ public final class GuiGraphics {
         g.drawImage(t.getPixels(), x, y, x + width, y + height, (int) u, (int) v, (int) u + uWidth, (int) v + vHeight, null);
         g.dispose();
     }
+
+    /** A GUI-atlas sprite is drawn as a blank box of its size. */
+    public void blitSprite(net.minecraft.resources.ResourceLocation sprite, int x, int y, int width, int height) {
+        fill(x, y, x + width, y + height, 0xFF5A5A5A);
+    }
 }

@@ -2,7 +2,8 @@
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
 // tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
-// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, link <text>, quit.
+// type <text>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, preview, arrive, pause <ticks>, link <text>,
+// config, survey <entry> <score>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -246,6 +247,18 @@ public final class Main {
                     return;
                 }
             }
+        } else if (words[0].equals("config")) {
+            // The Mods list's Config button for the mod: the screen the mod registered for it opens.
+            Minecraft mc = Minecraft.getInstance();
+            net.neoforged.fml.ModList.get().getModContainerById("dungeontrain")
+                .flatMap(c -> c.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class))
+                .ifPresent(factory -> mc.setScreen(factory.createScreen(mc, null)));
+        } else if (words[0].equals("survey")) {
+            // The player submits a Discord Presence survey with a score.
+            String[] survey = rest.split(" ");
+            games.brennan.discordpresence.client.SurveySubmitClientHook.submit(survey[0], Integer.parseInt(survey[1]));
+            tick(5);
+            System.out.println("[relay] bug-report logs received: " + relay.support().bugLogs().size());
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {

@@ -37,6 +37,20 @@ public final class ClientPacketListener {
         server.execute(() -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(serverPlayer), command));
     }
 
+    /** The server this connection leads to. */
+    public MinecraftServer server() { return serverPlayer.getServer(); }
+
+    /** The command tree the server sent this player: the server's commands that they may use. */
+    public com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> getCommands() {
+        MinecraftServer server = serverPlayer.getServer();
+        var source = server.createCommandSourceStack(serverPlayer);
+        var sent = new com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack>();
+        for (var node : server.getCommands().getDispatcher().getRoot().getChildren()) {
+            if (node.canUse(source)) sent.getRoot().addChild(node);
+        }
+        return sent;
+    }
+
     public void send(Packet packet) {
         serverPlayer.getServer().execute(() -> packet.handle(serverPlayer));
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BuiltInRegistries: the game's registries of blocks, items, entity types and data components.
 package net.minecraft.core.registries;
 
+import net.minecraft.world.inventory.MenuType;
 import java.util.List;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
@@ -19,5 +20,6 @@ public final class BuiltInRegistries {
     public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = new Registry<>(Registries.TRIGGER_TYPE);
 
     /** Every registry, in the order the loader fires their register events. */
-    public static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, ENTITY_TYPE, DATA_COMPONENT_TYPE, TRIGGER_TYPES);
+    public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
+    public static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, ENTITY_TYPE, DATA_COMPONENT_TYPE, TRIGGER_TYPES, MENU);
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Registries: the keys of the game's registries.
 package net.minecraft.core.registries;
 
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
@@ -15,6 +16,7 @@ public final class Registries {
     private Registries() {}
 
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
+    public static final ResourceKey<Registry<MenuType<?>>> MENU = key("menu");
     public static final ResourceKey<Registry<Item>> ITEM = key("item");
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = key("data_component_type");

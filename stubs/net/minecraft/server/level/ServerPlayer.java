@@ -57,6 +57,17 @@ public class ServerPlayer extends Player {
         chatListener.accept(message);
     }
 
+    /** The menu open on this player, or null. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+
+    /** Opens a menu on this player; their client opens the screen bound to its type, with its title. */
+    public void openMenu(net.minecraft.world.MenuProvider provider) {
+        var menu = provider.createMenu(1, getInventory(), this);
+        containerMenu = menu;
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        mc.execute(() -> net.minecraft.client.gui.screens.MenuScreens.create(menu, mc, provider.getDisplayName()));
+    }
+
     /** Every chat line this player has been sent. */
     public List<Component> receivedMessages() { return received; }
 

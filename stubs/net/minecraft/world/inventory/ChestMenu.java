@@ -7,6 +7,11 @@ public final class ChestMenu extends AbstractContainerMenu {
     private final Container container;
 
     public ChestMenu(Container container) {
+        this(null, container);
+    }
+
+    public ChestMenu(MenuType<?> type, Container container) {
+        super(type);
         this.container = container;
     }
 

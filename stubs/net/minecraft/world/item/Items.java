@@ -24,7 +24,7 @@ public final class Items {
     public static final Item COMPASS = register("compass", new Item());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item());
     public static final Item EMERALD = register("emerald", new Item());
-    public static final Item ENDER_CHEST = register("ender_chest", new Item());
+    public static final Item ENDER_CHEST = register("ender_chest", new BlockItem(Blocks.ENDER_CHEST));
     public static final Item ENDER_EYE = register("ender_eye", new Item());
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item());
     public static final Item FEATHER = register("feather", new Item());

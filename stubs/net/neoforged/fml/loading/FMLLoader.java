@@ -1,5 +1,5 @@
 // Stand-in for the FML mod loader: finds the mod through its mods.toml, applies its mixin config (weaving static accessor setters), constructs
-// the @Mod class with its mod bus, registers every @EventBusSubscriber class and fires the registry events.
+// the @Mod class with its mod bus, registers every @EventBusSubscriber class and fires the registry events, then (on the client) the client setup.
 package net.neoforged.fml.loading;
 
 import com.google.gson.JsonElement;
@@ -37,6 +37,8 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -106,6 +108,10 @@ public final class FMLLoader {
         BuiltInRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
         modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         modBus.post(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) {
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new FMLClientSetupEvent()).runWork();
+        }
         return modBus;
     }
 

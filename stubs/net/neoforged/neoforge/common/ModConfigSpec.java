@@ -14,7 +14,13 @@ public final class ModConfigSpec implements IConfigSpec {
         this.values = Map.copyOf(values);
     }
 
+    private boolean loaded;
+
+    /** Whether the config's file has been read. */
+    public boolean isLoaded() { return loaded; }
+
     @Override public void load(Map<String, String> read) {
+        loaded = true;
         read.forEach((path, text) -> {
             ConfigValue<?> value = values.get(path);
             if (value != null) value.parse(text);

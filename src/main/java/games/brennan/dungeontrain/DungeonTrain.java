@@ -14,6 +14,7 @@ import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModBlocks;
 import games.brennan.dungeontrain.registry.ModDataComponents;
 import games.brennan.dungeontrain.registry.ModItems;
+import games.brennan.dungeontrain.registry.ModMenuTypes;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
@@ -50,6 +51,7 @@ public final class DungeonTrain {
         ModDataComponents.register(modEventBus);
         ModItems.register(modEventBus);
         ModBlocks.register(modEventBus);
+        ModMenuTypes.register(modEventBus);
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, DungeonTrainNet::register);
         LiveModeration.register();
         ModDataAttachments.register(modEventBus);

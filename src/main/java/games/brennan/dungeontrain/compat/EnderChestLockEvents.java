@@ -1,10 +1,18 @@
 package games.brennan.dungeontrain.compat;
 
+import games.brennan.dungeontrain.cheat.RunIntegrity;
+import games.brennan.dungeontrain.registry.ModMenuTypes;
+
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
@@ -38,5 +46,16 @@ public final class EnderChestLockEvents {
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         EnderChestLockBridge.releaseAll();
+    }
+
+    /** A Free Play player opening an Ender Chest gets the Free Play chest's menu, titled with its partition. */
+    @SubscribeEvent
+    public static void onOpenEnderChest(PlayerInteractEvent.RightClickBlock event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || !RunIntegrity.isCheated(player)) return;
+        if (!player.level().getBlockState(event.getPos()).is(Blocks.ENDER_CHEST)) return;
+        Component base = Component.translatable("container.enderchest");
+        player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(ModMenuTypes.FREE_PLAY_ENDER_CHEST.get(),
+            player.getEnderChestInventory()), EnderChestLockBridge.titleFor(player, base).orElse(base)));
+        event.setCanceled(true);
     }
 }
