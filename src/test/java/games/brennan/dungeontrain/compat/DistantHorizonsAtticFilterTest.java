@@ -23,6 +23,5 @@ class DistantHorizonsAtticFilterTest {
         assertTrue(DhApiEventRegister.process(dh, 3, 0, 300, STONE).isAir(), "the attic over the sunk zone");
         assertFalse(DhApiEventRegister.process(dh, 3, 0, 255, STONE).isAir(), "below the attic band");
         assertFalse(DhApiEventRegister.process(dh, 100, 0, 300, STONE).isAir(), "the attic beyond the sunk zone");
-        assertFalse(DhApiEventRegister.process(() -> new Object(), 3, 0, 300, STONE).isAir(), "another level, no client resolver");
     }
 }

@@ -1,0 +1,111 @@
+package games.brennan.dungeontrain.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import games.brennan.discordpresence.client.SurveySubmitClientHook;
+import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.compat.DistantHorizonsSunkAttic;
+import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
+import games.brennan.dungeontrain.portal.PortalTwinSpace;
+import games.brennan.dungeontrain.worldgen.legacy.preset.AmplifiedDrop;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client setup's jobs, through the mod as the launcher loads it. */
+class DungeonTrainClientTest {
+
+    private static List<String> clientChat() {
+        return ((ChatComponentAccessor) Minecraft.getInstance().gui.getChat()).dungeontrain$getAllMessages().stream()
+            .map(m -> m.content().getString()).toList();
+    }
+
+    @Test
+    void clickedChatLinksReachTheHandlersRegisteredAtSetup() {
+        Main game = TestGame.get();
+        game.run("/dungeontrain_click live-options");
+        assertInstanceOf(DungeonTrainSettingsScreen.class, Minecraft.getInstance().screen);
+        assertEquals(ClientOptionsTab.STREAM, ClientOptionsTab.active());
+        Minecraft.getInstance().setScreen(null);
+        game.run("/dungeontrain_click ffmpeg install");
+        assertTrue(game.player().receivedMessages().stream().anyMatch(l -> l.getString().startsWith("Installing ffmpeg")
+            || l.getString().startsWith("ffmpeg is ready")));
+        assertTrue(Minecraft.getInstance().getMainRenderTarget().isStencilEnabled(), "the enqueued setup work ran");
+    }
+
+    @Test
+    void theModsListConfigButtonOpensTheSettingsWithTheChosenTabsRows() {
+        Main game = TestGame.get();
+        game.run("config");
+        DungeonTrainSettingsScreen screen = assertInstanceOf(DungeonTrainSettingsScreen.class, Minecraft.getInstance().screen);
+        game.run("tap 200 32");
+        assertEquals(ClientOptionsTab.TRAIN, ClientOptionsTab.active());
+        assertTrue(screen.rows().contains(ClientOptionsTab.Row.WIND_EFFECTS));
+        assertTrue(screen.rows().contains(ClientOptionsTab.Row.CATCH_UP_BURST), "single-player may change the train's settings");
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void aFreePlayPlayerOpeningAnEnderChestGetsTheFreePlayScreen(@TempDir Path world) {
+        TestGame.onWorld(world, server -> {
+            ServerPlayer alex = server.login(new GameProfile(UUID.randomUUID(), "Alex"));
+            BlockPos pos = new BlockPos(2, 70, 2);
+            alex.level().setBlock(pos, Blocks.ENDER_CHEST.defaultBlockState(), 3);
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(alex, InteractionHand.MAIN_HAND, pos));
+            Minecraft.getInstance().runTasks();
+            assertNull(Minecraft.getInstance().screen, "a player who never cheated opens the one shared chest");
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(alex), "/gamemode creative");
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(alex, InteractionHand.MAIN_HAND, pos));
+            Minecraft.getInstance().runTasks();
+            FreePlayEnderChestScreen screen = assertInstanceOf(FreePlayEnderChestScreen.class, Minecraft.getInstance().screen);
+            assertEquals("Ender Chest (Creative)", screen.getTitle().getString());
+            assertEquals(alex.getEnderChestInventory(), screen.getMenu().getContainer());
+            Minecraft.getInstance().setScreen(null);
+        });
+    }
+
+    @Test
+    void aLowScoredBugReportShipsTheClientLogAndEveryReportIsAnsweredInChat() throws Exception {
+        Main game = TestGame.get();
+        Path log = FMLPaths.GAMEDIR.get().resolve("logs/latest.log");
+        Files.createDirectories(log.getParent());
+        Files.writeString(log, "the client log\n");
+        int before = game.relay().support().bugLogs().size();
+        SurveySubmitClientHook.submit("bug_report", 4);
+        SurveySubmitClientHook.submit("fun", 1);
+        assertTrue(clientChat().contains("Thanks for the bug report! [Send my log]"));
+        SurveySubmitClientHook.submit("bug_report", 1);
+        assertTrue(clientChat().contains("Thanks for the bug report! Your log was sent."));
+        for (int i = 0; i < 100 && game.relay().support().bugLogs().size() == before; i++) Thread.sleep(50);
+        Thread.sleep(200);
+        assertEquals(before + 1, game.relay().support().bugLogs().size(), "only the low-scored bug report ships");
+        assertEquals("the client log\n", game.relay().support().bugLogs().get(before).get("log").getAsString());
+        assertEquals("Dev", game.relay().support().bugLogs().get(before).get("name").getAsString());
+    }
+
+    @Test
+    void withDistantHorizonsTheClientResolvesTheSunkAttic() {
+        Main game = TestGame.get();
+        AmplifiedDrop drop = AmplifiedDrop.of(game.server().overworld());
+        assertTrue(drop.active());
+        assertEquals(PortalTwinSpace.amplifiedAttic(drop, game.server().overworld().getMaxBuildHeight()),
+            DistantHorizonsSunkAttic.atticForChunk(new Object(), 0));
+        assertNull(DistantHorizonsSunkAttic.atticForChunk(new Object(), 100), "past the sunk zone");
+    }
+}
