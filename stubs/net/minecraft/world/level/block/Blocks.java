@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(1.5F, true, "pickaxe"));
     public static final Block CHEST = register("chest", new Block(2.5F, false, "axe"));
     public static final Block WATER = register("water", new LiquidBlock(FluidTags.WATER));
+    public static final Block ENDER_CHEST = register("ender_chest", new Block(22.5F, false, "pickaxe"));
 
     public static <T extends Block> T register(String name, T block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);
