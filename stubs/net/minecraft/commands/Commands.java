@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
@@ -18,6 +19,7 @@ public final class Commands {
 
     /** The vanilla commands, registered as the server creates its dispatcher. */
     public Commands() {
+        DifficultyCommand.register(dispatcher);
         GameModeCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
     }

@@ -58,8 +58,11 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
 
+    /** Sets every level's difficulty; NeoForge's event tells the mods what it was and what it is. */
     public void setDifficulty(Difficulty difficulty, boolean forced) {
+        Difficulty old = overworld.getDifficulty();
         getAllLevels().forEach(level -> level.setDifficulty(difficulty));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.DifficultyChangeEvent(difficulty, old));
     }
 
     /** False: this is the integrated server of single-player. */
@@ -132,6 +135,15 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             player.tickCount++;
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        // Items lying in the level count down their pickup delay; a player within a block of one touches it.
+        for (net.minecraft.world.entity.Entity e : overworld.getEntities()) {
+            if (!(e instanceof net.minecraft.world.entity.item.ItemEntity item)) continue;
+            item.tick();
+            for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+                if (!player.isSpectator() && Math.abs(player.getX() - item.getX()) <= 1 && Math.abs(player.getY() - item.getY()) <= 1
+                        && Math.abs(player.getZ() - item.getZ()) <= 1) item.playerTouch(player);
+            }
         }
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

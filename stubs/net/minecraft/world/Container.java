@@ -10,6 +10,10 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
+    default void clearContent() {
+        for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
+    }
+
     default boolean isEmpty() {
         for (int i = 0; i < getContainerSize(); i++) {
             if (!getItem(i).isEmpty()) return false;

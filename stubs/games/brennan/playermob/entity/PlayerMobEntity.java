@@ -1,4 +1,4 @@
-// Stand-in for the Player Mob mod's PlayerMobEntity: a mob that looks and acts like a player (playermob:player_mob).
+// Stand-in for the Player Mob mod's PlayerMobEntity: a mob that looks and acts like a player (playermob:player_mob), wearing a skin.
 package games.brennan.playermob.entity;
 
 import net.minecraft.world.entity.EntityType;
@@ -10,7 +10,14 @@ public class PlayerMobEntity extends Mob {
     public static final EntityType<PlayerMobEntity> TYPE =
         EntityType.register(ResourceLocation.fromNamespaceAndPath("playermob", "player_mob"), PlayerMobEntity::new);
 
+    private String skinTextureUrl = "";
+
     public PlayerMobEntity(EntityType<? extends PlayerMobEntity> type, Level level) {
         super(type, level);
     }
+
+    /** The skin: a texture URL, or a SourceProfileSkin reference to a player's profile. */
+    public String getSkinTextureUrl() { return skinTextureUrl; }
+
+    public void setSkinTextureUrl(String skin) { skinTextureUrl = skin; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -179,6 +179,9 @@ public final class Main {
             if (screen != null) screen.mouseScrolled(Integer.parseInt(xyn[0]), Integer.parseInt(xyn[1]), 0, Double.parseDouble(xyn[2]));
         } else if (words[0].equals("photo")) {
             photo();
+        } else if (words[0].equals("chest")) {
+            String[] xyz = rest.split(" ");
+            chest(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
         } else if (words[0].equals("enderchest")) {
             enderChest();
         } else if (words[0].equals("look")) {
@@ -280,6 +283,20 @@ public final class Main {
         Minecraft.getInstance().player.syncFromServer();
         System.out.println("[photo] " + id + " " + w + "x" + h);
         return photo;
+    }
+
+    /** The player opens the chest at {@code pos}, puts the held item in its first free slot, closes it and lists what it holds. */
+    public void chest(BlockPos pos) {
+        server.execute(() -> {
+            if (!(player.level().getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) return;
+            for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {
+                if (!chest.getItem(i).isEmpty()) continue;
+                chest.setItem(i, player.getMainHandItem());
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
+        });
+        tick(1);
+        System.out.println("[chest] " + pos + " " + player.level().getBlockEntity(pos));
     }
 
     /**

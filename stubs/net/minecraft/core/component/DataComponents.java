@@ -14,6 +14,7 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
+    public static final DataComponentType<net.minecraft.world.item.component.ResolvableProfile> PROFILE = register("profile");
 
     private static <T> DataComponentType<T> register(String name) {
         return BuiltInRegistries.DATA_COMPONENT_TYPE.register(ResourceLocation.withDefaultNamespace(name),

@@ -34,12 +34,14 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
+    public Iterable<net.minecraft.world.entity.Entity> getAllEntities() { return getEntities(); }
+
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
     /** Where the world's players first appear. */
     public BlockPos getSharedSpawnPos() { return SPAWN; }
 
-    public LevelChunk getChunkAt(BlockPos pos) { return new LevelChunk(this, new ChunkPos(pos)); }
+    public LevelChunk getChunkAt(BlockPos pos) { return chunkSource.chunkMap.load(new ChunkPos(pos)); }
 
     /** Adds the entity and its passengers; false when one of their UUIDs is already in the level. */
     public boolean tryAddFreshEntityWithPassengers(net.minecraft.world.entity.Entity entity) {

@@ -43,6 +43,8 @@ public class ServerPlayer extends Player {
 
     public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
 
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer().isCreative(); }
+
     public PlayerAdvancements getAdvancements() { return advancements; }
 
     /** Switches the player's game mode after NeoForge's event; false when cancelled or unchanged. */

@@ -34,6 +34,8 @@ public class Entity {
 
     public void setLevel(Level level) { this.level = level; }
 
+    public net.minecraft.core.HolderLookup.Provider registryAccess() { return level.registryAccess(); }
+
     public UUID getUUID() { return uuid; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }

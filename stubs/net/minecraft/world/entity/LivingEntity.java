@@ -31,6 +31,19 @@ public class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
+    /** The entity dies: what it drops goes through NeoForge's drops event, then into the level. */
+    public void die() {
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack stack : deathDrops()) drops.add(new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack));
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, drops)).isCanceled()) {
+            drops.forEach(level()::addFreshEntity);
+        }
+        discard();
+    }
+
+    /** What the entity drops when it dies. */
+    protected java.util.List<ItemStack> deathDrops() { return java.util.List.of(); }
+
     public boolean isBaby() { return baby; }
 
     public void setBaby(boolean baby) { this.baby = baby; }

@@ -13,6 +13,7 @@ public final class Items {
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST));
     public static final Item DIAMOND = register("diamond", new Item());
     public static final Item MELON_SLICE = register("melon_slice", new Item());
+    public static final Item PLAYER_HEAD = register("player_head", new Item());
     // Icons of the options rows and the rewards.
     public static final Item BARRIER = register("barrier", new Item());
     public static final Item BELL = register("bell", new Item());

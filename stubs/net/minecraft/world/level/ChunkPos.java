@@ -3,8 +3,26 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 
-public record ChunkPos(int x, int z) {
+public final class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
     public ChunkPos(BlockPos pos) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
+
+    public int x() { return x; }
+
+    public int z() { return z; }
+
+    @Override public boolean equals(Object o) { return o instanceof ChunkPos p && p.x == x && p.z == z; }
+
+    @Override public int hashCode() { return 31 * x + z; }
+
+    @Override public String toString() { return "[" + x + ", " + z + "]"; }
 }

@@ -16,6 +16,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -31,6 +33,16 @@ public class Level {
     }
 
     public boolean isClientSide() { return clientSide; }
+
+    /** The server running this level; none for a client's level. */
+    public net.minecraft.server.MinecraftServer getServer() { return null; }
+
+    public net.minecraft.core.HolderLookup.Provider registryAccess() { return net.minecraft.core.HolderLookup.Provider.BUILT_IN; }
+
+    /** The block's {@code cap}: its block entity, when that offers the capability's type. */
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) {
+        return cap.typeClass().isInstance(be) ? cap.typeClass().cast(be) : null;
+    }
 
     public Difficulty getDifficulty() { return difficulty; }
 
@@ -68,6 +80,7 @@ public class Level {
 
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }

@@ -33,4 +33,16 @@ public final class LevelPlot {
     }
 
     public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
+
+    /** The plot's chunks that are loaded now. */
+    public java.util.List<PlotChunkHolder> getLoadedChunks() {
+        java.util.List<PlotChunkHolder> out = new java.util.ArrayList<>();
+        for (int x = min.getX() >> 4; x <= max.getX() >> 4; x++) {
+            for (int z = min.getZ() >> 4; z <= max.getZ() >> 4; z++) {
+                net.minecraft.world.level.chunk.LevelChunk chunk = level.getChunkSource().getChunkNow(x, z);
+                if (chunk != null) out.add(new PlotChunkHolder(chunk));
+            }
+        }
+        return out;
+    }
 }

@@ -30,6 +30,9 @@ public abstract class Player extends LivingEntity {
 
     public abstract void sendSystemMessage(Component message);
 
+    /** Whether the player plays in creative; the server's player knows its game mode. */
+    public boolean isCreative() { return false; }
+
     public void displayClientMessage(Component message, boolean actionBar) {
         sendSystemMessage(message);
     }

@@ -9,7 +9,7 @@ public final class Blocks {
 
     public static final Block AIR = register("air", new Block());
     public static final Block STONE = register("stone", new Block());
-    public static final Block CHEST = register("chest", new Block());
+    public static final Block CHEST = register("chest", new ChestBlock());
 
     public static <T extends Block> T register(String name, T block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);

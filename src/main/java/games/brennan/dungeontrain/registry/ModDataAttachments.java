@@ -13,7 +13,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
-/** Data the mod attaches to players, saved with them. */
+/** Data the mod attaches to players and chunks, saved with them. */
 public final class ModDataAttachments {
 
     private static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES =
@@ -31,6 +31,11 @@ public final class ModDataAttachments {
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<List<Integer>>> CHALLENGE_MELON_FLATBEDS_THIS_LIFE =
         ATTACHMENT_TYPES.register("challenge_melon_flatbeds_this_life",
             () -> AttachmentType.<List<Integer>>builder(List::of).serialize(Codec.INT.listOf()).build());
+
+    /** The difficulty-partition key a chunk's loot was last swept under; empty until recorded. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<String>> DIFFICULTY_LOOT_KEY =
+        ATTACHMENT_TYPES.register("difficulty_loot_key",
+            () -> AttachmentType.builder(() -> "").serialize(Codec.STRING).build());
 
     private ModDataAttachments() {
     }
