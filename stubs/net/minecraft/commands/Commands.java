@@ -10,6 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -21,6 +22,7 @@ public final class Commands {
     public Commands() {
         DifficultyCommand.register(dispatcher);
         GameModeCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
     }
 

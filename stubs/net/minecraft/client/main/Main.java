@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, attack <entity>, drop, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -179,6 +179,17 @@ public final class Main {
             if (screen != null) screen.mouseScrolled(Integer.parseInt(xyn[0]), Integer.parseInt(xyn[1]), 0, Double.parseDouble(xyn[2]));
         } else if (words[0].equals("photo")) {
             photo();
+        } else if (words[0].equals("attack")) {
+            attack(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)));
+        } else if (words[0].equals("drop")) {
+            // The drop key: the held stack is thrown where the player stands, not to be picked up for 40 ticks.
+            net.minecraft.world.entity.item.ItemEntity thrown = new net.minecraft.world.entity.item.ItemEntity(
+                player.level(), player.getX(), player.getY(), player.getZ(), player.getMainHandItem());
+            thrown.setPickUpDelay(40);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            server.execute(() -> player.level().addFreshEntity(thrown));
+            tick(1);
+            System.out.println("[drop] " + thrown + (thrown.isRemoved() ? " (gone)" : ""));
         } else if (words[0].equals("chest")) {
             String[] xyz = rest.split(" ");
             chest(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
@@ -283,6 +294,22 @@ public final class Main {
         Minecraft.getInstance().player.syncFromServer();
         System.out.println("[photo] " + id + " " + w + "x" + h);
         return photo;
+    }
+
+    /** The player kills the nearest mob of {@code type} with one blow; what it drops is listed. */
+    public void attack(EntityType<?> type) {
+        List<net.minecraft.world.entity.Entity> before = player.level().getEntities();
+        player.level().getEntities().stream().filter(e -> e.getType() == type && e instanceof net.minecraft.world.entity.LivingEntity)
+            .min(java.util.Comparator.comparingDouble(e -> Math.abs(e.getX() - player.getX()) + Math.abs(e.getZ() - player.getZ())))
+            .ifPresent(e -> {
+                net.minecraft.world.entity.LivingEntity mob = (net.minecraft.world.entity.LivingEntity) e;
+                System.out.println("[attack] " + type + " carrying " + java.util.Arrays.stream(EquipmentSlot.values())
+                    .map(mob::getItemBySlot).filter(i -> !i.isEmpty()).toList());
+                server.execute(mob::die);
+            });
+        tick(1);
+        System.out.println("[drops] " + player.level().getEntities().stream().filter(e -> !before.contains(e)
+            && e instanceof net.minecraft.world.entity.item.ItemEntity).toList());
     }
 
     /** The player opens the chest at {@code pos}, puts the held item in its first free slot, closes it and lists what it holds. */

@@ -17,7 +17,6 @@ import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import org.junit.jupiter.api.Test;
 
 class BruteBucklerSpawnRuleTest {
-    private static Item buckler;
 
     private static PiglinBrute spawn(ItemStack offhand, MobSpawnType why) {
         PiglinBrute brute = EntityType.PIGLIN_BRUTE.create(TestGame.get().server().overworld());
@@ -29,11 +28,7 @@ class BruteBucklerSpawnRuleTest {
     @Test
     void eggAndDispenserBrutesLoseOnlyTheBuckler() {
         TestGame.get();
-        synchronized (BruteBucklerSpawnRuleTest.class) {
-            if (buckler == null) {
-                buckler = BuiltInRegistries.ITEM.register(ResourceLocation.parse("piglinproliferation:buckler"), new Item());
-            }
-        }
+        Item buckler = BuiltInRegistries.ITEM.get(ResourceLocation.parse("piglinproliferation:buckler"));
         assertTrue(spawn(new ItemStack(buckler), MobSpawnType.SPAWN_EGG).getOffhandItem().isEmpty());
         assertTrue(spawn(new ItemStack(buckler), MobSpawnType.DISPENSER).getOffhandItem().isEmpty());
         assertFalse(spawn(new ItemStack(buckler), MobSpawnType.NATURAL).getOffhandItem().isEmpty());
