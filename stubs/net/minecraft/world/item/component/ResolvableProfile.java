@@ -15,6 +15,6 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, Proper
         if (isResolved()) return CompletableFuture.completedFuture(this);
         if (name.isEmpty()) return CompletableFuture.failedFuture(new IllegalStateException("no name to resolve"));
         UUID offline = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name.get()).getBytes(StandardCharsets.UTF_8));
-        return CompletableFuture.supplyAsync(() -> new ResolvableProfile(name, Optional.of(offline), properties));
+        return CompletableFuture.completedFuture(new ResolvableProfile(name, Optional.of(offline), properties));
     }
 }
