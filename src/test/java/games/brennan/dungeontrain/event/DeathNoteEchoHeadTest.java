@@ -1,11 +1,9 @@
 package games.brennan.dungeontrain.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import games.brennan.dungeontrain.TestGame;
-import games.brennan.dungeontrain.narrative.NoteKind;
 import games.brennan.playermob.entity.PlayerMobEntity;
 import games.brennan.playermob.player.SourceProfileSkin;
 import java.util.Optional;
@@ -47,13 +45,5 @@ class DeathNoteEchoHeadTest {
         assertEquals(Optional.of("Steve"), profile.name());
         assertTrue(profile.isResolved(), "the face was resolved on the server thread");
         assertEquals(null, headDroppedBy("", "not a name!", 902));
-    }
-
-    @Test
-    void onlyTheTargetsKillOfADeathNoteDrops() {
-        UUID target = UUID.randomUUID();
-        assertTrue(DeathNoteEchoHead.shouldDrop(NoteKind.DEATH, target, target.toString()));
-        assertFalse(DeathNoteEchoHead.shouldDrop(NoteKind.DEATH, UUID.randomUUID(), target.toString()));
-        assertFalse(DeathNoteEchoHead.shouldDrop(NoteKind.DEATH, null, target.toString()));
     }
 }

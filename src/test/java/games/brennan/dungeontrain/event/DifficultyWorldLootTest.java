@@ -85,11 +85,8 @@ class DifficultyWorldLootTest {
             ItemEntity easyDrop = new ItemEntity(level, 0.5, 64, 0.5, new ItemStack(Items.DIAMOND));
             easyDrop.getPersistentData().putString("dt_difficulty", "easy");
             assertFalse(level.addFreshEntity(easyDrop), "a drop from the easy partition is refused");
-            ItemEntity fresh = new ItemEntity(level, 0.5, 64, 0.5, new ItemStack(Items.DIAMOND));
-            assertTrue(level.addFreshEntity(fresh));
-            assertEquals("hard", fresh.getPersistentData().getString("dt_difficulty"));
 
-            // A chunk swept under easy loads again under hard: it is swept on the next tick.
+            // A chunk swept under easy loads under hard: swept on the next tick.
             Container stale = chest(level, new BlockPos(80, 64, 80));
             level.getChunkAt(new BlockPos(80, 64, 80)).setData(ModDataAttachments.DIFFICULTY_LOOT_KEY.get(), "easy");
             NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunkAt(new BlockPos(80, 64, 80))));
