@@ -9,7 +9,9 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
+import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -19,7 +21,9 @@ public final class Commands {
 
     /** The vanilla commands, registered as the server creates its dispatcher. */
     public Commands() {
+        DifficultyCommand.register(dispatcher);
         GameModeCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
         AdvancementCommands.register(dispatcher);
     }

@@ -63,8 +63,11 @@ public class MinecraftServer {
         return overworld.dimension().equals(key) ? overworld : null;
     }
 
+    /** Sets every level's difficulty; NeoForge's event tells the mods what it was and what it is. */
     public void setDifficulty(Difficulty difficulty, boolean forced) {
+        Difficulty old = overworld.getDifficulty();
         getAllLevels().forEach(level -> level.setDifficulty(difficulty));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.DifficultyChangeEvent(difficulty, old));
     }
 
     /** False: this is the integrated server of single-player. */
@@ -140,6 +143,14 @@ public class MinecraftServer {
         }
         for (Entity entity : overworld.getEntities()) {
             if (!(entity instanceof ServerPlayer) && !entity.isRemoved()) entity.tick();
+        }
+        // Items lying in the level count down their pickup delay (in their tick); a player within a block of one touches it.
+        for (Entity e : overworld.getEntities()) {
+            if (!(e instanceof net.minecraft.world.entity.item.ItemEntity item) || item.isRemoved()) continue;
+            for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+                if (!player.isSpectator() && Math.abs(player.getX() - item.getX()) <= 1 && Math.abs(player.getY() - item.getY()) <= 1
+                        && Math.abs(player.getZ() - item.getZ()) <= 1) item.playerTouch(player);
+            }
         }
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

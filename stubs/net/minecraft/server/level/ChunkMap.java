@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's ChunkMap: the chunks a level holds loaded: those with blocks, those around players
-// (unless skipPlayer leaves a player out) and those under an unexpired region ticket.
+// (unless skipPlayer leaves a player out) and those under an unexpired region ticket. A chunk loads when something
+// first reaches it, and NeoForge's ChunkEvent.Load is posted for it then; an unloaded chunk keeps its data (as saved)
+// for when it loads again.
 // Its Mixin accessor (ChunkMapChunksInvoker) is implemented here, as the Mixin stand-in requires.
 package net.minecraft.server.level;
 
@@ -11,17 +13,38 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.fml.loading.MixinCallbacks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class ChunkMap implements ChunkMapChunksInvoker {
     private final ServerLevel level;
     private final Map<ChunkPos, ChunkHolder> holders = new LinkedHashMap<>();
+    /** Every chunk ever loaded, as its saved data stands while it is unloaded. */
+    private final Map<ChunkPos, LevelChunk> saved = new HashMap<>();
     /** Ticketed chunks and the game time their ticket runs out. */
     final Map<ChunkPos, Long> tickets = new HashMap<>();
 
     ChunkMap(ServerLevel level) {
         this.level = level;
+    }
+
+    /** The loaded chunk at {@code pos}, or null. */
+    LevelChunk loaded(ChunkPos pos) {
+        ChunkHolder holder = holders.get(pos);
+        return holder == null ? null : holder.getFullChunkFuture().join().value();
+    }
+
+    /** The chunk at {@code pos}, loaded now if it was not. */
+    LevelChunk load(ChunkPos pos) {
+        LevelChunk chunk = loaded(pos);
+        if (chunk != null) return chunk;
+        chunk = saved.computeIfAbsent(pos, p -> new LevelChunk(level, p));
+        holders.put(pos, new ChunkHolder(chunk));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
+        return chunk;
     }
 
     protected Iterable<ChunkHolder> getChunks() {
@@ -36,8 +59,8 @@ public final class ChunkMap implements ChunkMapChunksInvoker {
         tickets.values().removeIf(until -> until < level.getGameTime());
         wanted.addAll(tickets.keySet());
         holders.keySet().retainAll(wanted);
-        for (ChunkPos pos : wanted) holders.computeIfAbsent(pos, ChunkHolder::new);
-        return holders.values();
+        for (ChunkPos pos : wanted) load(pos);
+        return java.util.List.copyOf(holders.values());
     }
 
     /** Whether the player's own view loads no chunks: a spectator's doesn't. */

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ServerChunkCache: gives access to the level's chunk map and takes region tickets.
+// Stand-in for Minecraft's ServerChunkCache: gives access to the level's chunk map and its loaded chunks, and takes region tickets.
 package net.minecraft.server.level;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public final class ServerChunkCache {
     public final ChunkMap chunkMap;
@@ -23,4 +24,7 @@ public final class ServerChunkCache {
 
     /** Re-syncs the player's chunk tracking; here the chunk map reads the players afresh each time. */
     public void move(ServerPlayer player) {}
+
+    /** The chunk when it is loaded, else null. */
+    public LevelChunk getChunkNow(int x, int z) { return chunkMap.loaded(new ChunkPos(x, z)); }
 }

@@ -17,6 +17,7 @@ public class Mob extends LivingEntity {
     private final MoveControl moveControl = new MoveControl(this);
     private final LookControl lookControl = new LookControl(this);
     private LivingEntity target;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -49,5 +50,17 @@ public class Mob extends LivingEntity {
         lookControl.tick();
         BlockPos below = BlockPos.containing(getX(), getY() - 0.01, getZ());
         setOnGround(!level().getBlockState(below).getCollisionShape(level(), below).isEmpty());
+    }
+
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+
+    @Override
+    protected java.util.List<net.minecraft.world.item.ItemStack> deathDrops() {
+        java.util.List<net.minecraft.world.item.ItemStack> out = new java.util.ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            net.minecraft.world.item.ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty() && getRandom().nextFloat() < dropChances.getOrDefault(slot, 0.085f)) out.add(stack);
+        }
+        return out;
     }
 }

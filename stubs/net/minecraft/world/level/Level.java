@@ -41,6 +41,14 @@ public class Level implements BlockGetter {
     /** Which dimension this is: the overworld, unless a level says otherwise. */
     public ResourceKey<Level> dimension() { return OVERWORLD; }
 
+    /** The server running this level; none for a client's level. */
+    public net.minecraft.server.MinecraftServer getServer() { return null; }
+
+    /** The block's {@code cap}: its block entity, when that offers the capability's type. */
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) {
+        return cap.typeClass().isInstance(be) ? cap.typeClass().cast(be) : null;
+    }
+
     public Difficulty getDifficulty() { return difficulty; }
 
     /** The server sets its levels' difficulty. */

@@ -10,7 +10,7 @@ public final class Blocks {
 
     public static final Block AIR = register("air", new Block(0.0F, false, null));
     public static final Block STONE = register("stone", new Block(1.5F, true, "pickaxe"));
-    public static final Block CHEST = register("chest", new Block(2.5F, false, "axe"));
+    public static final Block CHEST = register("chest", new ChestBlock());
     public static final Block WATER = register("water", new LiquidBlock(FluidTags.WATER));
     public static final Block ENDER_CHEST = register("ender_chest", new Block(22.5F, false, "pickaxe"));
 

@@ -13,7 +13,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
-/** Data the mod attaches to players, saved with them. */
+/** Data the mod attaches to players and chunks, saved with them. */
 public final class ModDataAttachments {
 
     private static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES =
@@ -44,6 +44,11 @@ public final class ModDataAttachments {
     /** Ticks the player has streamed their own view, in all. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Long>> LIVESTREAM_TICKS =
         ATTACHMENT_TYPES.register("livestream_ticks", () -> AttachmentType.builder(() -> 0L).serialize(Codec.LONG).build());
+
+    /** The difficulty-partition key a chunk's loot was last swept under; empty until recorded. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<String>> DIFFICULTY_LOOT_KEY =
+        ATTACHMENT_TYPES.register("difficulty_loot_key",
+            () -> AttachmentType.builder(() -> "").serialize(Codec.STRING).build());
 
     private ModDataAttachments() {
     }
