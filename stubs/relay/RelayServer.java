@@ -88,5 +88,6 @@ public final class RelayServer {
 
     public void stop() {
         http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 }
