@@ -2,7 +2,18 @@
 package net.minecraft.client;
 
 public final class KeyMapping {
+    /** Every named key binding, by name, as the options screen lists them. */
+    private static final java.util.Map<String, KeyMapping> ALL = new java.util.concurrent.ConcurrentHashMap<>();
     private boolean down;
+
+    public KeyMapping() {}
+
+    public KeyMapping(String name, int keyCode, String category) {
+        ALL.put(name, this);
+    }
+
+    public static KeyMapping byName(String name) { return ALL.get(name); }
+
     private int clicks;
 
     public boolean isDown() { return down; }

@@ -18,6 +18,10 @@ public class BlockPos extends Vec3i {
 
     public BlockPos subtract(Vec3i other) { return offset(-other.getX(), -other.getY(), -other.getZ()); }
 
+    public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
+
+    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
+
     public BlockPos below() { return offset(0, -1, 0); }
 
     public BlockPos above() { return offset(0, 1, 0); }

@@ -41,6 +41,10 @@ public final class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
 
+    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
+
+    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
+
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
 
     public void putUUID(String key, UUID id) {

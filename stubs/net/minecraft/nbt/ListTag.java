@@ -22,6 +22,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     public byte getElementType() { return items.isEmpty() ? TAG_END : items.get(0).getId(); }
 
+    public ListTag getList(int i) { return i < size() && get(i) instanceof ListTag l ? l : new ListTag(); }
+
     public CompoundTag getCompound(int i) {
         return i >= 0 && i < items.size() && items.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }

@@ -44,6 +44,9 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
+    /** The first player to log in: the single-player host. */
+    private GameProfile owner;
+
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
         this.overworld = new ServerLevel(this, ResourceLocation.withDefaultNamespace("overworld"), worldDir.resolve("data"));
@@ -93,7 +96,10 @@ public class MinecraftServer {
     }
 
     /** A player joins: their saved file is loaded, they enter the overworld and the login event fires. */
+    public boolean isSingleplayerOwner(GameProfile profile) { return profile.equals(owner); }
+
     public ServerPlayer login(GameProfile profile) {
+        if (owner == null) owner = profile;
         ServerPlayer player = new ServerPlayer(this, overworld, profile);
         // A new player appears at the world's spawn.
         player.setPos(overworld.getSharedSpawnPos().getX() + 0.5, overworld.getSharedSpawnPos().getY(), overworld.getSharedSpawnPos().getZ() + 0.5);

@@ -47,6 +47,8 @@ public final class ServerAdvancementManager {
         }
     }
 
+    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
+
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
 
     /** {@code <ns>/advancement/<path>.json}; one naming an unknown trigger is left out, as the game does. */

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, key <name>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -47,7 +47,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -184,7 +187,17 @@ public final class Main {
         } else if (words[0].equals("look")) {
             String[] xyz = rest.split(" ");
             BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+            // The player turns to the block's centre.
+            double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
+            player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+            player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
             System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+        } else if (words[0].equals("key")) {
+            // The player presses a key binding by its name.
+            KeyMapping key = KeyMapping.byName(rest);
+            key.setDown(true);
+            tick(1);
+            key.setDown(false);
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -254,6 +267,8 @@ public final class Main {
     public void click(BlockPos pos) {
         server.execute(() -> {
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos)).isCanceled()) return;
+            BlockState clicked = player.level().getBlockState(pos);
+            if (clicked.getBlock().useItemOn(player.getMainHandItem(), clicked, player.level(), pos, player)) return;
             if (!(player.getMainHandItem().getItem() instanceof BlockItem item)) return;
             BlockPos at = player.level().getBlockState(pos).isAir() ? pos : pos.offset(0, 1, 0);
             if (player.level().getBlockState(at).isAir()) player.level().setBlock(at, item.getBlock().defaultBlockState(), 3);
@@ -264,6 +279,7 @@ public final class Main {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
         }
+        for (ItemEntity item : player.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5))) System.out.println("[item] " + item);
     }
 
     /** Exposure's camera: the screen, made small, kept in the world's exposures, and its photograph put in the main hand. */

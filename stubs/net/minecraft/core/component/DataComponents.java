@@ -10,6 +10,7 @@ import net.minecraft.world.item.component.ItemContainerContents;
 public final class DataComponents {
     private DataComponents() {}
 
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
     public static final DataComponentType<CustomData> ENTITY_DATA = register("entity_data");
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");

@@ -30,6 +30,9 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    /** The world's seed: here taken from the world folder's name, so one world keeps one seed. */
+    public long getSeed() { return server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).getFileName().toString().hashCode(); }
+
     public ResourceKey<Level> dimension() { return ResourceKey.create(Registries.DIMENSION, dimension); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }

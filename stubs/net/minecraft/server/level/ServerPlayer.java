@@ -37,6 +37,12 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl();
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu();
+
+    /** Single-player with cheats: the world's owner is an operator (level 4), anyone else who joins is not. */
+    public boolean hasPermissions(int level) { return (server.isSingleplayerOwner(getGameProfile()) ? 4 : 0) >= level; }
+
     public MinecraftServer getServer() { return server; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }

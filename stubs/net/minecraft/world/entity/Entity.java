@@ -94,6 +94,46 @@ public class Entity {
 
     public void setYRot(float yRot) { this.yRot = yRot; }
 
+    public void setXRot(float xRot) { this.xRot = xRot; }
+
+    /** Where the entity looks, from its yaw and pitch. */
+    public net.minecraft.world.phys.Vec3 getLookAngle() {
+        double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
+        return new net.minecraft.world.phys.Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public float getEyeHeight() { return 0; }
+
+    public net.minecraft.world.phys.Vec3 getEyePosition() { return new net.minecraft.world.phys.Vec3(x, y + getEyeHeight(), z); }
+
+    /** The first block along the look within {@code reach} (liquids only with {@code fluids}), with the face entered. */
+    public net.minecraft.world.phys.HitResult pick(double reach, float partialTick, boolean fluids) {
+        net.minecraft.world.phys.Vec3 eye = getEyePosition(), look = getLookAngle();
+        net.minecraft.core.BlockPos last = net.minecraft.core.BlockPos.containing(eye);
+        for (double d = 0; d <= reach; d += 0.01) {
+            net.minecraft.world.phys.Vec3 at = eye.add(look.scale(d));
+            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(at);
+            if (pos.equals(last)) continue;
+            var state = level.getBlockState(pos);
+            if (!state.isAir() && (fluids || state.isSolid())) {
+                net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
+                for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {
+                    if (pos.relative(dir).equals(last)) face = dir;
+                }
+                return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+            }
+            last = pos;
+        }
+        return new net.minecraft.world.phys.HitResult(net.minecraft.world.phys.HitResult.Type.MISS);
+    }
+
+    /** The entity's data without its type id. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        save(tag);
+        tag.remove("id");
+        return tag;
+    }
+
     /** NeoForge's data attachment of {@code type}, created from its default on first use. */
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) {

@@ -32,6 +32,16 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
 
+    public boolean is(Item other) { return getItem() == other; }
+
+    public void shrink(int n) { count -= n; }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+    }
+
+    public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }
+
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
     public int getCount() { return isEmpty() ? 0 : count; }

@@ -37,6 +37,7 @@ public final class Items {
     public static final Item ITEM_FRAME = register("item_frame", new Item());
     public static final Item JUKEBOX = register("jukebox", new Item());
     public static final Item KNOWLEDGE_BOOK = register("knowledge_book", new Item());
+    public static final Item WATER_BUCKET = register("water_bucket", new Item());
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item());
     public static final Item LECTERN = register("lectern", new Item());
     public static final Item MAP = register("map", new Item());
@@ -54,6 +55,14 @@ public final class Items {
     public static final Item TINTED_GLASS = register("tinted_glass", new Item());
     public static final Item WIND_CHARGE = register("wind_charge", new Item());
     public static final Item WRITABLE_BOOK = register("writable_book", new Item());
+
+    public static final Item TRIAL_KEY = register("trial_key", new Item());
+    public static final Item OMINOUS_TRIAL_KEY = register("ominous_trial_key", new Item());
+    public static final Item ARMOR_STAND = register("armor_stand", new Item());
+    public static final Item VAULT = register("vault", new BlockItem(Blocks.VAULT));
+    public static final Item PLAYER_HEAD = register("player_head", new BlockItem(Blocks.PLAYER_HEAD));
+    public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS));
+    public static final Item COW_SPAWN_EGG = register("cow_spawn_egg", new SpawnEggItem(net.minecraft.world.entity.EntityType.COW));
 
     public static <T extends Item> T register(String name, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);

@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Level {
+public class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     private final boolean clientSide;
@@ -78,6 +78,16 @@ public class Level {
 
     public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> test) {
         return entities.stream().filter(e -> e != except && box.contains(e.getX(), e.getY(), e.getZ()) && test.test(e)).toList();
+    }
+
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(System.nanoTime());
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public net.minecraft.core.HolderLookup.Provider registryAccess() { return net.minecraft.core.HolderLookup.Provider.BUILT_IN; }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB box) {
+        return entities.stream().filter(e -> type.isInstance(e) && box.contains(e.getX(), e.getY(), e.getZ())).map(type::cast).toList();
     }
 
     /** The lowest block height of the level. */

@@ -13,6 +13,13 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
+    /** The box of one block. */
+    public AABB(net.minecraft.core.BlockPos pos) {
+        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+    }
+
+    public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
+
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }

@@ -22,6 +22,23 @@ public class Vec3 {
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
 
+    public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
+
+    public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
+
+    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+
+    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
+
+    public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
+
+    public double lengthSqr() { return dot(this); }
+
+    public Vec3 normalize() {
+        double l = Math.sqrt(lengthSqr());
+        return l < 1.0E-4 ? ZERO : scale(1 / l);
+    }
+
     public double distanceTo(Vec3 o) { return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z)); }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }

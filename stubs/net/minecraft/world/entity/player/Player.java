@@ -20,6 +20,27 @@ public abstract class Player extends LivingEntity {
         setUUID(profile.getId());
     }
 
+    private final Inventory inventory = new Inventory();
+
+    public Inventory getInventory() { return inventory; }
+
+    /** The main hand is the selected hotbar slot. */
+    @Override public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override public void setItemSlot(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        if (slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND) inventory.setItem(inventory.selected, stack);
+        else super.setItemSlot(slot, stack);
+    }
+
+    @Override public float getEyeHeight() { return 1.62F; }
+
+    /** Throws the stack out in front of the player. */
+    public void drop(net.minecraft.world.item.ItemStack stack, boolean all) {
+        level().addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack, 0, 0, 0));
+    }
+
     public GameProfile getGameProfile() { return profile; }
 
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }

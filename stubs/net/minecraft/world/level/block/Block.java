@@ -11,5 +11,16 @@ public class Block {
 
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
+    /** A player uses {@code stack} on the block; true when the block takes the use, so nothing is placed. */
+    public boolean useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, net.minecraft.world.level.Level level,
+                             net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("block." + id.getNamespace() + "." + id.getPath());
+    }
+
     @Override public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }
 }

@@ -18,4 +18,10 @@ public final class PayloadRegistrar {
         NetworkRegistry.register(type, codec, handler, true, version);
         return this;
     }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
+            CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(type, codec, handler, false, version);
+        return this;
+    }
 }

@@ -24,6 +24,9 @@ public final class DungeonTrainNet {
         registrar.playToServer(LiveClaimResultPacket.TYPE, LiveClaimResultPacket.STREAM_CODEC, LiveClaimResultPacket::handle);
         registrar.playToServer(LiveModerationStrikePacket.TYPE, LiveModerationStrikePacket.STREAM_CODEC,
                 LiveModerationStrikePacket::handle);
+        registrar.playToServer(BlockVariantEditPacket.TYPE, BlockVariantEditPacket.STREAM_CODEC, BlockVariantEditPacket::handle);
+        registrar.playToServer(BlockVariantKeyPacket.TYPE, BlockVariantKeyPacket.STREAM_CODEC, BlockVariantKeyPacket::handle);
+        registrar.playToClient(BlockVariantSyncPacket.TYPE, BlockVariantSyncPacket.STREAM_CODEC, BlockVariantSyncPacket::handle);
     }
 
     /** Server to one player's client. */

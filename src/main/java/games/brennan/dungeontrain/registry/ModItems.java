@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain.registry;
 
 import games.brennan.dungeontrain.item.LiveCassetteItem;
+import games.brennan.dungeontrain.item.VariantClipboardItem;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +22,10 @@ public final class ModItems {
 
     /** The live headpiece (the Live Eye), worn to stream. */
     public static final DeferredHolder<Item, Item> LIVE_HEADPIECE = ITEMS.register("live_headpiece", Item::new);
+
+    /** The Variant Clipboard: a copied variant cell or lock group. */
+    public static final DeferredHolder<Item, VariantClipboardItem> VARIANT_CLIPBOARD =
+        ITEMS.register("variant_clipboard", VariantClipboardItem::new);
 
     private ModItems() {
     }

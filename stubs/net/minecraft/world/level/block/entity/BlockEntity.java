@@ -42,6 +42,26 @@ public class BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider lookup) {
     }
 
+    /** The saved tag: persistent data and the block entity's own part. */
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider lookup) {
+        CompoundTag tag = new CompoundTag();
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
+        saveAdditional(tag, lookup);
+        return tag;
+    }
+
+    /** The saved tag with the block entity's position. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider lookup) {
+        CompoundTag tag = saveWithoutMetadata(lookup);
+        tag.putInt("x", pos.getX());
+        tag.putInt("y", pos.getY());
+        tag.putInt("z", pos.getZ());
+        return tag;
+    }
+
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider lookup) {
+    }
+
     public void setChanged() { changed = true; }
 
     /** Whether {@link #setChanged()} was called since the level last saved it. */

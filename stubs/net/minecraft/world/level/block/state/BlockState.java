@@ -20,6 +20,11 @@ public record BlockState(Block block, Map<String, Object> values) {
         return new net.minecraft.world.phys.shapes.VoxelShape(isAir());
     }
 
+    /** Every block of the stand-in but air and liquids is solid. */
+    public boolean isSolid() { return !isAir() && !(block instanceof net.minecraft.world.level.block.LiquidBlock); }
+
+    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property.getName()); }
 
     @SuppressWarnings("unchecked")

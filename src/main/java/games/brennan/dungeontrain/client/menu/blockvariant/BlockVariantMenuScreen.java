@@ -1,0 +1,137 @@
+package games.brennan.dungeontrain.client.menu.blockvariant;
+
+import java.util.List;
+
+import games.brennan.dungeontrain.client.menu.MenuLang;
+import games.brennan.dungeontrain.editor.VariantCondition;
+import games.brennan.dungeontrain.net.BlockVariantEditPacket;
+import games.brennan.dungeontrain.net.BlockVariantEditPacket.Op;
+import games.brennan.dungeontrain.net.BlockVariantSyncPacket;
+import games.brennan.dungeontrain.net.DungeonTrainNet;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+/**
+ * The block-variant menu: the synced cell's rows, a button per edit, and the condition popup of one row. Each
+ * button sends its edit; the server's next sync rebuilds the menu, and an empty sync closes it.
+ */
+public final class BlockVariantMenuScreen extends Screen {
+    private static final int ROW_H = 16;
+    private BlockVariantSyncPacket sync;
+    /** The row whose condition popup is open, or -1. */
+    private int conditionRow = -1;
+
+    private BlockVariantMenuScreen(BlockVariantSyncPacket sync) {
+        super(Component.translatable("menu.dungeontrain.block_variant.title"));
+        this.sync = sync;
+    }
+
+    /** A sync from the server: opens the menu, or refreshes it, or closes it when empty. */
+    public static void sync(BlockVariantSyncPacket packet) {
+        Minecraft mc = Minecraft.getInstance();
+        if (packet.isEmpty()) {
+            if (mc.screen instanceof BlockVariantMenuScreen) mc.setScreen(null);
+        } else if (mc.screen instanceof BlockVariantMenuScreen open) {
+            open.sync = packet;
+            open.rebuildWidgets();
+        } else {
+            mc.setScreen(new BlockVariantMenuScreen(packet));
+        }
+    }
+
+    private void send(Op op, int row, int value, String text) {
+        DungeonTrainNet.sendToServer(new BlockVariantEditPacket(sync.plotKey(), sync.localPos(), op, row, value, text));
+    }
+
+    private void button(int x, int y, int w, String label, Runnable press) {
+        addRenderableWidget(Button.builder(Component.literal(label), b -> press.run()).bounds(x, y, w, ROW_H - 2).build());
+    }
+
+    @Override
+    protected void init() {
+        int x = 8;
+        for (Object[] b : new Object[][] {{"Add", Op.ADD}, {"Clear", Op.CLEAR}, {"Lock", Op.CYCLE_LOCK_ID}, {"Copy", Op.COPY},
+                {"Roll", Op.CYCLE_COPY_ROLL}, {"Scope", Op.CYCLE_COPY_SCOPE}}) {
+            Op op = (Op) b[1];
+            button(x, 22, 44, (String) b[0], () -> send(op, 0, 0, ""));
+            x += 46;
+        }
+        button(x, 22, 44, "Span", () -> send(Op.SET_SPAN_MODE, 0, (sync.span() + 1) % 27, ""));
+        List<BlockVariantSyncPacket.Entry> rows = sync.entries();
+        for (int i = 0; i < rows.size(); i++) {
+            int row = i, y = 40 + i * ROW_H;
+            BlockVariantSyncPacket.Entry e = rows.get(i);
+            int bx = 200;
+            for (Object[] b : new Object[][] {{"-", Op.BUMP_WEIGHT, -1}, {"+", Op.BUMP_WEIGHT, 1},
+                    {"Rot", Op.SET_ROTATION_MODE, (e.rotationModeOrdinal() + 1) % 4}, {"Half", Op.SET_HALF_MODE, (e.halfModeOrdinal() + 1) % 3},
+                    {"On", Op.SET_ACTIVE_MODE, (e.activeModeOrdinal() + 1) % 3}, {"Link", Op.SET_CONNECT_MODE, (e.connectOrdinal() + 1) % 2},
+                    {"Grow", Op.SET_GROWTH, (e.growth() & 0xFF) + 1}, {"Diff", Op.BUMP_DIFF_MIN, 50},
+                    {"Show", Op.PREVIEW_ENTRY, 0}, {"Open", Op.OPEN_LINKED_CONTAINER, 0}, {"Swap", Op.REPLACE_WITH_HELD, 0},
+                    {"Grp", Op.COPY_GROUP_ENTRY, 0}, {"X", Op.REMOVE, 0}}) {
+                Op op = (Op) b[1];
+                int value = (Integer) b[2];
+                button(bx, y, 18, (String) b[0], () -> send(op, row, value, ""));
+                bx += 16;
+            }
+            button(bx, y, 14, "?", () -> {
+                conditionRow = conditionRow == row ? -1 : row;
+                rebuildWidgets();
+            });
+        }
+        if (conditionRow >= 0 && conditionRow < rows.size()) initConditionPopup(rows.get(conditionRow));
+    }
+
+    /** The condition popup: one line per row of {@link ConditionPopupLayout}, a button per option. */
+    private void initConditionPopup(BlockVariantSyncPacket.Entry entry) {
+        int row = conditionRow, y = 44 + sync.entries().size() * ROW_H;
+        List<net.minecraft.resources.ResourceLocation> strip = ConditionPopupLayout.strip(entry);
+        for (GrowthPopupLayout.Row r : ConditionPopupLayout.rows(entry, 4.0, 0.5)) {
+            int bx = 70;
+            for (int o = 0; o < r.labels().length; o++) {
+                String token = optionToken(entry, r.section(), o, strip);
+                Op op = r.section() == ConditionPopupLayout.SECTION_BLOCKS ? Op.TOGGLE_COND_VALUE
+                        : r.section() == ConditionPopupLayout.SECTION_ACTIONS
+                        ? (o == ConditionPopupLayout.ACTION_ADD && r.labels().length > 1 ? Op.ADD_COND_VALUE : Op.CLEAR_COND)
+                        : r.section() == ConditionPopupLayout.SECTION_KIND ? Op.TOGGLE_COND_VALUE : Op.SET_COND_TARGET;
+                String label = (ConditionPopupLayout.isSelected(entry, r, o) ? "*" : "") + r.labels()[o];
+                button(bx, y, Math.max(20, font.width(label) + 6), label, () -> send(op, row, 0, token));
+                bx += Math.max(20, font.width(label) + 6) + 2;
+            }
+            y += ROW_H;
+        }
+    }
+
+    /** The token an option of a popup section sends, as {@code VariantConditionEdits} reads it. */
+    private static String optionToken(BlockVariantSyncPacket.Entry entry, int section, int option,
+                                      List<net.minecraft.resources.ResourceLocation> strip) {
+        return switch (section) {
+            case ConditionPopupLayout.SECTION_MODE -> option == ConditionPopupLayout.MODE_TOUCHING ? "mode:touching"
+                    : option == ConditionPopupLayout.MODE_KIND ? "mode:kind" : "group+";
+            case ConditionPopupLayout.SECTION_TOUCHING -> "toggle:" + ConditionPopupLayout.touching(option).getSerializedName();
+            case ConditionPopupLayout.SECTION_GROUP -> ConditionPopupLayout.groupToken(option);
+            case ConditionPopupLayout.SECTION_MATCH -> "match:" + (option == ConditionPopupLayout.MATCH_ALL ? "all" : "any");
+            case ConditionPopupLayout.SECTION_NEGATE -> "not:" + (option == ConditionPopupLayout.NEGATE_NOT);
+            case ConditionPopupLayout.SECTION_KIND -> ConditionPopupLayout.kind(option).toString();
+            case ConditionPopupLayout.SECTION_BLOCKS -> option < strip.size() ? strip.get(option).toString() : "";
+            default -> "";
+        };
+    }
+
+    @Override
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        g.fill(4, 4, width - 4, 44 + sync.entries().size() * ROW_H + (conditionRow >= 0 ? 8 * ROW_H : 0), 0xE0101018);
+        g.drawString(font, title.getString() + " " + sync.plotKey() + " " + sync.localPos()
+                + (sync.lockId() > 0 ? "  " + MenuLang.t("block_variant.lock") + " " + sync.lockId() : ""), 8, 8, 0xFFFFFF);
+        for (int i = 0; i < sync.entries().size(); i++) {
+            BlockVariantSyncPacket.Entry e = sync.entries().get(i);
+            String what = e.groupRef() > 0 ? "G" + e.groupRef() : e.entityId() != null ? e.entityId() : e.blockState();
+            VariantCondition c = VariantCondition.parse(e.condition());
+            g.drawString(font, "x" + e.weight() + " " + what + (c.isDefault() ? "" : " [" + ConditionPopupLayout.shortLabel(e.condition()) + "]"),
+                    8, 42 + i * ROW_H, 0xFFFFFF);
+        }
+        super.render(g, mouseX, mouseY, partialTick);
+    }
+}

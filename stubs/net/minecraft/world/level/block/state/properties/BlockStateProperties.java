@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's BlockStateProperties: the shared block-state properties the mod reads.
+package net.minecraft.world.level.block.state.properties;
+
+public final class BlockStateProperties {
+    private BlockStateProperties() {}
+
+    /** A standing head's or sign's turn, in sixteenths of a full turn. */
+    public static final IntegerProperty ROTATION_16 = IntegerProperty.create("rotation", 0, 15);
+}

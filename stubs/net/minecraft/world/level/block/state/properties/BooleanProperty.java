@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's BooleanProperty: a block-state property that is true or false.
+package net.minecraft.world.level.block.state.properties;
+
+public final class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) {
+        super(name);
+    }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+}
