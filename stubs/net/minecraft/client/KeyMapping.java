@@ -8,9 +8,14 @@ public final class KeyMapping {
 
     public KeyMapping() {}
 
+    private String name = "";
+
     public KeyMapping(String name, int keyCode, String category) {
-        ALL.put(name, this);
+        this.name = name;
     }
+
+    /** The options take in a mod's key binding. */
+    public static void register(KeyMapping key) { ALL.put(key.name, key); }
 
     public static KeyMapping byName(String name) { return ALL.get(name); }
 

@@ -198,6 +198,7 @@ public final class Main {
             key.setDown(true);
             tick(1);
             key.setDown(false);
+            tick(1);
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {

@@ -96,6 +96,7 @@ public final class FMLLoader {
         BuiltInRegistries.ALL.forEach(registry -> modBus.post(new RegisterEvent(registry)));
         modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         modBus.post(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) modBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
         return modBus;
     }
 

@@ -8,6 +8,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
 /** The block-variant keys: one opens or closes the menu on the looked-at cell, one copies that cell to a clipboard. */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
@@ -16,6 +17,12 @@ public final class BlockVariantMenuClient {
     public static final KeyMapping COPY_KEY = new KeyMapping("key.dungeontrain.variant_copy", 67, "key.categories.dungeontrain");
 
     private BlockVariantMenuClient() {}
+
+    @SubscribeEvent
+    public static void onRegisterKeys(RegisterKeyMappingsEvent event) {
+        event.register(TOGGLE_KEY);
+        event.register(COPY_KEY);
+    }
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
