@@ -136,8 +136,14 @@ public final class Main {
         } else if (words[0].equals("hold")) {
             String[] hold = rest.split(" ");
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
-            player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
-                item == null ? ItemStack.EMPTY : new ItemStack(item));
+            ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
+            if (hold[hold.length - 1].contains("=")) {
+                // Custom data on the stack, as a creative pick-block or /give with components carries it.
+                net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+                data.putString(hold[hold.length - 1].split("=", 2)[0], hold[hold.length - 1].split("=", 2)[1]);
+                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+            }
+            player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
             Minecraft.getInstance().player.syncFromServer();
         } else if (words[0].equals("use")) {
             use(rest.isEmpty() ? 1 : Integer.parseInt(rest));
