@@ -2,8 +2,16 @@
 package net.minecraft.client;
 
 public final class KeyMapping {
+    /** Every named key binding, by name, as the options screen lists them. */
+    private static final java.util.Map<String, KeyMapping> ALL = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private String name = "";
+
     /** The GLFW key code it is bound to (-1: none). */
     private final int key;
+
+    private boolean down;
+    private int clicks;
 
     public KeyMapping() {
         this(-1);
@@ -13,10 +21,17 @@ public final class KeyMapping {
         this.key = key;
     }
 
-    public boolean matches(int keyCode, int scanCode) { return keyCode == key; }
+    public KeyMapping(String name, int keyCode, String category) {
+        this(keyCode);
+        this.name = name;
+    }
 
-    private boolean down;
-    private int clicks;
+    /** The options take in a mod's key binding. */
+    public static void register(KeyMapping key) { ALL.put(key.name, key); }
+
+    public static KeyMapping byName(String name) { return ALL.get(name); }
+
+    public boolean matches(int keyCode, int scanCode) { return keyCode == key; }
 
     public boolean isDown() { return down; }
 

@@ -3,7 +3,7 @@ package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
 
-public interface RegistryAccess {
+public interface RegistryAccess extends HolderLookup.Provider {
     RegistryAccess EMPTY = new RegistryAccess() {};
 
     /** Ops that resolve registry references; the stand-in's components hold none, so the ops are as given. */

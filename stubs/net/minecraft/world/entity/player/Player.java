@@ -21,15 +21,27 @@ public abstract class Player extends LivingEntity {
         setUUID(profile.getId());
     }
 
+    /** The main hand is the selected hotbar slot. */
+    @Override public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND ? inventory.getSelected() : super.getItemBySlot(slot);
+    }
+
+    @Override protected void putItemSlot(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        if (slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND) inventory.setItem(inventory.selected, stack);
+        else super.putItemSlot(slot, stack);
+    }
+
+    @Override public float getEyeHeight() { return 1.62F; }
+
     public GameProfile getGameProfile() { return profile; }
 
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }
 
     public Inventory getInventory() { return inventory; }
 
-    /** Throws {@code stack} out where the player stands. */
+    /** Throws {@code stack} out in front of the player. */
     public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean randomly) {
-        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack, 0, 0, 0);
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack, 0, 0, 0);
         level().addFreshEntity(item);
         return item;
     }
