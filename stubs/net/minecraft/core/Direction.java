@@ -31,4 +31,24 @@ public enum Direction {
         }
         return nearest;
     }
+
+    public int get3DDataValue() { return ordinal(); }
+
+    public Axis getAxis() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
+
+    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
+
+    /** The face seen from above turned a quarter clockwise; up and down stay. */
+    public Direction getClockWise() {
+        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; };
+    }
+
+    public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getSerializedName().equals(name)) return d;
+        return null;
+    }
+
+    public enum Axis { X, Y, Z }
 }

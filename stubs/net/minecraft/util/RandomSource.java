@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomSource: an entity's or level's source of random numbers.
+// Stand-in for Minecraft's RandomSource: an entity's or level's source of random numbers, seeded or not.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -6,8 +6,18 @@ import java.util.Random;
 public interface RandomSource {
     float nextFloat();
 
+    int nextInt(int bound);
+
     static RandomSource create() {
-        Random random = new Random();
-        return random::nextFloat;
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public float nextFloat() { return random.nextFloat(); }
+
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+        };
     }
 }

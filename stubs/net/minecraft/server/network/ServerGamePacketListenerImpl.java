@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's connection to one player; in single-player
-// what it sends reaches that player's client at once.
+// what it sends reaches that player's client at once (a carried-item packet moves the client's selected slot).
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
@@ -11,5 +13,10 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
-    public void send(Object packet) { player.receivePacket(packet); }
+    public void send(Object packet) {
+        player.receivePacket(packet);
+        if (packet instanceof ClientboundSetCarriedItemPacket p && Minecraft.getInstance().player != null) {
+            Minecraft.getInstance().player.getInventory().selected = p.slot();
+        }
+    }
 }

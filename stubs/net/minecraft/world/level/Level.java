@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-public class Level implements BlockGetter {
+public class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     private final boolean clientSide;
@@ -105,6 +105,14 @@ public class Level implements BlockGetter {
 
     public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> test) {
         return entities.stream().filter(e -> e != except && box.contains(e.getX(), e.getY(), e.getZ()) && test.test(e)).toList();
+    }
+
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(System.nanoTime());
+
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB box) {
+        return entities.stream().filter(e -> type.isInstance(e) && box.contains(e.getX(), e.getY(), e.getZ())).map(type::cast).toList();
     }
 
     /** The lowest block height of the level. */

@@ -109,6 +109,7 @@ public final class FMLLoader {
         modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
         modBus.post(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) {
+            modBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
             modBus.post(new RegisterMenuScreensEvent());
             modBus.post(new FMLClientSetupEvent()).runWork();
         }

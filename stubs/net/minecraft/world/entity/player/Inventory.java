@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Inventory: a player's 36 slots (slot 0 the selected one, the main hand), armour 36-39, offhand 40.
+// Stand-in for Minecraft's Inventory: a player's 36 slots, the first 9 the hotbar, one of them selected (the main hand);
+// armour 36-39, offhand 40.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
@@ -10,6 +11,7 @@ public final class Inventory implements Container {
     private static final EquipmentSlot[] ARMOUR = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
     private final Player player;
     private final ItemStack[] items = new ItemStack[36];
+    public int selected;
 
     Inventory(Player player) {
         this.player = player;
@@ -17,8 +19,10 @@ public final class Inventory implements Container {
     }
 
     private static EquipmentSlot equipment(int slot) {
-        return slot == 0 ? EquipmentSlot.MAINHAND : slot == 40 ? EquipmentSlot.OFFHAND : slot >= 36 ? ARMOUR[slot - 36] : null;
+        return slot == 40 ? EquipmentSlot.OFFHAND : slot >= 36 ? ARMOUR[slot - 36] : null;
     }
+
+    public static int getSelectionSize() { return 9; }
 
     @Override public int getContainerSize() { return 41; }
 
@@ -33,11 +37,22 @@ public final class Inventory implements Container {
         else player.setItemSlot(s, stack);
     }
 
+    public ItemStack getSelected() { return items[selected]; }
+
+    /** An empty hotbar slot, the selected one first; else the selected slot. */
+    public int getSuitableHotbarSlot() {
+        for (int i = 0; i < getSelectionSize(); i++) {
+            int slot = (selected + i) % getSelectionSize();
+            if (items[slot].isEmpty()) return slot;
+        }
+        return selected;
+    }
+
     /** Puts the stack in the first empty slot of the 36; false when they are full. */
     public boolean add(ItemStack stack) {
         for (int i = 0; i < 36; i++) {
-            if (getItem(i).isEmpty()) {
-                setItem(i, stack);
+            if (items[i].isEmpty()) {
+                items[i] = stack;
                 return true;
             }
         }

@@ -15,8 +15,12 @@ public final class ModAdvancementTriggers {
         DeferredRegister.create(Registries.TRIGGER_TYPE, "dungeontrain");
 
     /** A gameplay action: completes every criterion of this trigger named after the action. */
-    public static final DeferredHolder<CriterionTrigger<?>, GameplayActionTrigger> GAMEPLAY_ACTION =
-        TRIGGERS.register("gameplay_action", GameplayActionTrigger::new);
+    public static final DeferredHolder<CriterionTrigger<?>, ActionTrigger> GAMEPLAY_ACTION =
+        TRIGGERS.register("gameplay_action", ActionTrigger::new);
+
+    /** An editor action: completes the criterion named after the action in every advancement that uses this trigger. */
+    public static final DeferredHolder<CriterionTrigger<?>, ActionTrigger> EDITOR_ACTION =
+        TRIGGERS.register("editor_action", ActionTrigger::new);
 
     private ModAdvancementTriggers() {}
 
@@ -24,7 +28,8 @@ public final class ModAdvancementTriggers {
         TRIGGERS.register(modEventBus);
     }
 
-    public static final class GameplayActionTrigger implements CriterionTrigger<Object> {
+    /** A trigger whose criteria are named after the actions that complete them. */
+    public static final class ActionTrigger implements CriterionTrigger<Object> {
 
         public void trigger(ServerPlayer player, String action) {
             for (AdvancementHolder holder : player.server.getAdvancements().getAllAdvancements()) {

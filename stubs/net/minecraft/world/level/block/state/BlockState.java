@@ -28,6 +28,9 @@ public record BlockState(Block block, Map<String, Object> values) {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.defaultDestroyTime(); }
 
+    /** Every block of the stand-in but air and liquids is solid. */
+    public boolean isSolid() { return !isAir() && !(block instanceof LiquidBlock); }
+
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
 
     public boolean requiresCorrectToolForDrops() { return block.requiresCorrectToolForDrops(); }
