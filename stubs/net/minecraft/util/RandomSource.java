@@ -1,19 +1,23 @@
-// Stand-in for Minecraft's RandomSource: an entity's or level's source of random numbers.
+// Stand-in for Minecraft's RandomSource: an entity's or level's source of random numbers, seeded or not.
 package net.minecraft.util;
 
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt(int bound);
-
     float nextFloat();
 
-    static RandomSource create() {
-        Random random = new Random();
-        return new RandomSource() {
-            public int nextInt(int bound) { return random.nextInt(bound); }
+    int nextInt(int bound);
 
-            public float nextFloat() { return random.nextFloat(); }
+    static RandomSource create() {
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public float nextFloat() { return random.nextFloat(); }
+
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
         };
     }
 }

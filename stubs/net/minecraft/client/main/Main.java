@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
-// hold <item> [offhand|head], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3, die [message],
-// tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text], key <t|slash|enter|escape|up|down|backspace|pageup|pagedown>,
-// type <text>, tame <entity> [sit], leave <name>, attack <entity>, drop, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>,
-// preview, arrive, pause <ticks>, spawn <entity> [x y z], link <text>, config, survey <entry> <score>, quit.
+// hold <item> [offhand|head] [key=value], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3,
+// die [message], tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text],
+// key <t|slash|enter|escape|up|down|backspace|pageup|pagedown|key binding name>, type <text>, tame <entity> [sit],
+// leave <name>, attack <entity>, drop, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, preview, arrive,
+// pause <ticks>, spawn <entity> [x y z], link <text>, config, survey <entry> <score>, quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -63,8 +64,11 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -166,6 +170,12 @@ public final class Main {
             String[] hold = rest.split(" ");
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
             ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
+            if (hold[hold.length - 1].contains("=")) {
+                // Custom data on the stack, as a creative pick-block or /give with components carries it.
+                net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+                data.putString(hold[hold.length - 1].split("=", 2)[0], hold[hold.length - 1].split("=", 2)[1]);
+                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+            }
             if (hold.length > 1 && hold[1].equals("head")) player.setItemSlot(EquipmentSlot.HEAD, stack);
             else player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
             Minecraft.getInstance().player.syncFromServer();
@@ -246,6 +256,10 @@ public final class Main {
         } else if (words[0].equals("look")) {
             String[] xyz = rest.split(" ");
             BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+            // The player turns to the block's centre.
+            double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
+            player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+            player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
             System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
         } else if (words[0].equals("preview")) {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
@@ -331,8 +345,19 @@ public final class Main {
         "enter", new int[] {257, 0}, "escape", new int[] {256, 0}, "up", new int[] {265, 0}, "down", new int[] {264, 0},
         "backspace", new int[] {259, 0}, "pageup", new int[] {266, 0}, "pagedown", new int[] {267, 0});
 
-    /** A key pressed while a screen is open: the screen's key event, then the character it types. */
+    /**
+     * A key binding pressed by its name (down one tick, then up); else a key pressed while a screen is open: the
+     * screen's key event, then the character it types.
+     */
     public void key(String name) {
+        KeyMapping binding = KeyMapping.byName(name);
+        if (binding != null) {
+            binding.setDown(true);
+            tick(1);
+            binding.setDown(false);
+            tick(1);
+            return;
+        }
         int[] key = KEYS.get(name);
         Screen screen = Minecraft.getInstance().screen;
         if (key == null || screen == null) return;
@@ -411,6 +436,8 @@ public final class Main {
             // A moving sub-level's block there is hit instead (Sable's part of the game's hit test).
             hit[0] = ServerSubLevel.hitAt(player.serverLevel(), pos);
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, hit[0])).isCanceled()) return;
+            BlockState clicked = player.level().getBlockState(hit[0]);
+            if (clicked.getBlock().useItemOn(player.getMainHandItem(), clicked, player.level(), hit[0], player)) return;
             if (!(player.getMainHandItem().getItem() instanceof BlockItem item)) return;
             BlockPos at = player.level().getBlockState(hit[0]).isAir() ? hit[0] : hit[0].offset(0, 1, 0);
             if (player.level().getBlockState(at).isAir()) player.level().setBlock(at, item.getBlock().defaultBlockState(), 3);
@@ -421,6 +448,7 @@ public final class Main {
                 System.out.println("[block] " + at + " " + player.level().getBlockState(at).values() + " " + player.level().getBlockEntity(at));
             }
         }
+        for (ItemEntity item : player.level().getEntitiesOfClass(ItemEntity.class, new AABB(hit[0]).inflate(1.5))) System.out.println("[item] " + item);
     }
 
     /** A spawn egg used: the entity appears on the block at {@code x y z}, or where the player stands. */

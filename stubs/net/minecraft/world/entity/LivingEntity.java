@@ -27,12 +27,15 @@ public class LivingEntity extends Entity {
     /** Sets the slot; on the server a change is told through NeoForge's equipment-change event. */
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         ItemStack from = getItemBySlot(slot);
-        equipment.put(slot, stack);
+        putItemSlot(slot, stack);
         if (level() != null && !level().isClientSide() && from != stack) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, from, stack));
         }
     }
+
+    /** Where a slot's stack is kept. */
+    protected void putItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 

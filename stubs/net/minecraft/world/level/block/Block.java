@@ -49,5 +49,15 @@ public class Block {
         }
     }
 
+    /** A player uses {@code stack} on the block; true when the block takes the use, so nothing is placed. */
+    public boolean useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        return net.minecraft.network.chat.Component.translatable("block." + id.getNamespace() + "." + id.getPath());
+    }
+
     @Override public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LiquidBlock: a fluid standing in the level, walked and seen through.
+// Stand-in for Minecraft's LiquidBlock: a liquid's source block (water, lava), walked and seen through.
 package net.minecraft.world.level.block;
 
 import net.minecraft.tags.TagKey;

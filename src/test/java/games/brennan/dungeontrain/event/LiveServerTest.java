@@ -98,6 +98,10 @@ class LiveServerTest {
     @Test
     void wearingATvAndStreamingEarnTheirAdvancementsAndCreditTheRun() {
         MinecraftServer server = TestGame.get().server();
+        // The launcher's player looks around, wherever earlier tests left them: not AFK.
+        ServerPlayer dev = TestGame.get().player();
+        dev.setYRot(dev.getYRot() + 1);
+        TestGame.get().tick(1);
         ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Anchor"));
         try {
             player.setItemSlot(EquipmentSlot.HEAD, LiveEyeLootResolver.tv());
@@ -106,7 +110,6 @@ class LiveServerTest {
             LiveFeedEvents.onTakeoverResult(player, LiveClaimResultPacket.Result.LIVE, "");
             assertTrue(done(player, "on_air") && done(player, "from_the_couch"));
             // The launcher's player switches a held TV on.
-            ServerPlayer dev = TestGame.get().player();
             dev.setItemInHand(InteractionHand.MAIN_HAND, LiveEyeLootResolver.tv());
             PacketDistributor.sendToServer(new TvHeldTogglePacket(InteractionHand.MAIN_HAND));
             TestGame.get().tick(1);
