@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client: its player, what the crosshair is on, the open screen, the key bindings,
-// the user, the language, sounds and the tasks handed to the client thread.
+// the user, the language, sounds, particles, the level and the tasks handed to the client thread.
 package net.minecraft.client;
 
 import java.util.Queue;
@@ -7,9 +7,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.phys.HitResult;
 
 public final class Minecraft {
@@ -19,6 +23,11 @@ public final class Minecraft {
     public static final int GUI_HEIGHT = 240;
 
     public LocalPlayer player;
+    public ClientLevel level;
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    /** The integrated server of single-player. */
+    public MinecraftServer singleplayerServer;
     public HitResult hitResult = new HitResult(HitResult.Type.MISS);
     public Screen screen;
     public final Options options = new Options();
@@ -42,6 +51,11 @@ public final class Minecraft {
             screenListener.accept(screen);
         }
     }
+
+    /** Single-player pauses while a pausing screen is open. */
+    public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
+
+    public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
 
     public SoundManager getSoundManager() { return soundManager; }
 

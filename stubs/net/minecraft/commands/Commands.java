@@ -9,6 +9,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -20,6 +21,7 @@ public final class Commands {
     public Commands() {
         GameModeCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
+        WeatherCommand.register(dispatcher);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

@@ -28,6 +28,13 @@ public class BlockPos extends Vec3i {
 
     /** A position that moves in place. */
     public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { this(0, 0, 0); }
+
+        public MutableBlockPos set(double x, double y, double z) {
+            BlockPos p = containing(x, y, z);
+            return move(p.getX() - getX(), p.getY() - getY(), p.getZ() - getZ());
+        }
+
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
         }

@@ -2,8 +2,12 @@
 package net.minecraft.resources;
 
 public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+    private static final java.util.Map<ResourceKey<?>, ResourceKey<?>> INTERNED = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceKey<? extends net.minecraft.core.Registry<T>> registry, ResourceLocation id) {
-        return new ResourceKey<>(registry.location(), id);
+        // Keys are interned, as the game's are, so the same key is the same object.
+        return (ResourceKey<T>) INTERNED.computeIfAbsent(new ResourceKey<>(registry.location(), id), k -> k);
     }
 
     public static <T> ResourceKey<net.minecraft.core.Registry<T>> createRegistryKey(ResourceLocation id) {

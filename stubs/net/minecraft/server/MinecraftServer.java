@@ -56,6 +56,9 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
 
+    /** The level of dimension {@code key}: the one overworld, or null. */
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key) { return overworld.dimension() == key ? overworld : null; }
+
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
 
     public void setDifficulty(Difficulty difficulty, boolean forced) {

@@ -7,4 +7,5 @@ public final class SoundEvents {
     private SoundEvents() {}
 
     public static final SoundEvent UI_BUTTON_CLICK = new SoundEvent(ResourceLocation.withDefaultNamespace("ui.button.click"));
+    public static final SoundEvent ELYTRA_FLYING = new SoundEvent(ResourceLocation.withDefaultNamespace("item.elytra.flying"));
 }

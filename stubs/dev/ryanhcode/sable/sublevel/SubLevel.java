@@ -31,6 +31,11 @@ public class SubLevel {
 
     public Vector3d position() { return position; }
 
+    /** The pose the game logic sees: where the pivot is in the world. */
+    public Pose logicalPose() { return new Pose(position); }
+
+    public record Pose(org.joml.Vector3dc position) {}
+
     public Vector3d pivot() { return pivot; }
 
     /** The pivot before the last change of mass. */

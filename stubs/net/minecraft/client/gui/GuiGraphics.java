@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GuiGraphics: draws the GUI into an image (fills as rectangles, text with AWT, items as boxes).
+// Stand-in for Minecraft's GuiGraphics: draws the GUI into an image (fills as rectangles, text with AWT, items as boxes),
+// through the pose's transform.
 // Items drawn land in items(), so a test can read which icons a screen drew.
 package net.minecraft.client.gui;
 
@@ -32,11 +33,13 @@ public final class GuiGraphics {
     public int guiHeight() { return image.getHeight(); }
 
     public void fill(int x1, int y1, int x2, int y2, int argb) {
+        transform();
         g.setColor(new Color(argb, true));
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
+        transform();
         g.setColor(new Color(color | (color >>> 24 == 0 ? 0xFF000000 : 0), true));
         g.drawString(text, x, y + font.lineHeight - 2);
         return x + font.width(text);
@@ -62,6 +65,7 @@ public final class GuiGraphics {
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        transform();
         scissors.push(g.getClip() == null ? new java.awt.Rectangle(0, 0, guiWidth(), guiHeight()) : g.getClip());
         g.clipRect(x1, y1, x2 - x1, y2 - y1);
     }
@@ -71,6 +75,12 @@ public final class GuiGraphics {
     }
 
     public PoseStack pose() { return pose; }
+
+    /** Draws through the pose's current transform (its 2D part). */
+    private void transform() {
+        org.joml.Matrix4f m = pose.matrix();
+        g.setTransform(new java.awt.geom.AffineTransform(m.m00(), m.m01(), m.m10(), m.m11(), m.m30(), m.m31()));
+    }
 
     /** The items drawn so far, in order. */
     public List<ItemStack> items() { return items; }

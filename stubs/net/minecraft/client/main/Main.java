@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client launcher: single-player with the mod loaded, driven by lines on standard input.
 // Verbs: /<command>, say <text>, tick [n], shot <file.png>, claim <result> [cut-off], join <name>,
 // hold <item> [offhand], use [ticks], swap, hover, click <x> <y> <z>, walk <dx> <dz>, f3, die, tap <x> <y>,
-// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, quit.
+// scroll <x> <y> <notches>, tame <entity> [sit], leave <name>, photo, enderchest, look <x> <y> <z>, keys <key>[+<key>...], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -28,6 +28,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.Font;
@@ -54,7 +55,9 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -64,6 +67,8 @@ import relay.RelayServer;
 import snownee.jade.Jade;
 
 public final class Main {
+    /** The HUD's layers, as the mods placed them when the client started. */
+    private static RegisterGuiLayersEvent hud;
     private final RelayServer relay;
     private final MinecraftServer server;
     private final ServerPlayer player;
@@ -93,11 +98,14 @@ public final class Main {
     public static Main start(Path worldDir) {
         RelayServer relay = RelayServer.start();
         FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
-        FMLLoader.load(Dist.CLIENT);
+        net.neoforged.bus.api.IEventBus modBus = FMLLoader.load(Dist.CLIENT);
+        if (hud == null) hud = modBus.post(new RegisterGuiLayersEvent());
         MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
-        Minecraft.getInstance().player = new LocalPlayer(server.overworld(), player);
+        Minecraft.getInstance().singleplayerServer = server;
+        Minecraft.getInstance().level = new ClientLevel(server.overworld());
+        Minecraft.getInstance().player = new LocalPlayer(Minecraft.getInstance().level, player);
         Minecraft.getInstance().setUser(new User(player.getGameProfile().getName(), player.getUUID()));
         return new Main(relay, server, player);
     }
@@ -185,6 +193,8 @@ public final class Main {
             String[] xyz = rest.split(" ");
             BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
             System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+        } else if (words[0].equals("keys")) {
+            keys(rest.split("\\+"));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -221,9 +231,24 @@ public final class Main {
             }
             server.tickServer();
             mc.player.syncFromServer();
+            mc.player.aiStep();
             mc.runTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            mc.particleEngine.tick();
+            mc.getSoundManager().tick();
         }
+    }
+
+    /** Presses the keys in order (a letter or digit, or f1-f25) and releases them in reverse, as a key combination. */
+    public void keys(String... names) {
+        int[] codes = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            // GLFW's key codes: a letter or digit is its upper-case character, F<n> is 289 + n.
+            String name = names[i].toUpperCase(Locale.ROOT);
+            codes[i] = name.length() == 1 ? name.charAt(0) : 289 + Integer.parseInt(name.substring(1));
+        }
+        for (int code : codes) NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0));
+        for (int i = codes.length - 1; i >= 0; i--) NeoForge.EVENT_BUS.post(new InputEvent.Key(codes[i], 0, org.lwjgl.glfw.GLFW.GLFW_RELEASE, 0));
     }
 
     /** The use key held for {@code ticks} ticks, with nothing under the crosshair; it triggers every 4 ticks while down. */
@@ -337,6 +362,7 @@ public final class Main {
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
+        hud.render(g, partialTick -> 1.0F);
         Screen screen = Minecraft.getInstance().screen;
         if (screen != null) {
             screen.render(g, mouseX, mouseY, 0);
@@ -346,6 +372,7 @@ public final class Main {
     }
 
     public void stop() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         server.stop();
         relay.stop();
     }

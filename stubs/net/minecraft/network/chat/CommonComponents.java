@@ -7,4 +7,5 @@ public final class CommonComponents {
     public static final Component GUI_BACK = Component.literal("Back");
     public static final Component GUI_YES = Component.literal("Yes");
     public static final Component GUI_NO = Component.literal("No");
+    public static final Component OPTION_OFF = Component.literal("OFF");
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: the server side of a dimension, with its saved data and chunks.
+// Stand-in for Minecraft's ServerLevel: the server side of a dimension, with its saved data, chunks and weather;
+// the stand-in overworld is one snowy plain, so its rain falls as snow.
 package net.minecraft.server.level;
 
 import dev.ryanhcode.sable.SableCommonEvents;
@@ -20,6 +21,8 @@ public class ServerLevel extends Level {
     private final ResourceLocation dimension;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final net.minecraft.world.level.biome.Biome biome = new net.minecraft.world.level.biome.Biome("snowy_plains", 0.0F);
+    private boolean raining;
 
     public ServerLevel(MinecraftServer server, ResourceLocation dimension, Path dataFolder) {
         super(false);
@@ -35,6 +38,12 @@ public class ServerLevel extends Level {
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    public net.minecraft.world.level.biome.Biome biome() { return biome; }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) { this.raining = raining; }
+
+    public float getRainLevel() { return raining ? 1.0F : 0.0F; }
 
     /** Where the world's players first appear. */
     public BlockPos getSharedSpawnPos() { return SPAWN; }

@@ -68,6 +68,8 @@ public class Entity {
         return true;
     }
 
+    public net.minecraft.world.phys.Vec3 getDeltaMovement() { return deltaMovement; }
+
     public void setDeltaMovement(net.minecraft.world.phys.Vec3 motion) { this.deltaMovement = motion; }
 
     public void resetFallDistance() { fallDistance = 0; }

@@ -57,6 +57,7 @@ public final class FMLLoader {
         {"enderchestpersistence", "games.brennan.enderchestpersistence.EnderChestStore"},
         {"exposure", "io.github.mortuusars.exposure.Exposure$Items", "io.github.mortuusars.exposure.Exposure$DataComponents"},
         {"jade", "snownee.jade.Jade"},
+        {"windy", "xyz.bonfiremc.windy.Windy"},
     };
     private static IEventBus modBus;
 

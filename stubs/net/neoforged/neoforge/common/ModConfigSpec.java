@@ -32,6 +32,18 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            IntValue value = new IntValue(defaultValue, min, max);
+            values.put(path, value);
+            return value;
+        }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            DoubleValue value = new DoubleValue(defaultValue, min, max);
+            values.put(path, value);
+            return value;
+        }
+
         public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
@@ -55,5 +67,13 @@ public final class ModConfigSpec implements IConfigSpec {
         BooleanValue(boolean defaultValue) { super(defaultValue, Boolean::parseBoolean); }
 
         public boolean getAsBoolean() { return get(); }
+    }
+
+    public static final class IntValue extends ConfigValue<Integer> {
+        IntValue(int defaultValue, int min, int max) { super(defaultValue, t -> Math.max(min, Math.min(max, Integer.parseInt(t)))); }
+    }
+
+    public static final class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(double defaultValue, double min, double max) { super(defaultValue, t -> Math.max(min, Math.min(max, Double.parseDouble(t)))); }
     }
 }

@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 import games.brennan.dungeontrain.event.LiveModeration;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.compat.EnderChestLockBridge;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.DungeonTrainConfig;
 import games.brennan.dungeontrain.registry.ModDataAttachments;
 import games.brennan.dungeontrain.registry.ModBlocks;
@@ -46,6 +47,7 @@ public final class DungeonTrain {
         LiveModeration.register();
         ModDataAttachments.register(modEventBus);
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, ClientDisplayConfig.SPEC);
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());
     }

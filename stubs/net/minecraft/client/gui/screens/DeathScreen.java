@@ -6,6 +6,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
+    @Override public boolean isPauseScreen() { return false; }
+
     private final Component causeOfDeath;
 
     public DeathScreen(Component causeOfDeath, boolean hardcore) {

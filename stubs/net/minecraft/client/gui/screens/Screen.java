@@ -27,6 +27,9 @@ public abstract class Screen implements GuiEventListener {
 
     public Component getTitle() { return title; }
 
+    /** Single-player pauses while this screen is open. */
+    public boolean isPauseScreen() { return true; }
+
     /** What a screen reader says when the screen opens: its title. */
     public Component getNarrationMessage() { return title; }
 

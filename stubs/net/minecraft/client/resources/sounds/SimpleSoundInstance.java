@@ -3,6 +3,6 @@ package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
 
-public record SimpleSoundInstance(SoundEvent sound, float pitch) {
+public record SimpleSoundInstance(SoundEvent sound, float pitch) implements SoundInstance {
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return new SimpleSoundInstance(sound, pitch); }
 }

@@ -9,6 +9,7 @@ public final class Blocks {
 
     public static final Block AIR = register("air", new Block());
     public static final Block STONE = register("stone", new Block());
+    public static final Block WATER = register("water", new Block());
     public static final Block CHEST = register("chest", new Block());
 
     public static <T extends Block> T register(String name, T block) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's InputEvent: fired when the use or attack key triggers an interaction.
+// Stand-in for NeoForge's InputEvent: fired when the use or attack key triggers an interaction, and for each key press and release.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.world.InteractionHand;
@@ -21,5 +21,20 @@ public abstract class InputEvent extends Event {
         public InteractionHand getHand() { return hand; }
 
         public void setSwingHand(boolean swing) { swingHand = swing; }
+    }
+
+    public static final class Key extends InputEvent {
+        private final int key, scanCode, action, modifiers;
+
+        public Key(int key, int scanCode, int action, int modifiers) {
+            this.key = key;
+            this.scanCode = scanCode;
+            this.action = action;
+            this.modifiers = modifiers;
+        }
+
+        public int getKey() { return key; }
+
+        public int getAction() { return action; }
     }
 }

@@ -1,0 +1,35 @@
+package games.brennan.dungeontrain.config;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/** The mod's client display and sound settings ({@code config/dungeontrain-client.toml}). */
+public final class ClientDisplayConfig {
+
+    private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
+
+    /** Wind streaks at the screen edges: 0 is off, 1-6 ever stronger. */
+    public static final ModConfigSpec.IntValue WIND_SCREEN_EFFECTS = BUILDER
+            .comment("Wind streaks at the screen edges: 0 off, 1-6 stronger.")
+            .defineInRange("windScreenEffects", 3, 0, 6);
+
+    /** Volume of the wind sounds. */
+    public static final ModConfigSpec.DoubleValue WIND_VOLUME = BUILDER
+            .comment("Wind sound volume.")
+            .defineInRange("windVolume", 1.0, 0.0, 1.0);
+
+    public static final ModConfigSpec SPEC = BUILDER.build();
+
+    private ClientDisplayConfig() {}
+
+    public static int getWindScreenEffects() {
+        return WIND_SCREEN_EFFECTS.get();
+    }
+
+    public static void setWindScreenEffects(int tier) {
+        WIND_SCREEN_EFFECTS.set(tier);
+    }
+
+    public static double getWindVolume() {
+        return WIND_VOLUME.get();
+    }
+}
