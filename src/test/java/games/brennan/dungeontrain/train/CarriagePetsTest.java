@@ -33,7 +33,8 @@ class CarriagePetsTest {
         ServerLevel level = dev.serverLevel();
         Vec3 back = dev.position();
         Trains.Train train = Trains.Saved.get(level).trains.get(0);
-        dev.setPos(train.groupWorldX(0) + 4, train.start.getY() + 1, train.start.getZ());
+        // Mid-carriage, so the wind's drift keeps the player and the pets beside them aboard.
+        dev.setPos(train.groupWorldX(0) + 8, train.start.getY() + 1, train.start.getZ() + 2);
         game.tick(20);
         UUID ghostId = game.join("Ghost").getUUID();
         game.run("leave Ghost");
