@@ -87,6 +87,8 @@ public final class Main {
         game.player.chatListener = line -> System.out.println("[chat] " + line.getString());
         game.player.packetListener = packet -> System.out.println("[packet] " + packet);
         Minecraft.getInstance().screenListener = screen -> System.out.println("[screen] " + screen.getNarrationMessage().getString());
+        Minecraft.getInstance().getSoundManager().listener = sound -> System.out.println("[sound] " + (sound instanceof
+            net.minecraft.client.resources.sounds.AbstractTickableSoundInstance t ? t.getSound().location() + " (loop)" : sound));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) game.run(line.trim());

@@ -8,8 +8,13 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 
 public final class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    /** Told of each sound that starts (the launcher prints it). */
+    public java.util.function.Consumer<SoundInstance> listener = s -> {};
 
-    public void play(SoundInstance sound) { if (sound instanceof AbstractTickableSoundInstance) playing.add(sound); }
+    public void play(SoundInstance sound) {
+        listener.accept(sound);
+        if (sound instanceof AbstractTickableSoundInstance) playing.add(sound);
+    }
 
     public boolean isActive(SoundInstance sound) { return playing.contains(sound); }
 
