@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client: its player and client level, what the crosshair is on, the open screen, the key
-// bindings, the user, the language, sounds, the HUD, the window with its main framebuffer, and the tasks handed to the
-// client thread.
+// bindings, the user, the language, sounds, particles, the HUD, the camera, the window with its main framebuffer, and
+// the tasks handed to the client thread.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -15,10 +15,12 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
@@ -31,6 +33,8 @@ public final class Minecraft implements Executor {
 
     public LocalPlayer player;
     public ClientLevel level;
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public HitResult hitResult = new HitResult(HitResult.Type.MISS);
     public Screen screen;
     public final Options options = new Options();
@@ -90,8 +94,14 @@ public final class Minecraft implements Executor {
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
     /** The single-player world's server, once the player is in it. */
-    public net.minecraft.client.server.IntegratedServer getSingleplayerServer() {
-        return player == null ? null : (net.minecraft.client.server.IntegratedServer) player.connection.server();
+    public IntegratedServer getSingleplayerServer() {
+        return player == null ? null : (IntegratedServer) player.connection.server();
+    }
+
+    /** Single-player pauses while a pausing screen (or the pause menu) is open. */
+    public boolean isPaused() {
+        IntegratedServer server = getSingleplayerServer();
+        return screen != null && screen.isPauseScreen() || server != null && server.paused;
     }
 
     public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }

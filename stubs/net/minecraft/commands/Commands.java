@@ -10,6 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
 import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -22,6 +23,7 @@ public final class Commands {
         GameModeCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
         AdvancementCommands.register(dispatcher);
+        WeatherCommand.register(dispatcher);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

@@ -6,8 +6,13 @@ import java.util.Random;
 public interface RandomSource {
     float nextFloat();
 
+    double nextDouble();
+
     static RandomSource create() {
         Random random = new Random();
-        return random::nextFloat;
+        return new RandomSource() {
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public double nextDouble() { return random.nextDouble(); }
+        };
     }
 }

@@ -69,6 +69,7 @@ public final class FMLLoader {
         {"exposure", "io.github.mortuusars.exposure.Exposure$Items", "io.github.mortuusars.exposure.Exposure$DataComponents"},
         {"jade", "snownee.jade.Jade"},
         {"distanthorizons", "com.seibel.distanthorizons.api.DhApi"},
+        {"windy", "xyz.bonfiremc.windy.Windy"},
     };
     private static IEventBus modBus;
 

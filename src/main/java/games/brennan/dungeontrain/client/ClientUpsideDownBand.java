@@ -11,8 +11,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 
 /**
- * The client's view of the upside-down band: the attic over the sunk zone. In single-player the
- * client reads it from the integrated server's overworld.
+ * The client's view of the upside-down band: the attic over the sunk zone, where the portal twin
+ * spaces sit. In single-player the client reads it from the integrated server's overworld.
  */
 public final class ClientUpsideDownBand {
 
@@ -22,6 +22,12 @@ public final class ClientUpsideDownBand {
     public static boolean isInBand(int blockX, double y) {
         ServerLevel overworld = overworld();
         return overworld != null && PortalTwinSpace.isInside(overworld, blockX, y);
+    }
+
+    /** True inside a portal twin space (a "dimensional carriage"). */
+    public static boolean isInPortalTwinSpace(int blockX, int blockY) {
+        ServerLevel overworld = overworld();
+        return overworld != null && PortalTwinSpace.isInside(overworld, blockX, blockY);
     }
 
     /** The sunk zone's attic over {@code blockX}, or {@code null} there is none; {@code level} is Distant Horizons' level. */

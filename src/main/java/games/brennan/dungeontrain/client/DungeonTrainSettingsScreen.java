@@ -4,6 +4,9 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import games.brennan.dungeontrain.client.wind.WindEffectsOption;
+
+import net.minecraft.client.OptionInstance;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -39,6 +42,16 @@ public final class DungeonTrainSettingsScreen extends Screen {
                         rebuildWidgets();
                     }));
             button.active = tab != ClientOptionsTab.active();
+        }
+        // The wind effects row carries its option's value; a click steps to the next tier.
+        int wind = rows().indexOf(ClientOptionsTab.Row.WIND_EFFECTS);
+        if (wind >= 0) {
+            OptionInstance<Integer> option = WindEffectsOption.valueOnly();
+            addRenderableWidget(new Button(width - 60, TOP + 22 + wind * ROW_HEIGHT - 2, 50, ROW_HEIGHT,
+                    option.label(), b -> {
+                        option.set((option.get() + 1) % 7);
+                        rebuildWidgets();
+                    }));
         }
     }
 
