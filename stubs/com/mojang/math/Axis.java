@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Axis: rotations about the positive X and Y axes.
+// Stand-in for Mojang's Axis: rotations about the positive X, Y and Z axes.
 package com.mojang.math;
 
 import org.joml.Quaternionf;
@@ -7,6 +7,7 @@ import org.joml.Quaternionf;
 public interface Axis {
     Axis XP = rad -> new Quaternionf().rotationX(rad);
     Axis YP = rad -> new Quaternionf().rotationY(rad);
+    Axis ZP = rad -> new Quaternionf().rotationZ(rad);
 
     Quaternionf rotation(float radians);
 

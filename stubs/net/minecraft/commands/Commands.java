@@ -12,6 +12,7 @@ import net.minecraft.server.commands.AdvancementCommands;
 import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
@@ -26,6 +27,7 @@ public final class Commands {
         SummonCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
         AdvancementCommands.register(dispatcher);
+        WeatherCommand.register(dispatcher);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

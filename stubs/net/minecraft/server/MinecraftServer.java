@@ -60,11 +60,12 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
 
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
-
+    /** The level of dimension {@code key}: the one overworld, or null. */
     public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key) {
         return overworld.dimension().equals(key) ? overworld : null;
     }
+
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
 
     /** Sets every level's difficulty; NeoForge's event tells the mods what it was and what it is. */
     public void setDifficulty(Difficulty difficulty, boolean forced) {

@@ -8,6 +8,8 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
+    double nextDouble();
+
     static RandomSource create() {
         return create(new Random().nextLong());
     }
@@ -18,6 +20,8 @@ public interface RandomSource {
             @Override public float nextFloat() { return random.nextFloat(); }
 
             @Override public int nextInt(int bound) { return random.nextInt(bound); }
+
+            @Override public double nextDouble() { return random.nextDouble(); }
         };
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PoseStack: a stack of transforms.
+// Stand-in for Minecraft's PoseStack: a stack of transforms; the GUI's plain drawing applies its top one.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

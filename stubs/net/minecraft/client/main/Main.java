@@ -4,7 +4,7 @@
 // die [message], tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text],
 // key <t|slash|enter|escape|up|down|backspace|pageup|pagedown|key binding name>, type <text>, tame <entity> [sit],
 // leave <name>, attack <entity>, drop, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, preview, arrive,
-// pause <ticks>, spawn <entity> [x y z], link <text>, config, survey <entry> <score>, quit.
+// pause <ticks>, spawn <entity> [x y z], link <text>, config, survey <entry> <score>, keys <key>[+<key>...], quit.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -77,7 +77,9 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.ClientCommandHandler;
 import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -92,6 +94,8 @@ import relay.RelayServer;
 import snownee.jade.Jade;
 
 public final class Main {
+    /** The HUD's layers, as the mods placed them when the client started. */
+    private static RegisterGuiLayersEvent hud;
     private final RelayServer relay;
     private final MinecraftServer server;
     private final ServerPlayer player;
@@ -114,6 +118,8 @@ public final class Main {
         game.player.packetListener = packet -> System.out.println("[packet] " + packet);
         Minecraft.getInstance().screenListener = screen -> System.out.println("[screen] " + screen.getNarrationMessage().getString());
         Minecraft.getInstance().gui.getChat().listener = line -> System.out.println("[client chat] " + line.getString());
+        Minecraft.getInstance().getSoundManager().listener = sound -> System.out.println("[sound] " + (sound instanceof
+            net.minecraft.client.resources.sounds.AbstractTickableSoundInstance t ? t.getSound().location() + " (loop)" : sound));
         game.realTime = true;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -126,7 +132,8 @@ public final class Main {
     public static Main start(Path worldDir) {
         RelayServer relay = RelayServer.start();
         FMLPaths.loadAbsolutePaths(worldDir.toAbsolutePath().getParent());
-        FMLLoader.load(Dist.CLIENT);
+        net.neoforged.bus.api.IEventBus modBus = FMLLoader.load(Dist.CLIENT);
+        if (hud == null) hud = modBus.post(new RegisterGuiLayersEvent());
         MinecraftServer server = new IntegratedServer(worldDir);
         server.start();
         ServerPlayer player = server.login(offlineProfile("Dev"));
@@ -293,6 +300,8 @@ public final class Main {
             games.brennan.discordpresence.client.SurveySubmitClientHook.submit(survey[0], Integer.parseInt(survey[1]));
             tick(5);
             System.out.println("[relay] bug-report logs received: " + relay.support().bugLogs().size());
+        } else if (words[0].equals("keys")) {
+            keys(rest.split("\\+"));
         } else if (words[0].equals("shot")) {
             shot(Path.of(rest.isEmpty() ? "shot.png" : rest));
         } else {
@@ -392,9 +401,12 @@ public final class Main {
             }
             server.tickServer();
             mc.player.syncFromServer();
+            mc.player.aiStep();
             mc.runTasks();
             mc.gui.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            mc.particleEngine.tick();
+            mc.getSoundManager().tick();
             if (realTime) {
                 try {
                     Thread.sleep(50);
@@ -403,6 +415,18 @@ public final class Main {
                 }
             }
         }
+    }
+
+    /** Presses the keys in order (a letter or digit, or f1-f25) and releases them in reverse, as a key combination. */
+    public void keys(String... names) {
+        int[] codes = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            // GLFW's key codes: a letter or digit is its upper-case character, F<n> is 289 + n.
+            String name = names[i].toUpperCase(Locale.ROOT);
+            codes[i] = name.length() == 1 ? name.charAt(0) : 289 + Integer.parseInt(name.substring(1));
+        }
+        for (int code : codes) NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, org.lwjgl.glfw.GLFW.GLFW_PRESS, 0));
+        for (int i = codes.length - 1; i >= 0; i--) NeoForge.EVENT_BUS.post(new InputEvent.Key(codes[i], 0, org.lwjgl.glfw.GLFW.GLFW_RELEASE, 0));
     }
 
     /** The use key held for {@code ticks} ticks, with nothing under the crosshair; it triggers every 4 ticks while down. */
@@ -590,6 +614,7 @@ public final class Main {
             g.fill(2, line, 2 + 320, line + font.lineHeight, 0x80000000);
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
+        hud.render(g, mc.getTimer());
         if (preview != null) {
             g.fill(0, 0, 216, 146, 0xE0202020);
             preview.render(g, 0, 0, 0f);
@@ -604,6 +629,7 @@ public final class Main {
     }
 
     public void stop() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         server.stop();
         relay.stop();
     }

@@ -70,6 +70,7 @@ public final class FMLLoader {
         {"jade", "snownee.jade.Jade"},
         {"distanthorizons", "com.seibel.distanthorizons.api.DhApi"},
         {"piglinproliferation", "piglinproliferation.PiglinProliferation"},
+        {"windy", "xyz.bonfiremc.windy.Windy"},
     };
     private static IEventBus modBus;
 

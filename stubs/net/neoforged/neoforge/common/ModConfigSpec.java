@@ -44,6 +44,12 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            DoubleValue value = new DoubleValue(defaultValue, min, max);
+            values.put(path, value);
+            return value;
+        }
+
         public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
             EnumValue<E> value = new EnumValue<>(defaultValue);
             values.put(path, value);
@@ -79,6 +85,10 @@ public final class ModConfigSpec implements IConfigSpec {
         IntValue(int defaultValue, int min, int max) { super(defaultValue, t -> Math.max(min, Math.min(max, Integer.parseInt(t)))); }
 
         public int getAsInt() { return get(); }
+    }
+
+    public static final class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(double defaultValue, double min, double max) { super(defaultValue, t -> Math.max(min, Math.min(max, Double.parseDouble(t)))); }
     }
 
     public static final class EnumValue<E extends Enum<E>> extends ConfigValue<E> {

@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import games.brennan.discordpresence.client.SurveySubmitClientHook;
 import games.brennan.dungeontrain.TestGame;
 import games.brennan.dungeontrain.compat.DistantHorizonsSunkAttic;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
 import games.brennan.dungeontrain.portal.PortalTwinSpace;
 import games.brennan.dungeontrain.worldgen.legacy.preset.AmplifiedDrop;
@@ -57,6 +58,10 @@ class DungeonTrainClientTest {
         game.run("tap 200 32");
         assertEquals(ClientOptionsTab.TRAIN, ClientOptionsTab.active());
         assertTrue(screen.rows().contains(ClientOptionsTab.Row.WIND_EFFECTS));
+        int tier = ClientDisplayConfig.getWindScreenEffects();
+        game.run("tap 390 72");
+        assertEquals((tier + 1) % 7, ClientDisplayConfig.getWindScreenEffects(), "the wind effects row steps its tier");
+        ClientDisplayConfig.setWindScreenEffects(tier);
         assertTrue(screen.rows().contains(ClientOptionsTab.Row.CATCH_UP_BURST), "single-player may change the train's settings");
         Minecraft.getInstance().setScreen(null);
     }
