@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -24,26 +23,12 @@ import net.minecraft.world.level.GameType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Each case plays on a world of its own: world-wide Free Play must never reach the shared test world. */
 class PlayerFreePlayIntegrityTest {
     private static final String TAIL = ". Runs on this world no longer count toward records.";
-
-    /** Starts a server on {@code world}, runs {@code play}, and stops it again (clearing the Free Play state). */
-    private static void onWorld(Path world, Consumer<MinecraftServer> play) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
-            play.accept(server);
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
-    }
 
     private static ServerPlayer join(MinecraftServer server, String name) {
         return server.login(new GameProfile(UUID.nameUUIDFromBytes((name + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)), name));
@@ -60,7 +45,7 @@ class PlayerFreePlayIntegrityTest {
 
     @Test
     void gameModeSwitchMakesTheWholeWorldFreePlayAndTheMarkSurvivesARestart(@TempDir Path world) {
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             ServerPlayer dev = join(server, "Dev");
             ServerPlayer alex = join(server, "Alex");
             alex.getEnderChestInventory().setItem(0, new ItemStack(Items.DIAMOND));
@@ -82,7 +67,7 @@ class PlayerFreePlayIntegrityTest {
             assertEquals("Dev switched to Creative", PlayerFreePlayIntegrity.cause().getString());
         });
         assertFalse(PlayerFreePlayIntegrity.isWorldFreePlay());
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             assertTrue(PlayerFreePlayIntegrity.isWorldFreePlay());
             assertEquals("Dev switched to Creative", PlayerFreePlayIntegrity.cause().getString());
             assertTrue(RunIntegrity.isCheated(join(server, "Newcomer")));
@@ -91,7 +76,7 @@ class PlayerFreePlayIntegrityTest {
 
     @Test
     void cheatCommandsCountOnlyWhenThePlayerMayRunThem(@TempDir Path world) {
-        onWorld(world, server -> {
+        TestGame.onWorld(world, server -> {
             ServerPlayer dev = join(server, "Dev");
             server.getCommands().performPrefixedCommand(new CommandSourceStack(server, dev, 0, dev::sendSystemMessage), "/tp 1 2 3");
             assertFalse(RunIntegrity.isCheated(dev), "a refused command is no cheat");
@@ -110,7 +95,7 @@ class PlayerFreePlayIntegrityTest {
         ModList.get().add(new ModContainer("testcreativeinventory", BusBuilder.builder().build()));
         RunIntegrity.CREATIVE_INVENTORY_MODS.put("testcreativeinventory", "Test Creative Inventory");
         try {
-            onWorld(world, server -> {
+            TestGame.onWorld(world, server -> {
                 ServerPlayer dev = join(server, "Dev");
                 assertEquals("Free Play: you used Test Creative Inventory" + TAIL, dev.receivedMessages().get(0).getString());
                 assertEquals("Dev used Test Creative Inventory", PlayerFreePlayIntegrity.cause().getString());
@@ -129,15 +114,15 @@ class PlayerFreePlayIntegrityTest {
         CompoundTag player = new CompoundTag();
         player.put("NeoForgeData", data);
         NbtIo.writeCompressed(player, old.resolve("playerdata").resolve(UUID.randomUUID() + ".dat"));
-        onWorld(old, server -> {
+        TestGame.onWorld(old, server -> {
             assertTrue(PlayerFreePlayIntegrity.isWorldFreePlay());
             assertEquals("a player on this world went Free Play", PlayerFreePlayIntegrity.cause().getString());
         });
 
         // A world whose backfill already ran is not probed again.
-        onWorld(fresh, server -> assertFalse(PlayerFreePlayIntegrity.isWorldFreePlay()));
+        TestGame.onWorld(fresh, server -> assertFalse(PlayerFreePlayIntegrity.isWorldFreePlay()));
         NbtIo.writeCompressed(player, fresh.resolve("playerdata").resolve(UUID.randomUUID() + ".dat"));
-        onWorld(fresh, server -> assertFalse(PlayerFreePlayIntegrity.isWorldFreePlay()));
+        TestGame.onWorld(fresh, server -> assertFalse(PlayerFreePlayIntegrity.isWorldFreePlay()));
     }
 
     @Test
