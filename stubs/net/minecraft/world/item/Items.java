@@ -66,6 +66,7 @@ public final class Items {
     public static final Item VAULT = register("vault", new BlockItem(Blocks.VAULT));
     public static final Item PLAYER_HEAD = register("player_head", new BlockItem(Blocks.PLAYER_HEAD));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS));
+    public static final Item OAK_DOOR = register("oak_door", new BlockItem(Blocks.OAK_DOOR));
     public static final Item COW_SPAWN_EGG = register("cow_spawn_egg", new SpawnEggItem(net.minecraft.world.entity.EntityType.COW));
 
     public static <T extends Item> T register(String name, T item) {

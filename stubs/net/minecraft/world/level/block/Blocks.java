@@ -20,6 +20,10 @@ public final class Blocks {
         registerDefaultState(defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.ROTATION_16, 0));
     }});
     public static final Block OAK_PLANKS = register("oak_planks", new Block());
+    public static final Block OAK_DOOR = register("oak_door", new Block() {{
+        registerDefaultState(defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.DOUBLE_BLOCK_HALF,
+                net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER));
+    }});
     public static final VaultBlock VAULT = register("vault", new VaultBlock());
 
     public static <T extends Block> T register(String name, T block) {

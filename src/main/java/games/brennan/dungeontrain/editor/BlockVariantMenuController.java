@@ -132,6 +132,12 @@ public final class BlockVariantMenuController {
         ServerLevel level = player.serverLevel();
         CarriageDims dims = DungeonTrainWorldData.get(level).dims();
         HitResult hit = player.pick(TOGGLE_REACH, 1.0F, false);
+        BlockVariantPlot room = BlockVariantPlot.resolveAt(player, dims);
+        if (hit.getType() == HitResult.Type.MISS && room != null) {
+            // Aimed at nothing inside a plot: the floating menu of the room's copies (looking up: up a wall).
+            openForCopies(player, room.key(), player.getXRot() < 0 ? PortalRoomCopiesVariant.Plane.WALL : PortalRoomCopiesVariant.Plane.FLOOR);
+            return;
+        }
         if (!(hit instanceof BlockHitResult bhit) || hit.getType() == HitResult.Type.MISS) {actionBar(player, Component.translatable("chat.dungeontrain.editor_bar.variant_menu.look_at_block_to_open"), ChatFormatting.YELLOW);
             return;
         }

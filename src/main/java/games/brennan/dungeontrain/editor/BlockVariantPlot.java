@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import javax.annotation.Nullable;
 
 import games.brennan.dungeontrain.compat.vista.LiveTvWeighting;
+import games.brennan.dungeontrain.track.variant.TrackKind;
 import games.brennan.dungeontrain.train.CarriageDims;
 
 import net.minecraft.core.BlockPos;
@@ -89,9 +90,11 @@ public class BlockVariantPlot implements VariantGroupResolver {
         return resolveAtPos(player.serverLevel(), player.blockPosition(), dims);
     }
 
+    /** The plot of {@code key}; the carriage plot is also the portal room of its name, whose copies plot stands on it. */
     @Nullable
     public static BlockVariantPlot resolveByKey(ServerLevel level, String key, CarriageDims dims) {
-        return CARRIAGE_KEY.equals(key) ? carriage(level, dims) : null;
+        return CARRIAGE_KEY.equals(key) || ContainerContentsStore.trackPlotKey(TrackKind.PORTAL_ROOM, CARRIAGE_KEY).equals(key)
+                ? carriage(level, dims) : null;
     }
 
     public String key() {

@@ -14,6 +14,8 @@ import games.brennan.dungeontrain.net.BlockVariantEditPacket;
 import games.brennan.dungeontrain.net.BlockVariantEditPacket.Op;
 import games.brennan.dungeontrain.net.BlockVariantKeyPacket;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
+import games.brennan.dungeontrain.portal.PortalRoomCopiesPlot;
+import games.brennan.dungeontrain.portal.PortalRoomCopiesVariant;
 import games.brennan.dungeontrain.train.CarriageDims;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -178,5 +180,38 @@ class BlockVariantMenuTest {
         // From the corner (0, 0) the centre (4, 2) lies toward +X+Z: slot 7 (yaw -45°), spread two either side.
         assertEquals(7 * 2, head.state().getValue(BlockStateProperties.ROTATION_16));
         assertEquals(new VariantRotation(VariantRotation.Mode.OPTIONS, 0b11100011), head.rotation());
+    }
+
+    @Test
+    void copyRollAndScopeAreSetOnARoomsCopiesAndSpanOnADoorCell() {
+        Minecraft.getInstance().setScreen(null);
+        player.serverLevel().setBlock(plot().origin(), Blocks.STONE.defaultBlockState(), 3);
+        player.setPos(2.5, 64, 9.5);
+        game.run("look 2 120 9");
+        game.run("key key.dungeontrain.variant_menu");
+        assertEquals("Block variants", Minecraft.getInstance().screen.getTitle().getString(), "aimed up at nothing in the plot");
+        String copies = "copies/carriage/wall";
+        hold(Items.OAK_PLANKS);
+        for (Op op : List.of(Op.ADD, Op.CYCLE_COPY_ROLL, Op.CYCLE_COPY_SCOPE)) {
+            DungeonTrainNet.sendToServer(new BlockVariantEditPacket(copies, PortalRoomCopiesPlot.CELL, op, 0, 0, ""));
+            game.tick(1);
+        }
+        assertEquals("Only in the copies", lastLine());
+        PortalRoomCopiesPlot saved = new PortalRoomCopiesPlot("carriage", PortalRoomCopiesVariant.Plane.WALL, plot().origin(),
+                PortalRoomCopiesVariant.forRoom("carriage", 2));
+        assertEquals(VariantCopyRoll.EXACT, saved.copyRollAt(PortalRoomCopiesPlot.CELL));
+        assertEquals(VariantCopyScope.COPIES, saved.copyScopeAt(PortalRoomCopiesPlot.CELL));
+
+        aimAt(7, 1);
+        game.run("key key.dungeontrain.variant_menu");
+        BlockPos local = new BlockPos(7, 0, 1);
+        VariantSpan one = new VariantSpan(VariantSpan.Count.ONE, VariantSpan.Position.SECOND, VariantSpan.Fill.SAME);
+        edit(local, Op.SET_SPAN_MODE, 0, one.toByte(), "");
+        assertEquals("Span is for blocks taller than one", lastLine());
+        hold(Items.OAK_DOOR);
+        edit(local, Op.ADD, 0, 0, "");
+        edit(local, Op.SET_SPAN_MODE, 0, one.toByte(), "");
+        assertEquals("Span: one block, the second", lastLine());
+        assertEquals(one, plot().spanAt(local));
     }
 }
