@@ -192,29 +192,21 @@ public final class Trains {
         for (Train train : TRAINS.values()) {
             if (train.level.getServer() != event.getServer()) continue;
             if (!held.containsKey(train.level)) {
-                List<ServerPlayer> players = serverPlayers(train.level);
+                List<ServerPlayer> players = train.level.players();
                 held.put(train.level, PortalArrivalHold.heldTrains(train.level, players, train.level.getGameTime()));
                 PortalTwinChunkHold.tick(train.level, train.dims, players, Map.of(), List.of(), List.of());
             }
             if (!held.get(train.level).contains(train.id)) move(train);
             if (event.getServer().getTickCount() % RESIDENT_CHECK_TICKS == 0) updateResidency(train);
             List<Carriage> carriages = train.resident();
-            for (Player p : train.level.players()) {
-                if (p instanceof ServerPlayer player && nearAny(carriages, player, NEAR_TRAIN)) {
+            for (ServerPlayer player : train.level.players()) {
+                if (nearAny(carriages, player, NEAR_TRAIN)) {
                     ChallengeMelonSpawner.tick(train.level, carriages, player);
                     LiveEyeTrainHandout.tick(train.level, carriages, player);
                     LiveCloseCallEvents.onProgress(player, player.getData(ModDataAttachments.PLAYER_RUN_STATE.get()).travelled());
                 }
             }
         }
-    }
-
-    private static List<ServerPlayer> serverPlayers(ServerLevel level) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Player p : level.players()) {
-            if (p instanceof ServerPlayer player) out.add(player);
-        }
-        return out;
     }
 
     /** One step along +X, carrying whatever stands on a carriage. */
@@ -292,7 +284,8 @@ public final class Trains {
         List<CarriagePets.DriftFootprint> drifting = new ArrayList<>();
         for (SharedCarriageRegistry.Instance inst : SharedCarriageRegistry.bySubLevel(carriage.subLevelId())) {
             drifted.addAll(CarriagePets.sittingDrifters(train.level, carriage.ship(), inst));
-            if (CarriagePets.DriftFootprint.of(inst) != null) drifting.add(CarriagePets.DriftFootprint.of(inst));
+            CarriagePets.DriftFootprint footprint = CarriagePets.DriftFootprint.of(inst);
+            if (footprint != null) drifting.add(footprint);
         }
         CarriagePets.settleBeforeRemoval(train.level, carriage.ship(), drifted);
         ContentsSnapshotStore.write(train.level, carriage.ship());
