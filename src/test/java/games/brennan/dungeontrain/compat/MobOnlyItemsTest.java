@@ -10,8 +10,6 @@ import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.main.Main;
-import net.minecraft.server.MinecraftServer;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -50,10 +48,7 @@ class MobOnlyItemsTest {
 
     @Test
     void onlyACreativePlayerPicksUpABuckler(@TempDir Path world) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
+        TestGame.onWorld(world, server -> {
             ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Picker"));
             ItemStack buckler = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("piglinproliferation:buckler")));
             ItemEntity lying = new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), buckler);
@@ -64,9 +59,6 @@ class MobOnlyItemsTest {
             server.tickServer();
             assertTrue(lying.isRemoved());
             assertEquals(buckler, player.getMainHandItem());
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
+        });
     }
 }

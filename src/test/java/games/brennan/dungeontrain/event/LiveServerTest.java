@@ -32,7 +32,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -57,10 +56,7 @@ class LiveServerTest {
 
     @Test
     void aChallengeCloseCallGoesToTheTrainWithNobodyLiveAndToTheStreamWithBothStreamsTaken(@TempDir Path world) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
+        TestGame.onWorld(world, server -> {
             ServerPlayer racer = rider(server, "Racer");
             until(server, () -> server.overworld().getEntities().stream()
                 .anyMatch(e -> e instanceof ItemEntity i && LiveHeadpiecePendingTag.isUnclaimed(i.getItem())));
@@ -74,10 +70,7 @@ class LiveServerTest {
             other.packetListener = got::add;
             until(server, () -> got.contains(new LiveCloseCallPacket(600)));
             assertTrue(TestGame.get().relay().liveFeed().closeCalls().stream().anyMatch(c -> c.get("name").getAsString().equals("Other")));
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
+        });
     }
 
     @Test

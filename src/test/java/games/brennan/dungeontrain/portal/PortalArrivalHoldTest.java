@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,10 +41,7 @@ class PortalArrivalHoldTest {
 
     @Test
     void theTrainWaitsFiveSecondsAfterADeliveryUnlessThePlayerIsCarriedOrGone(@TempDir Path world) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
+        TestGame.onWorld(world, server -> {
             ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Arrival"));
             server.login(new GameProfile(UUID.randomUUID(), "Watcher"));
             tick(server, 1);
@@ -55,10 +51,7 @@ class PortalArrivalHoldTest {
             assertEquals(0.25 * 9, arriveAndRun(server, player, 10, () -> SableEntityCarry.carry(player, other.subLevel())),
                 1e-9, "carried: released the next tick");
             assertEquals(0.25 * 9, arriveAndRun(server, player, 10, () -> server.logout(player)), 1e-9, "gone: released");
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
+        });
     }
 
     private static double moved(MinecraftServer server) {

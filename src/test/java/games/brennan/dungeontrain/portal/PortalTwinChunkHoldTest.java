@@ -14,7 +14,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ChunkHolder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,10 +30,7 @@ class PortalTwinChunkHoldTest {
 
     @Test
     void aPlayerInTheTwinSpaceHoldsARoomTicketInsteadOfTheirView(@TempDir Path world) {
-        TestGame.get();
-        MinecraftServer server = new MinecraftServer(world);
-        server.start();
-        try {
+        TestGame.onWorld(world, server -> {
             ServerPlayer player = server.login(new GameProfile(UUID.randomUUID(), "Twin"));
             player.setPos(500.5, 300, 0.5);
             server.tickServer();
@@ -48,9 +44,6 @@ class PortalTwinChunkHoldTest {
             player.setPos(2000.5, 300, 0.5);
             server.tickServer();
             assertFalse(PortalTwinChunkHold.isHeld(player), "the attic outside the sunk zone is no twin space");
-        } finally {
-            server.stop();
-            ServerLifecycleHooks.setCurrentServer(TestGame.get().server());
-        }
+        });
     }
 }
