@@ -1,4 +1,5 @@
-// Stand-in for Sable's common events: each block change of a level, with the sub-level bookkeeping Sable does for a plot block.
+// Stand-in for Sable's common events: each block change of a level, with the sub-level bookkeeping Sable does for a plot block,
+// and each entity added inside a plot.
 package dev.ryanhcode.sable;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -19,5 +20,13 @@ public final class SableCommonEvents {
         ServerSubLevel sub = ServerSubLevel.at(level, chunk.getPos());
         if (sub != null && oldState.isAir() != newState.isAir()) sub.changeMass(localX, y, localZ, newState.isAir() ? -1 : 1);
         MixinCallbacks.inject(SableCommonEvents.class, "handleBlockChange", "TAIL", null, new CallbackInfo("handleBlockChange", false), level, chunk, localX, y, localZ, oldState, newState);
+    }
+
+    /** An entity added inside a sub-level's plot stands in the world where the sub-level's pose puts that point. */
+    public static void handleEntityAdded(ServerLevel level, net.minecraft.world.entity.Entity entity) {
+        ServerSubLevel sub = ServerSubLevel.at(level, new net.minecraft.world.level.ChunkPos(entity.blockPosition()));
+        if (sub == null || !sub.getPlot().contains(entity.blockPosition())) return;
+        org.joml.Vector3d world = sub.toWorld(new org.joml.Vector3d(entity.getX(), entity.getY(), entity.getZ()));
+        entity.setPos(world.x, world.y, world.z);
     }
 }

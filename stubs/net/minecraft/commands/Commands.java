@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
 import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.GameRuleCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.WeatherCommand;
 import net.minecraft.server.commands.TeleportCommand;
@@ -28,6 +29,7 @@ public final class Commands {
         TeleportCommand.register(dispatcher);
         AdvancementCommands.register(dispatcher);
         WeatherCommand.register(dispatcher);
+        GameRuleCommand.register(dispatcher);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 public abstract class RenderTarget {
     private static int nextId = 1;
     private static RenderTarget bound;
+    /** Every target made, by its framebuffer id, for the GL stand-in's framebuffer calls. */
+    private static final java.util.Map<Integer, RenderTarget> byId = new java.util.HashMap<>();
     public int width;
     public int height;
     public int frameBufferId = nextId++;
@@ -14,7 +16,10 @@ public abstract class RenderTarget {
     protected RenderTarget(int width, int height) {
         this.width = width;
         this.height = height;
+        byId.put(frameBufferId, this);
     }
+
+    public static RenderTarget byId(int frameBufferId) { return byId.get(frameBufferId); }
 
     /** The colour buffer, as an image. */
     public BufferedImage image() {

@@ -8,6 +8,8 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import games.brennan.dungeontrain.client.live.StreamPreviewWidget;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
@@ -20,6 +22,9 @@ import io.github.mortuusars.exposure.ExposureServer;
 import io.github.mortuusars.exposure.world.camera.frame.Frame;
 import io.github.mortuusars.exposure.world.level.storage.ExposureData;
 import io.github.mortuusars.exposure.world.level.storage.ExposureIdentifier;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,6 +49,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -66,6 +73,7 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -81,6 +89,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -89,6 +98,7 @@ import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.joml.Vector3f;
 import org.joml.primitives.AABBdc;
 import relay.RelayServer;
 import snownee.jade.Jade;
@@ -602,11 +612,16 @@ public final class Main {
         GuiGraphics g = new GuiGraphics(image, (int) mc.getWindow().getGuiScale());
         Font font = new Font();
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF6A8FC8);
+        renderHands(image);
         int x = g.guiWidth() / 2 - 91, y = g.guiHeight() - 22;
         g.fill(x, y, x + 182, y + 22, 0xCC000000);
         g.renderItem(player.getItemBySlot(EquipmentSlot.MAINHAND), x + 3, y + 3);
         g.renderItem(player.getItemBySlot(EquipmentSlot.OFFHAND), x - 26, y + 3);
-        List<Component> chat = player.receivedMessages();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g));
+        // The server's lines, then the lines the client shows itself (the HUD chat keeps them newest first).
+        List<Component> chat = new ArrayList<>(player.receivedMessages());
+        List<GuiMessage> client = mc.gui.getChat().dungeontrain$getAllMessages();
+        for (int i = client.size() - 1; i >= 0; i--) chat.add(client.get(i).content());
         int first = Math.max(0, chat.size() - 10);
         boolean chatLayer = !NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.CHAT, g)).isCanceled();
         for (int i = first; chatLayer && i < chat.size(); i++) {
@@ -615,6 +630,7 @@ public final class Main {
             g.drawString(font, chat.get(i), 4, line, 0xFFFFFF);
         }
         hud.render(g, mc.getTimer());
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         if (preview != null) {
             g.fill(0, 0, 216, 146, 0xE0202020);
             preview.render(g, 0, 0, 0f);
@@ -626,6 +642,65 @@ public final class Main {
         }
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return image;
+    }
+
+    /**
+     * The world's part of the frame that the mod draws into: a worn or held Vista TV goes through Vista's item
+     * renderer (each hand posed as the game holds a block in first person), and the textured quads it gives are
+     * projected onto the frame with the game's 70 degree view.
+     */
+    private void renderHands(BufferedImage image) {
+        Minecraft mc = Minecraft.getInstance();
+        MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND, EquipmentSlot.HEAD}) {
+            ItemStack stack = mc.player.getItemBySlot(slot);
+            if (!stack.is(net.mehvahdjukaar.vista.common.tv.TVBlock.TELEVISION_ITEM)) continue;
+            PoseStack pose = new PoseStack();
+            float side = slot == EquipmentSlot.OFFHAND ? -1 : 1;
+            if (slot != EquipmentSlot.HEAD) {
+                pose.translate(side * 0.56f, -0.52f, -0.72f);
+                pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(side * 45));
+                pose.scale(0.4f, 0.4f, 0.4f);
+            }
+            net.mehvahdjukaar.vista.client.renderer.TvItemRenderer.renderTvHead(stack, slot == EquipmentSlot.HEAD ? ItemDisplayContext.HEAD
+                : side > 0 ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, pose, buffers, 0xF000F0, 0, mc.player);
+        }
+        double f = image.getHeight() / 2.0 / Math.tan(Math.toRadians(35));
+        Graphics2D g = image.createGraphics();
+        buffers.buffers().forEach((type, quads) -> {
+            if (!(mc.getTextureManager().getTexture(type.texture()) instanceof DynamicTexture t) || t.getPixels() == null) return;
+            BufferedImage pixels = t.getPixels();
+            List<BufferBuilder.Vertex> v = quads.vertices();
+            for (int q = 0; q + 3 < v.size(); q += 4) {
+                double[] screen = new double[8], tex = new double[6];
+                for (int i = 0; i < 4; i++) {
+                    Vector3f p = v.get(q + i).pos;
+                    if (p.z >= 0) return;
+                    screen[2 * i] = image.getWidth() / 2.0 + p.x / -p.z * f;
+                    screen[2 * i + 1] = image.getHeight() / 2.0 - p.y / -p.z * f;
+                    if (i < 3) {
+                        tex[2 * i] = v.get(q + i).u * pixels.getWidth();
+                        tex[2 * i + 1] = v.get(q + i).v * pixels.getHeight();
+                    }
+                }
+                // The affine map that takes three texture corners onto their screen corners.
+                AffineTransform toScreen = new AffineTransform(screen[2] - screen[0], screen[3] - screen[1], screen[4] - screen[0],
+                    screen[5] - screen[1], screen[0], screen[1]);
+                try {
+                    toScreen.concatenate(new AffineTransform(tex[2] - tex[0], tex[3] - tex[1], tex[4] - tex[0], tex[5] - tex[1],
+                        tex[0], tex[1]).createInverse());
+                } catch (java.awt.geom.NoninvertibleTransformException edgeOn) {
+                    continue;
+                }
+                Path2D outline = new Path2D.Double();
+                outline.moveTo(screen[0], screen[1]);
+                for (int i = 1; i < 4; i++) outline.lineTo(screen[2 * i], screen[2 * i + 1]);
+                g.setClip(outline);
+                g.drawImage(pixels, toScreen, null);
+            }
+        });
+        g.dispose();
+        buffers.endBatch();
     }
 
     public void stop() {

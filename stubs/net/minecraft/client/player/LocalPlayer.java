@@ -41,11 +41,18 @@ public final class LocalPlayer extends net.minecraft.world.entity.player.Player 
 
     public float getViewYRot(float partialTick) { return getYRot(); }
 
-    @Override public void sendSystemMessage(Component message) { serverPlayer.sendSystemMessage(message); }
+    /** A line the client shows itself goes to the HUD's chat. */
+    @Override public void sendSystemMessage(Component message) { net.minecraft.client.Minecraft.getInstance().gui.getChat().addMessage(message); }
 
-    /** Asks to respawn: the server restores the player, and the client gets its new player (NeoForge's clone event). */
+    /**
+     * Asks to respawn: the server brings the player back to a new life (NeoForge's respawn event), and the client gets
+     * its new player (NeoForge's clone event).
+     */
     public void respawn() {
-        serverPlayer.getServer().execute(() -> serverPlayer.setHealth(20.0F));
+        serverPlayer.getServer().execute(() -> {
+            serverPlayer.setHealth(20.0F);
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(serverPlayer, false));
+        });
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
     }
 

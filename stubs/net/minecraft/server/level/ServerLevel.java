@@ -58,6 +58,13 @@ public class ServerLevel extends Level {
 
     public LevelChunk getChunkAt(BlockPos pos) { return chunkSource.chunkMap.load(new ChunkPos(pos)); }
 
+    /** Sable places an entity added inside one of its plots before it joins. */
+    @Override
+    public boolean addFreshEntity(net.minecraft.world.entity.Entity entity) {
+        SableCommonEvents.handleEntityAdded(this, entity);
+        return super.addFreshEntity(entity);
+    }
+
     /** Adds the entity and its passengers; false when one of their UUIDs is already in the level. */
     public boolean tryAddFreshEntityWithPassengers(net.minecraft.world.entity.Entity entity) {
         java.util.Set<java.util.UUID> taken = new java.util.HashSet<>();

@@ -55,6 +55,9 @@ public class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
+    /** A dead entity is not alive, whether or not it has left the level yet. */
+    @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
+
     @Override public float getEyeHeight() { return 1.62F; }
 
     public void swing(InteractionHand hand) { swingingArm = hand; }

@@ -89,7 +89,12 @@ public abstract class Screen implements GuiEventListener {
         if (listener != null) listener.setFocused(true);
     }
 
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+    /** Escape closes the screen. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode != 256) return false;
+        onClose();
+        return true;
+    }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 

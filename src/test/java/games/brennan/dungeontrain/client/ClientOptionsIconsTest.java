@@ -45,5 +45,7 @@ class ClientOptionsIconsTest {
         for (SupportTier t : SupportTier.values()) assertTrue(drawn.contains(RewardIcons.of(t).getItem()), t.name());
         // The second stream is drawn as two headpieces.
         assertTrue(drawn.stream().filter(i -> i == RewardIcons.of(CommunityRewards.Reward.TWO_STREAMS).getItem()).count() >= 2);
+        Minecraft.getInstance().player.respawn();
+        TestGame.get().tick(1);
     }
 }

@@ -45,8 +45,7 @@ class DungeonTrainClientTest {
         assertEquals(ClientOptionsTab.STREAM, ClientOptionsTab.active());
         Minecraft.getInstance().setScreen(null);
         game.run("/dungeontrain_click ffmpeg install");
-        assertTrue(game.player().receivedMessages().stream().anyMatch(l -> l.getString().startsWith("Installing ffmpeg")
-            || l.getString().startsWith("ffmpeg is ready")));
+        assertTrue(clientChat().stream().anyMatch(l -> l.startsWith("Installing ffmpeg") || l.startsWith("ffmpeg is ready")));
         assertTrue(Minecraft.getInstance().getMainRenderTarget().isStencilEnabled(), "the enqueued setup work ran");
     }
 

@@ -59,8 +59,8 @@ class TrainTest {
                 .filter(e -> e instanceof ItemEntity item && item.getItem().getItem() == Items.MELON_SLICE).map(e -> (ItemEntity) e).toList();
             assertEquals(1, melons.size(), "one slice, once per flatbed");
             assertEquals(List.of(15), player.getData(ModDataAttachments.CHALLENGE_MELON_FLATBEDS_THIS_LIFE.get()));
-            assertTrue(before.ship().worldAABB().containsPoint(
-                before.ship().shipToWorld(new org.joml.Vector3d(melons.get(0).getX(), melons.get(0).getY() - 0.5, melons.get(0).getZ()))));
+            assertTrue(before.ship().worldAABB().containsPoint(melons.get(0).getX(), melons.get(0).getY() - 0.5, melons.get(0).getZ()),
+                "the slice lies on the carriage in the world");
         });
     }
 

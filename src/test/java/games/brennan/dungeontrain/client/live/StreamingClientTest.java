@@ -218,14 +218,15 @@ class StreamingClientTest {
         game.player().setItemSlot(EquipmentSlot.HEAD, new ItemStack(TVBlock.TELEVISION_ITEM));
         game.tick(1);
         game.shot(Files.createTempFile("hint", ".png"));
-        List<Component> chat = game.player().receivedMessages();
-        assertTrue(chat.get(chat.size() - 1).getString().startsWith("TVs need ffmpeg"), chat.toString());
+        Component hint = ((games.brennan.dungeontrain.mixin.client.ChatComponentAccessor) Minecraft.getInstance().gui.getChat())
+            .dungeontrain$getAllMessages().get(0).content();
+        assertTrue(hint.getString().startsWith("TVs need ffmpeg"), hint.getString());
         // In a release build the hosted pin counts, and there is none for this platform; a dev build reads the setting.
         assertNull(FfmpegMirror.current());
         FMLEnvironment.production = false;
         try {
             assertEquals(game.relay().baseUrl() + "/tools/ffmpeg/linux-x64.zip", FfmpegMirror.current().url());
-            FfmpegInstaller.install();
+            game.run("link Install ffmpeg");
             await(() -> { game.tick(1); return FfmpegSupport.state() == FfmpegSupport.State.READY; });
         } finally {
             FMLEnvironment.production = true;

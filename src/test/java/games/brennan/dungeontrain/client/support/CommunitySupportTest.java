@@ -24,6 +24,7 @@ import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class CommunitySupportTest {
@@ -59,6 +60,14 @@ class CommunitySupportTest {
     private static void die() throws InterruptedException {
         TestGame.get().run("die");
         await(() -> labels().contains("Give A$94"));
+    }
+
+    /** The death screen's Respawn: the shared player lives again for the next test. */
+    @AfterEach
+    void respawn() {
+        if (TestGame.get().player().isAlive()) return;
+        Minecraft.getInstance().player.respawn();
+        TestGame.get().tick(1);
     }
 
     private static List<JsonObject> analytics(String event) {

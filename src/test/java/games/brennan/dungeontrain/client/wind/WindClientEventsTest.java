@@ -154,23 +154,23 @@ class WindClientEventsTest {
     void theScreenStreaksFollowTheWindEffectsOption(@TempDir Path dir) throws Exception {
         onCarriage(20);
         WindEffectsOption.valueOnly().set(0);
-        assertEquals(0, brightPixels(dir.resolve("off.png")));
+        assertEquals(0, brightPixels(dir.resolve("off.png"), 10));
         WindEffectsOption.valueOnly().set(6);
         assertEquals(6, ClientDisplayConfig.getWindScreenEffects());
-        assertTrue(brightPixels(dir.resolve("six.png")) > 0);
+        assertTrue(brightPixels(dir.resolve("six.png"), 100) > 0);
     }
 
-    /** Pixels in the top of the screen lighter than its plain backdrop: the streaks, after a second of frames. */
-    private int brightPixels(Path file) throws IOException, InterruptedException {
-        for (int i = 0; i < 10; i++) {
+    /** Pixels in the top of the screen lighter than its plain backdrop: the streaks, in the first of up to {@code frames} frames 100 ms apart that has any. */
+    private int brightPixels(Path file, int frames) throws IOException, InterruptedException {
+        int n = 0;
+        for (int i = 0; i < frames && n == 0; i++) {
             game.shot(file);
             Thread.sleep(100);
-        }
-        BufferedImage image = ImageIO.read(file.toFile());
-        int n = 0;
-        int scale = (int) Minecraft.getInstance().getWindow().getGuiScale();
-        for (int y = 0; y < 100 * scale; y++) {
-            for (int x = 0; x < image.getWidth(); x++) if ((image.getRGB(x, y) >> 16 & 0xFF) > 0x90) n++;
+            BufferedImage image = ImageIO.read(file.toFile());
+            int scale = (int) Minecraft.getInstance().getWindow().getGuiScale();
+            for (int y = 0; y < 100 * scale; y++) {
+                for (int x = 0; x < image.getWidth(); x++) if ((image.getRGB(x, y) >> 16 & 0xFF) > 0x90) n++;
+            }
         }
         return n;
     }
