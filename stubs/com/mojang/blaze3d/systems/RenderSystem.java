@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem: keeps the projection and model-view matrices; shader and blend calls are taken.
+// Stand-in for Minecraft's RenderSystem: keeps the projection and model-view matrices and the shader's texture; shader and blend calls are taken.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.vertex.VertexSorting;
@@ -15,7 +15,12 @@ public final class RenderSystem {
 
     public static void setShader(Supplier<?> shader) {}
 
-    public static void setShaderTexture(int unit, int texture) {}
+    private static int shaderTexture;
+
+    /** Only unit 0 is drawn from: it is the one the mod binds. */
+    public static void setShaderTexture(int unit, int texture) { shaderTexture = texture; }
+
+    public static int getShaderTexture(int unit) { return shaderTexture; }
 
     public static void disableBlend() {}
 
