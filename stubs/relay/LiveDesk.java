@@ -1,5 +1,5 @@
 // Stand-in for the relay's live side: the streams and their tokens, each stream's chat room (lines, deaths,
-// reactions), the viewers who watch and the Live Eyes offered to them, kept in memory; it takes each stream slot's video and serves it to the feeds,
+// reactions, the streamer's moments), the viewers who watch and the Live Eyes offered to them, kept in memory; it takes each stream slot's video and serves it to the feeds,
 // answers the community account links, and serves the ffmpeg archive the installer's mirror setting points at.
 package relay;
 
@@ -98,6 +98,10 @@ public final class LiveDesk {
         http.createContext("/live/chat/died", ex -> post(ex, b -> died(b.get("room").getAsInt(), str(b, "name"),
             str(b, "text"), b.has("message") ? str(b, "message") : null)));
         http.createContext("/live/chat/command", ex -> post(ex, b -> ok(seq(command(b.get("room").getAsInt(), str(b, "command"))))));
+        http.createContext("/live/chat/react", ex -> post(ex, b -> react(b.get("room").getAsInt(), b.get("seq").getAsLong(),
+            str(b, "name"), str(b, "id"), str(b, "user"), !b.has("add") || b.get("add").getAsBoolean())
+            ? ok(new JsonObject()) : new Object[] {404, error("no_line")}));
+        http.createContext("/live/moment", ex -> post(ex, b -> moment(str(b, "token"), b)));
         http.createContext("/live/chat", ex -> {
             Map<String, String> q = query(ex);
             reply(ex, 200, poll(Integer.parseInt(q.get("room")), Long.parseLong(q.get("after")), q.getOrDefault("name", "")));
@@ -203,9 +207,21 @@ public final class LiveDesk {
         return append(room, line);
     }
 
-    /** A reaction added to (or taken from) line {@code seq} by {@code user}; the room logs the update. */
-    public synchronized void react(int room, long seq, String name, String id, String user, boolean add) {
+    /** A moment of a streamer's play (kind, title, excerpt, picture), said in their stream's room as their line carrying it. */
+    private synchronized Object[] moment(String token, JsonObject b) {
+        Stream s = byToken(token);
+        if (s == null) return new Object[] {403, error("not_live")};
+        String excerpt = str(b, "excerpt");
+        long seq = say(s.number, s.name, null, "game", "eye", str(b, "title") + (excerpt.isEmpty() ? "" : ": " + excerpt), new JsonObject());
+        lines.get(seq).addProperty("moment", str(b, "kind"));
+        if (b.has("png")) lines.get(seq).addProperty("png", str(b, "png"));
+        return ok(seq(seq));
+    }
+
+    /** A reaction added to (or taken from) line {@code seq} by {@code user}; the room logs the update. False when there is no such line. */
+    public synchronized boolean react(int room, long seq, String name, String id, String user, boolean add) {
         JsonObject line = lines.get(seq);
+        if (line == null) return false;
         JsonArray reactions = line.getAsJsonArray("reactions");
         JsonObject chip = null;
         for (var r : reactions) if (r.getAsJsonObject().get("name").getAsString().equals(name)) chip = r.getAsJsonObject();
@@ -229,6 +245,7 @@ public final class LiveDesk {
         event.addProperty("user", user);
         update.add("event", event);
         rooms.computeIfAbsent(room, k -> new ArrayList<>()).add(new Entry(++counter, update));
+        return true;
     }
 
     private synchronized Object[] died(int room, String name, String text, String message) {

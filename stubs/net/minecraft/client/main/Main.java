@@ -300,6 +300,13 @@ public final class Main {
             games.brennan.discordpresence.client.SurveySubmitClientHook.submit(survey[0], Integer.parseInt(survey[1]));
             tick(5);
             System.out.println("[relay] bug-report logs received: " + relay.support().bugLogs().size());
+        } else if (words[0].equals("sign")) {
+            // The held writable book is written with those pages and signed with that title: "sign <title>|<page>|...".
+            String[] book = rest.split("\\|");
+            player.connection.signBook(new net.minecraft.server.network.FilteredText(book[0].strip()), java.util.Arrays.stream(book).skip(1)
+                .map(page -> new net.minecraft.server.network.FilteredText(page.strip())).toList(), player.getInventory().selected);
+            Minecraft.getInstance().player.syncFromServer();
+            System.out.println("[book] " + player.getMainHandItem());
         } else if (words[0].equals("keys")) {
             keys(rest.split("\\+"));
         } else if (words[0].equals("shot")) {

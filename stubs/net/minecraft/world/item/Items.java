@@ -55,6 +55,7 @@ public final class Items {
     public static final Item TINTED_GLASS = register("tinted_glass", new Item());
     public static final Item WIND_CHARGE = register("wind_charge", new Item());
     public static final Item WRITABLE_BOOK = register("writable_book", new Item());
+    public static final Item WRITTEN_BOOK = register("written_book", new Item());
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new DiggerItem("pickaxe", 2.0F, 59));
     public static final Item STONE_PICKAXE = register("stone_pickaxe", new DiggerItem("pickaxe", 4.0F, 131));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem("pickaxe", 6.0F, 250));

@@ -6,10 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.GuiMessage;
+import net.minecraft.client.GuiMessageTag;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MessageSignature;
+import org.jetbrains.annotations.Nullable;
 
 public final class ChatComponent implements ChatComponentAccessor {
     private final Gui gui;
@@ -24,7 +27,12 @@ public final class ChatComponent implements ChatComponentAccessor {
     }
 
     public void addMessage(Component message) {
-        allMessages.add(0, new GuiMessage(gui.getGuiTicks(), message));
+        addMessage(message, null, null);
+    }
+
+    /** A line that carries a signature (to be found again by it) and a tag. */
+    public void addMessage(Component message, @Nullable MessageSignature signature, @Nullable GuiMessageTag tag) {
+        allMessages.add(0, new GuiMessage(gui.getGuiTicks(), message, signature, tag));
         listener.accept(message);
     }
 

@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 /**
  * A player's advancement profile: the progress they carry from world to world. With the
  * difficulty-isolated stash on, each difficulty keeps its own profile; otherwise every
- * difficulty shares one. Each grant is recorded in the profile
+ * difficulty shares one. Each grant that proves the achievement ({@link ProgressCreditingGrants}) is recorded in the profile
  * ({@link GlobalCriteriaProgress}), and on login the profile is replayed onto the player.
  */
 @EventBusSubscriber(modid = "dungeontrain")
@@ -54,12 +54,13 @@ public final class AdvancementProfiles {
         if (event.getEntity() instanceof ServerPlayer player) replay(player);
     }
 
-    /** Records a granted or revoked criterion in the player's current profile. */
+    /** Records a granted criterion that proves the achievement was earned, or a revoked one, in the player's current profile. */
     @SubscribeEvent
     public static void onProgress(AdvancementEvent.AdvancementProgressEvent event) {
         if (replaying || !(event.getEntity() instanceof ServerPlayer player)) return;
         ResourceLocation id = event.getAdvancement().id();
         if (event.getProgressType() == AdvancementEvent.AdvancementProgressEvent.ProgressType.GRANT) {
+            if (!ProgressCreditingGrants.proves(event.getAdvancement(), event.getCriterionName())) return;
             GlobalCriteriaProgress.addAll(player.getUUID(), currentKey(player), id, List.of(event.getCriterionName()));
         } else {
             GlobalCriteriaProgress.removeCriterion(player.getUUID(), currentKey(player), id, event.getCriterionName());

@@ -28,6 +28,7 @@ public final class DungeonTrainNet {
         registrar.playToServer(LiveGiftAcceptPacket.TYPE, LiveGiftAcceptPacket.STREAM_CODEC, LiveGiftAcceptPacket::handle);
         registrar.playToClient(LiveCloseCallPacket.TYPE, LiveCloseCallPacket.STREAM_CODEC, LiveCloseCallPacket::handle);
         registrar.playToServer(ClientActionPacket.TYPE, ClientActionPacket.STREAM_CODEC, ClientActionPacket::handle);
+        registrar.playToServer(ContentModePacket.TYPE, ContentModePacket.STREAM_CODEC, ContentModePacket::handle);
         registrar.playToClient(LiveMomentPacket.TYPE, LiveMomentPacket.STREAM_CODEC, LiveMomentPacket::handle);
         registrar.playToServer(BlockVariantEditPacket.TYPE, BlockVariantEditPacket.STREAM_CODEC, BlockVariantEditPacket::handle);
         registrar.playToServer(BlockVariantKeyPacket.TYPE, BlockVariantKeyPacket.STREAM_CODEC, BlockVariantKeyPacket::handle);

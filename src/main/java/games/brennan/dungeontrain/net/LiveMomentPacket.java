@@ -1,5 +1,7 @@
 package games.brennan.dungeontrain.net;
 
+import games.brennan.dungeontrain.client.live.LiveChatBridge;
+import games.brennan.dungeontrain.client.live.LiveStreamController;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -43,7 +45,13 @@ public record LiveMomentPacket(LiveFeedClient.MomentKind kind, String title, Str
         return TYPE;
     }
 
-    /** The client's live observer posts it to the stream; nothing else to do here. */
+    /** The client posts it to its stream's room at the relay, while it streams. */
     public static void handle(LiveMomentPacket packet, IPayloadContext ctx) {
+        ctx.enqueueWork(() -> {
+            LiveStreamController stream = LiveStreamController.get();
+            if (!stream.streaming()) return;
+            LiveFeedClient.moment(LiveChatBridge.base(false), stream.streamToken(), packet.kind(), packet.title(),
+                    packet.excerpt(), packet.png());
+        });
     }
 }

@@ -26,10 +26,14 @@ class AdvancementProfilesTest {
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Traveller");
         ServerPlayer player = server.login(profile);
         player.getAdvancements().award(killer, "kill");
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack(TestGame.get().player()),
+            "/advancement grant Traveller only dungeontrain:test/hidden");
+        assertTrue(player.getAdvancements().getOrStartProgress(advancement("dungeontrain:test/hidden")).isDone());
         server.logout(player);
         GlobalCriteriaProgress.flush();
         assertTrue(Files.isRegularFile(GlobalCriteriaProgress.file(profile.getId(), "shared")));
-        assertEquals(Map.of(killer.id(), Set.of("kill")), GlobalCriteriaProgress.read(profile.getId(), "shared"));
+        assertEquals(Map.of(killer.id(), Set.of("kill")), GlobalCriteriaProgress.read(profile.getId(), "shared"),
+            "a hidden grant proves nothing and is not credited");
 
         ServerPlayer back = server.login(profile);
         try {

@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,8 @@ import com.mojang.authlib.GameProfile;
 import games.brennan.dungeontrain.LiveTestPlayers;
 import games.brennan.dungeontrain.TestGame;
 import games.brennan.dungeontrain.compat.vista.TvItems;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
+import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.event.LiveEyeLootResolver.Outcome;
 import games.brennan.dungeontrain.item.LiveHeadpiecePendingTag;
 import games.brennan.dungeontrain.net.LiveGiftAcceptPacket;
@@ -66,6 +69,21 @@ class LiveEyeTest {
     }
 
     @Test
+    void theClientsKidModeReachesTheServerAndRefusesTheEye() {
+        ServerPlayer player = TestGame.get().player();
+        ClientDisplayConfig.KID_MODE.set(true);
+        try {
+            LiveTestPlayers.until(() -> ContentModeMirror.isKid(player));
+            DecoratedPotBlockEntity pot = pot(player, new BlockPos(52, 70, 0));
+            Jade.get().look(player, pot.getBlockPos());
+            assertTrue(TvItems.isTv(pot.getItem(0)));
+        } finally {
+            ClientDisplayConfig.KID_MODE.set(false);
+        }
+        LiveTestPlayers.until(() -> !ContentModeMirror.isKid(player));
+    }
+
+    @Test
     void theLootRulesAndTheCooldown() {
         assertEquals(Outcome.LIVE_EYE, LiveEyeLootResolver.decide(true, false, false, false, 0.99f));
         assertEquals(Outcome.TV, LiveEyeLootResolver.decide(true, false, false, false, true, 0f), "banned");
@@ -80,16 +98,22 @@ class LiveEyeTest {
         ServerPlayer player = TestGame.get().player();
         String gift = TestGame.get().relay().liveFeed().gift("Viewer42");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.MELON_SLICE));
-        int before = player.receivedMessages().size();
-        PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
-        LiveTestPlayers.until(() -> player.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.LIVE_HEADPIECE.get()));
-        assertEquals(1, LiveEyeHoldings.count(player.getInventory()));
-        assertEquals("Viewer42 gifted you a Live Eye!", player.receivedMessages().get(before).getString());
+        LiveFeedClientConfig.LIVESTREAM.set(true); // Livestream off refuses gifts
+        try {
+            LiveTestPlayers.until(() -> ContentModeMirror.isLivestreamOn(player));
+            int before = player.receivedMessages().size();
+            PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
+            LiveTestPlayers.until(() -> player.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.LIVE_HEADPIECE.get()));
+            assertEquals(1, LiveEyeHoldings.count(player.getInventory()));
+            assertEquals("Viewer42 gifted you a Live Eye!", player.receivedMessages().get(before).getString());
 
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
-        LiveTestPlayers.until(() -> player.receivedMessages().size() > before + 1);
-        assertEquals("Someone else already took that gift.", player.receivedMessages().get(before + 1).getString());
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            PacketDistributor.sendToServer(new LiveGiftAcceptPacket(gift, false));
+            LiveTestPlayers.until(() -> player.receivedMessages().size() > before + 1);
+            assertEquals("Someone else already took that gift.", player.receivedMessages().get(before + 1).getString());
+        } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+        }
     }
 
     @Test

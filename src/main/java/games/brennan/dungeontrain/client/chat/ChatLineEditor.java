@@ -24,7 +24,8 @@ public final class ChatLineEditor {
         for (int i = 0; i < all.size(); i++) {
             GuiMessage m = all.get(i);
             if (m.content() == current) {
-                all.set(i, new GuiMessage(m.addedTime(), next));
+                // A signed line keeps its signature, so it can still be found by it.
+                all.set(i, new GuiMessage(m.addedTime(), next, m.signature(), m.tag()));
                 return mc.gui.getGuiTicks() - m.addedTime();
             }
         }

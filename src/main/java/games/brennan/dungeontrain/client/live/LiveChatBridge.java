@@ -42,6 +42,9 @@ public final class LiveChatBridge {
     /** The player's part in the room. */
     public enum Role { STREAMER, VIEWER }
 
+    /** The signatures of the room's lines printed in the chat HUD. */
+    static final LiveChatSignatures SIGNATURES = new LiveChatSignatures();
+
     private static long cursor = -1;
     private static int polledRoom;
     private static boolean inFlight;
@@ -91,7 +94,7 @@ public final class LiveChatBridge {
                     LiveFeedClient.ChatLine echo = new LiveFeedClient.ChatLine(Long.parseLong(r.str("seq")), mc.getUser().getName(),
                             LiveChatRules.undashed(mc.getUser().getProfileId()), text, LiveFeedClient.Source.GAME, via,
                             true, null, null, java.util.Map.of(), java.util.List.of(), null);
-                    mc.gui.getChat().addMessage(ChatReactionTracker.printLive(echo.seq(), LiveChatRules.line(echo), true, text));
+                    print(mc, echo.seq(), LiveChatRules.line(echo), true, text);
                 }, mc);
     }
 
@@ -144,8 +147,13 @@ public final class LiveChatBridge {
         String translation = LiveChatTranslations.pick(line.tr(), LiveChatTranslations.readerLang(mc.options.languageCode));
         Component shown = translation != null && !translation.equals(line.content())
                 ? LiveChatTranslations.replacedLine(line, translation) : LiveChatRules.line(line);
-        mc.gui.getChat().addMessage(ChatReactionTracker.printLive(line.seq(), shown, false, line.content()));
+        print(mc, line.seq(), shown, false, line.content());
         if (!line.reactions().isEmpty()) ChatReactionTracker.applyLive(line.seq(), line.reactions(), null);
+    }
+
+    /** Prints a room line in the HUD under its signature, tracked for redraws (reaction chips, late emoji). */
+    private static void print(Minecraft mc, long seq, Component shown, boolean mine, String content) {
+        mc.gui.getChat().addMessage(ChatReactionTracker.printLive(seq, shown, mine, content), SIGNATURES.sign(seq), null);
     }
 
     @SubscribeEvent

@@ -54,9 +54,11 @@ public final class LiveStreamController {
         return token != null;
     }
 
-    /** Watching a stream through the Live Eye; the Eye here only streams, so never. */
+    /** Watching a stream through the Live Eye: wearing it (outside Kid Mode) without streaming from it. */
     public boolean watchingWithEye() {
-        return false;
+        Minecraft mc = Minecraft.getInstance();
+        return !streaming() && mc.player != null && !ClientDisplayConfig.isKidMode()
+                && mc.player.getItemBySlot(EquipmentSlot.HEAD).getItem() == ModItems.LIVE_HEADPIECE.get();
     }
 
     /** The camera is held after death: this client streams and its player is dead. */

@@ -17,6 +17,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -224,6 +225,18 @@ public final class LiveFeedClient {
         return post(base, "/live/chat/command", o);
     }
 
+    /** Posts a moment of the streamer's play to the room of the stream of {@code token}, as the streamer's line. */
+    public static CompletableFuture<Result> moment(String base, String token, MomentKind kind, String title, String excerpt,
+            @Nullable byte[] png) {
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        o.addProperty("kind", kind.name().toLowerCase(Locale.ROOT));
+        o.addProperty("title", title);
+        o.addProperty("excerpt", excerpt);
+        if (png != null) o.addProperty("png", Base64.getEncoder().encodeToString(png));
+        return post(base, "/live/moment", o);
+    }
+
     /** Reads a {@link #chat} answer. */
     public static Page parsePage(Result r) {
         JsonObject b = r.body();
@@ -247,9 +260,15 @@ public final class LiveFeedClient {
         ChatReactionEvent event = o.get("event") instanceof JsonObject ev
                 ? new ChatReactionEvent(ev.get("add").getAsBoolean(), s(ev, "name"), s(ev, "id"), s(ev, "user")) : null;
         return new ChatLine(o.get("seq").getAsLong(), s(o, "author"), o.has("uuid") ? s(o, "uuid") : null, s(o, "content"),
-                Source.valueOf(s(o, "source").toUpperCase(Locale.ROOT)),
+                source(s(o, "source")),
                 "eye".equalsIgnoreCase(s(o, "via")) ? Via.EYE : Via.TV,
                 "game".equalsIgnoreCase(s(o, "source")), o.has("moment") ? s(o, "moment") : null, death, tr, reactions, event);
+    }
+
+    /** A line's source by its name; one this client doesn't know is {@link Source#OTHER}. */
+    static Source source(String name) {
+        for (Source source : Source.values()) if (source.name().equalsIgnoreCase(name)) return source;
+        return Source.OTHER;
     }
 
     private static String s(JsonObject o, String key) {

@@ -15,6 +15,10 @@ import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.GuiMessage;
@@ -71,8 +75,10 @@ class LiveChatTest {
         String heard = "twitch says " + UUID.randomUUID();
         desk.say(1, "brennan_fan", "00000000000000000000000000000001", "game", "eye", "hi brennan", new JsonObject());
         desk.say(1, game.player().getGameProfile().getName(), LiveChatRules.undashed(game.player().getUUID()), "game", "tv", "my own line", new JsonObject());
+        desk.say(1, "Yuki", null, "youtube", "tv", "from youtube", new JsonObject());
         desk.say(1, "Tess", null, "twitch", "tv", heard, new JsonObject());
         awaitLine(heard);
+        assertTrue(lines().contains("[Live] Yuki: from youtube"), "an unknown source reads as other");
         assertEquals("[Live] \uE004 Tess: " + heard, messages().get(0).content().getString());
         assertFalse(lines().stream().anyMatch(l -> l.contains("hi brennan") || l.contains("my own line")),
             "dev mentions and the player's own game lines stay out");
@@ -142,6 +148,23 @@ class LiveChatTest {
     }
 
     @Test
+    void aStreamersSignedBookIsPostedToTheirRoomAsAMoment() {
+        game.run("wear dungeontrain:live_headpiece");
+        game.run("claim live");
+        until(() -> LiveStreamController.get().streaming());
+        try {
+            game.run("hold minecraft:writable_book");
+            game.run("sign Train Diary|Day one on the train.|Day two.");
+            until(() -> LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "").join()).lines().stream()
+                .anyMatch(l -> "book".equals(l.moment()) && l.content().equals("Train Diary: Day one on the train\u2026")));
+        } finally {
+            desk.stop(LiveStreamController.get().streamToken());
+            game.run("claim rejected");
+            game.run("hold minecraft:air");
+        }
+    }
+
+    @Test
     void streamerCommandAsksTheRoom() {
         String token = ((JsonObject) desk.start("Streamer")[1]).get("token").getAsString();
         try {
@@ -180,12 +203,16 @@ class LiveChatTest {
     }
 
     @Test
-    void discordEmojiSwapInAndReactionsShowOnTheLine() {
+    void discordEmojiSwapInAndReactionsShowOnTheLine() throws Exception {
         joinRoom();
         long seq = desk.say(1, "Ann", null, "discord", "tv", "look <:train:4242> :fire:", new JsonObject());
         awaitLine("\uE100 \uD83D\uDD25");
-        desk.react(1, seq, "fire", "", "Bo", true);
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(LiveChatBridge.base(false) + "/live/chat/react"))
+            .POST(HttpRequest.BodyPublishers.ofString("{\"room\":1,\"seq\":" + seq + ",\"name\":\"fire\",\"id\":\"\",\"user\":\"Bo\"}"))
+            .build(), HttpResponse.BodyHandlers.ofString());
         awaitLine("look \uE100 \uD83D\uDD25 [\uD83D\uDD25 1]");
+        assertTrue(messages().stream().anyMatch(m -> m.content().getString().endsWith("[\uD83D\uDD25 1]")
+            && LiveChatBridge.SIGNATURES.isNewest(seq, m.signature())), "the redrawn line keeps its signature");
 
         game.run("say hello there");
         awaitLine("Dev: hello there");
