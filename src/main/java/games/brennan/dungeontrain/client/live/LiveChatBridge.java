@@ -161,6 +161,7 @@ public final class LiveChatBridge {
         cursor = -1;
         polledRoom = 0;
         ChatReactionTracker.forgetLive();
+        SIGNATURES.clear();
         LOGGER.debug("[DungeonTrain] live chat closed");
     }
 }
