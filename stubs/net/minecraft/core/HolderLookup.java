@@ -16,5 +16,12 @@ public interface HolderLookup {
 
     interface RegistryLookup<T> {
         Holder.Reference<T> getOrThrow(ResourceKey<T> key);
+
+        /** The entry of {@code key} if the registry holds it: the painting variants are the vanilla ones, other registries hold any key. */
+        default java.util.Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+            boolean painting = key.registry().equals(net.minecraft.core.registries.Registries.PAINTING_VARIANT.location());
+            return painting && !net.minecraft.world.entity.decoration.PaintingVariants.ALL.contains(key)
+                    ? java.util.Optional.empty() : java.util.Optional.of(getOrThrow(key));
+        }
     }
 }

@@ -178,10 +178,12 @@ public final class Main {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
             ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
             if (hold[hold.length - 1].contains("=")) {
-                // Custom data on the stack, as a creative pick-block or /give with components carries it.
+                // Custom (or entity_data:) data on the stack, as a creative pick-block or /give with components carries it.
                 net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
-                data.putString(hold[hold.length - 1].split("=", 2)[0], hold[hold.length - 1].split("=", 2)[1]);
-                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+                String[] kv = hold[hold.length - 1].replaceFirst("^entity_data:", "").split("=", 2);
+                data.putString(kv[0], kv[1]);
+                stack.set(hold[hold.length - 1].startsWith("entity_data:") ? net.minecraft.core.component.DataComponents.ENTITY_DATA
+                        : net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
             }
             if (hold.length > 1 && hold[1].equals("head")) player.setItemSlot(EquipmentSlot.HEAD, stack);
             else player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
@@ -377,7 +379,7 @@ public final class Main {
     /** A character typed while a screen is open. */
     public void typed(char c) {
         Screen screen = Minecraft.getInstance().screen;
-        if (screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0));
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0)).isCanceled()) screen.charTyped(c, 0);
     }
 
     public void tap(int x, int y) {

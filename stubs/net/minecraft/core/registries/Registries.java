@@ -29,6 +29,7 @@ public final class Registries {
     public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = key("enchantment");
     public static final ResourceKey<Registry<MobEffect>> MOB_EFFECT = key("mob_effect");
     public static final ResourceKey<Registry<Fluid>> FLUID = key("fluid");
+    public static final ResourceKey<Registry<net.minecraft.world.entity.decoration.PaintingVariant>> PAINTING_VARIANT = key("painting_variant");
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name));

@@ -13,6 +13,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", PiglinBrute::new);
     public static final EntityType<AbstractVillager> VILLAGER = register("villager", AbstractVillager::new);
     public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = register("armor_stand", net.minecraft.world.entity.decoration.ArmorStand::new);
+    public static final EntityType<net.minecraft.world.entity.decoration.Painting> PAINTING = register("painting", net.minecraft.world.entity.decoration.Painting::new);
     public static final EntityType<Mob> COW = register("cow", Mob::new);
     public static final EntityType<Mob> WITCH = register("witch", Mob::new);
     public static final EntityType<TamableAnimal> WOLF = register("wolf", TamableAnimal::new);

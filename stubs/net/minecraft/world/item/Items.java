@@ -67,6 +67,8 @@ public final class Items {
     public static final Item PLAYER_HEAD = register("player_head", new BlockItem(Blocks.PLAYER_HEAD));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS));
     public static final Item OAK_DOOR = register("oak_door", new BlockItem(Blocks.OAK_DOOR));
+    public static final Item OAK_FENCE = register("oak_fence", new BlockItem(Blocks.OAK_FENCE));
+    public static final Item SUGAR_CANE = register("sugar_cane", new BlockItem(Blocks.SUGAR_CANE));
     public static final Item COW_SPAWN_EGG = register("cow_spawn_egg", new SpawnEggItem(net.minecraft.world.entity.EntityType.COW));
 
     public static <T extends Item> T register(String name, T item) {

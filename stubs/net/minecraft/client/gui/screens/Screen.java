@@ -91,6 +91,10 @@ public abstract class Screen implements GuiEventListener {
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
 
+    /** A typed character goes to the focused part. */
+    @Override
+    public boolean charTyped(char c, int modifiers) { return focused != null && focused.charTyped(c, modifiers); }
+
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 
     public void onClose() { minecraft.setScreen(null); }

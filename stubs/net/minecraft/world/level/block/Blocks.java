@@ -24,6 +24,16 @@ public final class Blocks {
         registerDefaultState(defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.DOUBLE_BLOCK_HALF,
                 net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER));
     }});
+    /** A fence: an arm toward each side that joins a neighbour. */
+    public static final Block OAK_FENCE = register("oak_fence", new Block() {{
+        for (String side : new String[] {"north", "east", "south", "west"}) {
+            registerDefaultState(defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BooleanProperty.create(side), false));
+        }
+    }});
+    /** A crop that grows with its age. */
+    public static final Block SUGAR_CANE = register("sugar_cane", new Block() {{
+        registerDefaultState(defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.IntegerProperty.create("age", 0, 15), 0));
+    }});
     public static final VaultBlock VAULT = register("vault", new VaultBlock());
 
     public static <T extends Block> T register(String name, T block) {

@@ -9,6 +9,7 @@ public final class VariantBlockInteractions {
 
     /** The row with the artwork of the whole painting at {@code pos}, when one hangs there. */
     public static VariantState withWholePainting(ServerLevel level, BlockPos pos, VariantState base) {
-        return PaintingPass.whole(level, pos) == null ? base : base.withPainting(VariantPainting.NONE);
+        PaintingPass.Whole whole = PaintingPass.whole(level, pos);
+        return whole == null ? base : base.withPainting(whole.painting());
     }
 }

@@ -1,10 +1,12 @@
 package games.brennan.dungeontrain.registry;
 
 import games.brennan.dungeontrain.block.PhotographFrameBlock;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -16,6 +18,11 @@ public final class ModBlocks {
 
     public static final DeferredHolder<Block, PhotographFrameBlock> PHOTOGRAPH_FRAME =
         BLOCKS.register("photograph_frame", PhotographFrameBlock::new);
+
+    /** The block that holds a painting row's painting in its cell, facing the way the painting hangs. */
+    public static final DeferredHolder<Block, Block> PAINTING_MARKER = BLOCKS.register("painting_marker", () -> new Block() {{
+        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
+    }});
 
     static {
         ITEMS.register("photograph_frame", () -> new BlockItem(PHOTOGRAPH_FRAME.get()));

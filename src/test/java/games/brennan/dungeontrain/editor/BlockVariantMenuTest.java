@@ -18,8 +18,11 @@ import games.brennan.dungeontrain.portal.PortalRoomCopiesPlot;
 import games.brennan.dungeontrain.portal.PortalRoomCopiesVariant;
 import games.brennan.dungeontrain.train.CarriageDims;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.main.Main;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -60,6 +63,75 @@ class BlockVariantMenuTest {
     private String lastLine() {
         List<net.minecraft.network.chat.Component> lines = player.receivedMessages();
         return lines.get(lines.size() - 1).getString();
+    }
+
+    /** Clicks the menu's first button labelled {@code label}, as the player does, and lets the server answer. */
+    private void press(String label) {
+        Button b = Minecraft.getInstance().screen.children().stream().filter(w -> w instanceof Button x
+                && x.getMessage().getString().equals(label)).map(w -> (Button) w).findFirst().orElseThrow();
+        game.run("tap " + (b.getX() + b.getWidth() / 2) + " " + (b.getY() + 1));
+        game.tick(1);
+    }
+
+    @Test
+    void theMenuNegatesAConditionAndStepsSpanThroughItsValues() {
+        aimAt(3, 0);
+        game.run("key key.dungeontrain.variant_menu");
+        BlockPos local = new BlockPos(3, 0, 0);
+        hold(Items.OAK_DOOR);
+        press("Add");
+        press("?");
+        hold(Items.STONE);
+        press("Add held");
+        press("Not");
+        assertTrue(plot().statesAt(local).get(0).condition().negate());
+        assertTrue(plot().statesAt(local).get(0).condition().id().startsWith("!"));
+
+        java.util.Set<VariantSpan> seen = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < 10; i++) {
+            press("Span");
+            seen.add(plot().spanAt(local));
+        }
+        assertEquals(10, seen.size(), "ten spans besides the default, each once: " + seen);
+        press("Span");
+        assertEquals(seen.iterator().next(), plot().spanAt(local), "and round again");
+    }
+
+    @Test
+    void aHeldPaintingAddsARowWithItsArtworkThatRolls() {
+        aimAt(8, 0);
+        game.run("key key.dungeontrain.variant_menu");
+        BlockPos local = new BlockPos(8, 0, 0);
+        game.run("hold minecraft:painting entity_data:variant=minecraft:kebab");
+        edit(local, Op.ADD, 0, 0, "");
+        VariantState painting = plot().statesAt(local).get(1);
+        assertTrue(PaintingPass.isPainting(painting.state()));
+        assertEquals(new VariantPainting("minecraft:kebab"), painting.painting());
+        edit(local, Op.SET_PAINTING, 1, 0, "minecraft:no_such_art");
+        assertEquals(VariantPainting.NONE, plot().statesAt(local).get(1).painting(), "an unknown artwork is left to chance");
+        edit(local, Op.SET_PAINTING, 1, 0, "wanderer");
+        edit(local, Op.SET_WEIGHT, 1, 1000, "");
+        VariantState rolled = plot().resolve(local, 0, plot().statesAt(local), 1L, 0);
+        assertEquals(new VariantPainting("minecraft:wanderer"), rolled.painting());
+        assertTrue(PaintingPass.isPainting(rolled.state()));
+    }
+
+    @Test
+    void aFencesArmsAreForcedAndACaneGrows() {
+        aimAt(8, 2);
+        game.run("key key.dungeontrain.variant_menu");
+        BlockPos local = new BlockPos(8, 0, 2);
+        hold(Items.OAK_FENCE);
+        edit(local, Op.ADD, 0, 0, "");
+        edit(local, Op.SET_CONNECT_ARMS, 1, 0b0101, "");
+        edit(local, Op.SET_CONNECT_ARMS, 0, 0b0101, "");
+        assertEquals("minecraft:oak_fence[east=false,north=true,south=true,west=false]",
+                BlockStateParser.serialize(plot().statesAt(local).get(1).state()));
+        assertEquals(Blocks.STONE.defaultBlockState(), plot().statesAt(local).get(0).state(), "stone has no arms");
+        hold(Items.SUGAR_CANE);
+        edit(local, Op.ADD, 0, 0, "");
+        edit(local, Op.SET_GROWTH, 2, 3, "");
+        assertEquals(new VariantGrowth(3, Direction.UP), plot().statesAt(local).get(2).growth());
     }
 
     @Test

@@ -5,4 +5,6 @@ public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
 
     default void setFocused(boolean focused) {}
+
+    default boolean charTyped(char c, int modifiers) { return false; }
 }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import games.brennan.dungeontrain.client.menu.MenuLang;
 import games.brennan.dungeontrain.editor.VariantCondition;
+import games.brennan.dungeontrain.editor.VariantSpan;
 import games.brennan.dungeontrain.net.BlockVariantEditPacket;
 import games.brennan.dungeontrain.net.BlockVariantEditPacket.Op;
 import games.brennan.dungeontrain.net.BlockVariantSyncPacket;
@@ -11,6 +12,7 @@ import games.brennan.dungeontrain.net.DungeonTrainNet;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -23,6 +25,8 @@ public final class BlockVariantMenuScreen extends Screen {
     private BlockVariantSyncPacket sync;
     /** The row whose condition popup is open, or -1. */
     private int conditionRow = -1;
+    /** The typed value of the open popup, kept across syncs. */
+    private EditBox valueBox;
 
     private BlockVariantMenuScreen(BlockVariantSyncPacket sync) {
         super(Component.translatable("menu.dungeontrain.block_variant.title"));
@@ -59,7 +63,7 @@ public final class BlockVariantMenuScreen extends Screen {
             button(x, 22, 44, (String) b[0], () -> send(op, 0, 0, ""));
             x += 46;
         }
-        button(x, 22, 44, "Span", () -> send(Op.SET_SPAN_MODE, 0, (sync.span() + 1) % 27, ""));
+        button(x, 22, 44, "Span", () -> send(Op.SET_SPAN_MODE, 0, nextSpan(sync.span()), ""));
         List<BlockVariantSyncPacket.Entry> rows = sync.entries();
         for (int i = 0; i < rows.size(); i++) {
             int row = i, y = 40 + i * ROW_H;
@@ -84,9 +88,70 @@ public final class BlockVariantMenuScreen extends Screen {
         if (conditionRow >= 0 && conditionRow < rows.size()) initConditionPopup(rows.get(conditionRow));
     }
 
+    /**
+     * The span after {@code span} in the cycle the controller takes: a valid span other than the default, with
+     * the position and fill it doesn't use left at their first value.
+     */
+    static int nextSpan(int span) {
+        for (int b = (span + 1) & 31; ; b = (b + 1) & 31) {
+            VariantSpan s = VariantSpan.fromByte(b);
+            if (s.toByte() == b && !s.isDefault() && (s.usesPosition() || s.position() == VariantSpan.Position.FIRST)
+                    && (s.usesFill() || s.fill() == VariantSpan.Fill.SAME)) return b;
+        }
+    }
+
+    /** The row's value controls: a typed value for weight, difficulty and artwork, and toggles for turns, arms and values. */
+    private int initValueControls(BlockVariantSyncPacket.Entry entry, int row, int y) {
+        if (valueBox == null) valueBox = new EditBox(font, 70, y, 44, ROW_H - 2, Component.literal("value"));
+        valueBox.setY(y);
+        addRenderableWidget(valueBox);
+        setFocused(valueBox);
+        int bx = 118;
+        for (Object[] b : new Object[][] {{"Weight", Op.SET_WEIGHT}, {"Min", Op.SET_DIFF_MIN}, {"Max", Op.SET_DIFF_MAX}, {"Art", Op.SET_PAINTING}}) {
+            Op op = (Op) b[1];
+            bx = labelled(bx, y, (String) b[0], () -> sendTyped(op, row));
+        }
+        bx = labelled(bx, y, "Max-", () -> send(Op.BUMP_DIFF_MAX, row, -1, ""));
+        bx = labelled(bx, y, "Max+", () -> send(Op.BUMP_DIFF_MAX, row, 1, ""));
+        for (int slot = 0; slot < 8; slot++) {
+            int mask = entry.rotationDirMask() & 0xFF ^ 1 << slot;
+            bx = labelled(bx, y, ((entry.rotationDirMask() >> slot & 1) != 0 ? "*" : "") + slot, () -> send(Op.SET_ROTATION_DIRS, row, mask, ""));
+        }
+        y += ROW_H;
+        bx = 70;
+        String[] sides = {"north", "east", "south", "west"};
+        int arms = 0;
+        for (int i = 0; i < 4; i++) arms |= entry.blockState().contains(sides[i] + "=true") ? 1 << i : 0;
+        for (int i = 0; i < 4 && entry.blockState().contains("north="); i++) {
+            int mask = arms ^ 1 << i;
+            bx = labelled(bx, y, ((arms >> i & 1) != 0 ? "*" : "") + sides[i].substring(0, 1).toUpperCase(), () -> send(Op.SET_CONNECT_ARMS, row, mask, ""));
+        }
+        List<net.minecraft.resources.ResourceLocation> values = VariantCondition.parse(entry.condition()).blocks();
+        for (int i = 0; i < values.size(); i++) {
+            int index = i;
+            bx = labelled(bx, y, "-" + values.get(i).getPath(), () -> send(Op.REMOVE_COND_VALUE, row, index, ""));
+        }
+        return y + ROW_H;
+    }
+
+    /** A button as wide as its label; returns where the next one goes. */
+    private int labelled(int x, int y, String label, Runnable press) {
+        int w = Math.max(14, font.width(label) + 6);
+        button(x, y, w, label, press);
+        return x + w + 2;
+    }
+
+    /** Sends the typed value (a number, or an artwork id for {@link Op#SET_PAINTING}) and clears the box. */
+    private void sendTyped(Op op, int row) {
+        String text = valueBox.getValue().trim();
+        valueBox.setValue("");
+        if (op == Op.SET_PAINTING) send(op, row, 0, text);
+        else if (text.matches("-?\\d{1,7}")) send(op, row, Integer.parseInt(text), "");
+    }
+
     /** The condition popup: one line per row of {@link ConditionPopupLayout}, a button per option. */
     private void initConditionPopup(BlockVariantSyncPacket.Entry entry) {
-        int row = conditionRow, y = 44 + sync.entries().size() * ROW_H;
+        int row = conditionRow, y = initValueControls(entry, conditionRow, 44 + sync.entries().size() * ROW_H);
         List<net.minecraft.resources.ResourceLocation> strip = ConditionPopupLayout.strip(entry);
         for (GrowthPopupLayout.Row r : ConditionPopupLayout.rows(entry, 4.0, 0.5)) {
             int bx = 70;
@@ -113,7 +178,7 @@ public final class BlockVariantMenuScreen extends Screen {
             case ConditionPopupLayout.SECTION_TOUCHING -> "toggle:" + ConditionPopupLayout.touching(option).getSerializedName();
             case ConditionPopupLayout.SECTION_GROUP -> ConditionPopupLayout.groupToken(option);
             case ConditionPopupLayout.SECTION_MATCH -> "match:" + (option == ConditionPopupLayout.MATCH_ALL ? "all" : "any");
-            case ConditionPopupLayout.SECTION_NEGATE -> "not:" + (option == ConditionPopupLayout.NEGATE_NOT);
+            case ConditionPopupLayout.SECTION_NEGATE -> "not:" + (option == ConditionPopupLayout.NEGATE_NOT ? "on" : "off");
             case ConditionPopupLayout.SECTION_KIND -> ConditionPopupLayout.kind(option).toString();
             case ConditionPopupLayout.SECTION_BLOCKS -> option < strip.size() ? strip.get(option).toString() : "";
             default -> "";
@@ -122,14 +187,15 @@ public final class BlockVariantMenuScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(4, 4, width - 4, 44 + sync.entries().size() * ROW_H + (conditionRow >= 0 ? 8 * ROW_H : 0), 0xE0101018);
+        g.fill(4, 4, width - 4, 44 + sync.entries().size() * ROW_H + (conditionRow >= 0 ? 10 * ROW_H : 0), 0xE0101018);
         g.drawString(font, title.getString() + " " + sync.plotKey() + " " + sync.localPos()
                 + (sync.lockId() > 0 ? "  " + MenuLang.t("block_variant.lock") + " " + sync.lockId() : ""), 8, 8, 0xFFFFFF);
         for (int i = 0; i < sync.entries().size(); i++) {
             BlockVariantSyncPacket.Entry e = sync.entries().get(i);
-            String what = e.groupRef() > 0 ? "G" + e.groupRef() : e.entityId() != null ? e.entityId() : e.blockState();
+            String what = (e.groupRef() > 0 ? "G" + e.groupRef() : e.entityId() != null ? e.entityId() : e.blockState())
+                    + (e.paintingId().isEmpty() ? "" : " " + e.paintingId()) + (e.diffMin() > 0 || e.diffMax() >= 0 ? " " + e.diffMin() + ".." + e.diffMax() : "");
             VariantCondition c = VariantCondition.parse(e.condition());
-            g.drawString(font, "x" + e.weight() + " " + what + (c.isDefault() ? "" : " [" + ConditionPopupLayout.shortLabel(e.condition()) + "]"),
+            g.drawString(font, "x" + e.weight() + (c.isDefault() ? "" : " [" + ConditionPopupLayout.shortLabel(e.condition()) + "]") + " " + what,
                     8, 42 + i * ROW_H, 0xFFFFFF);
         }
         super.render(g, mouseX, mouseY, partialTick);
