@@ -192,8 +192,8 @@ public final class BlockVariantMenuScreen extends Screen {
                 + (sync.lockId() > 0 ? "  " + MenuLang.t("block_variant.lock") + " " + sync.lockId() : ""), 8, 8, 0xFFFFFF);
         for (int i = 0; i < sync.entries().size(); i++) {
             BlockVariantSyncPacket.Entry e = sync.entries().get(i);
-            String what = (e.groupRef() > 0 ? "G" + e.groupRef() : e.entityId() != null ? e.entityId() : e.blockState())
-                    + (e.paintingId().isEmpty() ? "" : " " + e.paintingId()) + (e.diffMin() > 0 || e.diffMax() >= 0 ? " " + e.diffMin() + ".." + e.diffMax() : "");
+            String what = (e.paintingId().isEmpty() ? "" : e.paintingId() + " ") + (e.diffMin() > 0 || e.diffMax() >= 0 ? e.diffMin() + ".." + e.diffMax() + " " : "")
+                    + (e.groupRef() > 0 ? "G" + e.groupRef() : e.entityId() != null ? e.entityId() : e.blockState());
             VariantCondition c = VariantCondition.parse(e.condition());
             g.drawString(font, "x" + e.weight() + (c.isDefault() ? "" : " [" + ConditionPopupLayout.shortLabel(e.condition()) + "]") + " " + what,
                     8, 42 + i * ROW_H, 0xFFFFFF);
