@@ -124,7 +124,7 @@ public final class BlockVariantMenuScreen extends Screen {
         for (int i = 0; i < 4; i++) arms |= entry.blockState().contains(sides[i] + "=true") ? 1 << i : 0;
         for (int i = 0; i < 4 && entry.blockState().contains("north="); i++) {
             int mask = arms ^ 1 << i;
-            bx = labelled(bx, y, ((arms >> i & 1) != 0 ? "*" : "") + sides[i].substring(0, 1).toUpperCase(), () -> send(Op.SET_CONNECT_ARMS, row, mask, ""));
+            bx = labelled(bx, y, ((arms >> i & 1) != 0 ? "*" : "") + "NESW".charAt(i), () -> send(Op.SET_CONNECT_ARMS, row, mask, ""));
         }
         List<net.minecraft.resources.ResourceLocation> values = VariantCondition.parse(entry.condition()).blocks();
         for (int i = 0; i < values.size(); i++) {
