@@ -96,6 +96,10 @@ public abstract class Screen implements GuiEventListener {
         return true;
     }
 
+    /** A typed character goes to the focused part. */
+    @Override
+    public boolean charTyped(char c, int modifiers) { return focused != null && focused.charTyped(c, modifiers); }
+
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 
     public void onClose() { minecraft.setScreen(null); }
