@@ -267,7 +267,8 @@ public final class Main {
             double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
             player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, ServerSubLevel.hitAt(player.serverLevel(), pos))
+                .stream().map(Component::getString).toList()));
         } else if (words[0].equals("preview")) {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
             preview = preview == null ? new StreamPreviewWidget() : null;
@@ -539,7 +540,9 @@ public final class Main {
     }
 
     /** The player opens the chest at {@code pos}, puts the held item in its first free slot, closes it and lists what it holds. */
-    public void chest(BlockPos pos) {
+    public void chest(BlockPos at) {
+        // A moving sub-level's chest there is opened instead.
+        BlockPos pos = ServerSubLevel.hitAt(player.serverLevel(), at);
         server.execute(() -> {
             if (!(player.level().getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) return;
             for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {

@@ -60,5 +60,13 @@ public class ItemEntity extends Entity {
         discard();
     }
 
+    @Override protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        if (!item.isEmpty()) tag.put("Item", item.save(registryAccess()));
+    }
+
+    @Override protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        item = ItemStack.parseOptional(registryAccess(), tag.getCompound("Item"));
+    }
+
     @Override public String toString() { return "ItemEntity{" + item + " at " + position() + "}"; }
 }

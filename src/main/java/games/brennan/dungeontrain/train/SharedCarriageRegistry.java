@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Plain version of the mod's train: the carriages of each sub-level, as instances whose build
- * edits are queued for syncing to every copy of that carriage. A carriage taken from the relay
- * names its relay id; the plain train's own carriages have none.
+ * edits are queued for syncing to every copy of that carriage. Each carriage is handed its relay
+ * id here: its train and carriage index.
  */
 public final class SharedCarriageRegistry {
 
@@ -92,7 +92,8 @@ public final class SharedCarriageRegistry {
         List<Instance> instances = new ArrayList<>();
         for (int slot = 0; slot < p.getGroupSize(); slot++) {
             instances.add(new Instance(p.getShipyardOrigin().offset(
-                    CarriagePlacer.halfPadLen(p.dims()) + slot * p.dims().length(), 0, 0), p.dims(), null));
+                    CarriagePlacer.halfPadLen(p.dims()) + slot * p.dims().length(), 0, 0), p.dims(),
+                    group.trainId() + "/" + (p.getPIdx() + slot)));
         }
         BY_SUB_LEVEL.put(group.subLevelId(), instances);
     }

@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import games.brennan.dungeontrain.event.DifficultyWorldLootEvents;
 import games.brennan.dungeontrain.event.LiveCloseCallEvents;
 import games.brennan.dungeontrain.event.LiveEyeTrainHandout;
 import games.brennan.dungeontrain.portal.PortalArrivalHold;
@@ -268,18 +269,21 @@ public final class Trains {
         sub.position().x = train.groupWorldX(pIdx);
         TrainTransformProvider provider = new TrainTransformProvider(pIdx, train.groupSize, train.dims, origin);
         Carriage carriage = new Carriage(train.id, new SableManagedShip(sub, provider), provider);
-        CarriagePlacer.placeGroup(train.level, origin, train.dims, train.groupSize);
+        CarriagePlacer.placeGroup(train.level, origin, train.dims, train.groupSize, pIdx);
+        DifficultyWorldLootEvents.fingerprintCarriage(train.level, carriage.ship());
         SharedCarriageRegistry.register(carriage);
         train.known.put(pIdx, carriage);
         ContentsSnapshotStore.restore(train.level, carriage.ship());
     }
 
     /**
-     * Takes a group out of the level: its pets are settled, the rest aboard go into its contents
-     * snapshot, and the pets stored there are handed back to their owners.
+     * Takes a group out of the level: its pets are settled (sitting ones drift with it), the rest
+     * aboard and the cells players changed go into its contents snapshot, and the pets stored
+     * there are handed back to their owners.
      */
     private static void unload(Train train, Carriage carriage) {
         ServerSubLevel sub = ((SableManagedShip) carriage.ship()).subLevel();
+        CarriagePets.onCarriageUnloading(train.level, carriage.ship());
         Set<Entity> drifted = new HashSet<>();
         List<CarriagePets.DriftFootprint> drifting = new ArrayList<>();
         for (SharedCarriageRegistry.Instance inst : SharedCarriageRegistry.bySubLevel(carriage.subLevelId())) {
@@ -287,8 +291,9 @@ public final class Trains {
             CarriagePets.DriftFootprint footprint = CarriagePets.DriftFootprint.of(inst);
             if (footprint != null) drifting.add(footprint);
         }
+        List<CompoundTag> drifters = ContentsSnapshotStore.drifting(drifted, carriage.ship());
         CarriagePets.settleBeforeRemoval(train.level, carriage.ship(), drifted);
-        ContentsSnapshotStore.write(train.level, carriage.ship());
+        ContentsSnapshotStore.write(train.level, carriage.ship(), drifters);
         SharedCarriageRegistry.unregister(carriage.subLevelId());
         if (sub != null) sub.remove();
         CarriagePets.rescueFromSnapshot(train.level, carriage.subLevelId(), drifting);

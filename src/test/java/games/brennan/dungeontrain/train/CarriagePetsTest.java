@@ -27,7 +27,7 @@ class CarriagePetsTest {
     }
 
     @Test
-    void petsOfAnUnloadedCarriageGoHomeOrWaitForTheirOwner() {
+    void petsOfAnUnloadedCarriageGoHomeWaitForTheirOwnerOrDriftWithIt() {
         Main game = TestGame.get();
         ServerPlayer dev = game.player();
         ServerLevel level = dev.serverLevel();
@@ -42,7 +42,9 @@ class CarriagePetsTest {
         mine.setOwnerUUID(dev.getUUID());
         TamableAnimal ghosts = add(EntityType.WOLF, dev, 2);
         ghosts.setOwnerUUID(ghostId);
-        ghosts.setOrderedToSit(true);
+        TamableAnimal sitting = add(EntityType.WOLF, dev, -1);
+        sitting.setOwnerUUID(dev.getUUID());
+        sitting.setOrderedToSit(true);
         Entity cow = add(EntityType.COW, dev, 3);
 
         dev.setPos(dev.getX() + 10_000, dev.getY(), dev.getZ());
@@ -50,6 +52,7 @@ class CarriagePetsTest {
         assertFalse(train.known.get(0).ship().isResident());
         assertTrue(mine.isAlive() && mine.position().distanceTo(dev.position()) < 4, "sent home");
         assertTrue(ghosts.isRemoved() && cow.isRemoved());
+        assertTrue(sitting.isRemoved(), "the sitting pet drifted with its carriage");
         assertTrue(PendingPets.get(level).has(ghostId));
 
         ServerPlayer ghost = game.join("Ghost");
@@ -65,6 +68,9 @@ class CarriagePetsTest {
         assertEquals(1, level.getEntities().stream().filter(e -> e.getType() == EntityType.COW && ContentsDespawnController
                 .isAboard(false, e.getX(), e.getY(), e.getZ(), b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ())).count());
         assertEquals(1, level.getEntities().stream().filter(e -> ghostId.equals(CarriagePets.ownerOf(e))).count());
+        assertEquals(1, level.getEntities().stream().filter(e -> CarriagePets.isSittingPet(e) && ContentsDespawnController
+                .isAboard(false, e.getX(), e.getY(), e.getZ(), b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ())).count(),
+                "and came back aboard with it");
         dev.setPos(back.x, back.y, back.z);
     }
 
