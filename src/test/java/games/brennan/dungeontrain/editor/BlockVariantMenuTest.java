@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The block-variant editor as an op uses it: the menu key, edits sent from the menu, clipboards and heads. */
@@ -42,6 +43,22 @@ class BlockVariantMenuTest {
         player.serverLevel().setBlock(world, Blocks.STONE.defaultBlockState(), 3);
         game.run("look " + world.getX() + " 64 " + world.getZ());
         return world;
+    }
+
+    /** The plot is the shared world's carriage template, which the train's carriages stamp: each test leaves it empty. */
+    @AfterEach
+    void emptyThePlot() {
+        emptyThePlot(player);
+    }
+
+    static void emptyThePlot(ServerPlayer player) {
+        BlockVariantPlot plot = BlockVariantPlot.resolveByKey(player.serverLevel(), BlockVariantPlot.CARRIAGE_KEY, CarriageDims.DEFAULT);
+        List.copyOf(plot.cells()).forEach(plot::remove);
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 4; y++) {
+                for (int z = 0; z < 5; z++) player.serverLevel().setBlock(plot.origin().offset(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+            }
+        }
     }
 
     private BlockVariantPlot plot() {

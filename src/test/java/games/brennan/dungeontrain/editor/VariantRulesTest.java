@@ -30,12 +30,18 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Conditions, trial vaults and television weights, as the editor and the host reach them. */
 class VariantRulesTest {
     private final Main game = TestGame.get();
     private final ServerPlayer player = game.player();
+
+    @AfterEach
+    void emptyThePlot() {
+        BlockVariantMenuTest.emptyThePlot(player);
+    }
 
     private BlockVariantPlot openOn(int x, int z) {
         Minecraft.getInstance().setScreen(null);

@@ -43,6 +43,8 @@ class CarriagePetsTest {
         TamableAnimal ghosts = add(EntityType.WOLF, dev, 2);
         ghosts.setOwnerUUID(ghostId);
         TamableAnimal sitting = add(EntityType.WOLF, dev, -1);
+        // In the middle of the group's first carriage, wherever the wind took the player.
+        sitting.moveTo(train.groupWorldX(0) + 8, train.start.getY() + 1, train.start.getZ() + 2, 0f, 0f);
         sitting.setOwnerUUID(dev.getUUID());
         sitting.setOrderedToSit(true);
         Entity cow = add(EntityType.COW, dev, 3);
