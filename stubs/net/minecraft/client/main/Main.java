@@ -103,6 +103,8 @@ public final class Main {
     private int mouseX;
     private int mouseY;
     private StreamPreviewWidget preview;
+    /** The block the crosshair rests on since the last {@code look}, or null. */
+    private BlockPos targeted;
     /** Ticks take their real 50 ms, as in the game, so that relay answers arrive between them. */
     private boolean realTime;
 
@@ -233,6 +235,8 @@ public final class Main {
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
+            if (targeted != null) System.out.println("Targeted Block: " + targeted + " " + player.level().getBlockState(targeted).getBlock()
+                + " " + player.level().getBlockState(targeted).values());
         } else if (words[0].equals("die")) {
             die(Component.literal(rest.isEmpty() ? player.getGameProfile().getName() + " died" : rest));
         } else if (words[0].equals("tap")) {
@@ -267,7 +271,8 @@ public final class Main {
             double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
             player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, ServerSubLevel.hitAt(player.serverLevel(), pos))
+            targeted = ServerSubLevel.hitAt(player.serverLevel(), pos);
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, targeted)
                 .stream().map(Component::getString).toList()));
         } else if (words[0].equals("preview")) {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).

@@ -232,7 +232,7 @@ public class BlockVariantPlot implements VariantGroupResolver {
     @Override
     @Nullable
     public VariantState resolve(BlockPos pos, int lockId, List<VariantState> states, long worldSeed, int index) {
-        long salt = lockId > 0 ? lockId * 0x9E3779B97F4A7C15L : ORDER.hashCode() + pos.hashCode();
+        long salt = lockId > 0 ? lockId * 0x9E3779B97F4A7C15L : key.hashCode() + pos.hashCode();
         VariantState picked = roll(VariantConditions.eligible(states, pos, this, worldSeed, index),
                 new Random(worldSeed ^ salt ^ index * 0xC2B2AE3D27D4EB4FL), index);
         return picked == null || !picked.isGroupRef() ? picked
