@@ -1,5 +1,7 @@
 package games.brennan.dungeontrain.train;
 
+import com.mojang.logging.LogUtils;
+
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import games.brennan.dungeontrain.editor.VariantState;
@@ -32,6 +34,7 @@ import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
 import org.joml.primitives.AABBdc;
+import org.slf4j.Logger;
 
 /**
  * Plain version of the mod's train: the contents of carriage groups that left the level, by
@@ -40,6 +43,8 @@ import org.joml.primitives.AABBdc;
  * and so do the blocks players built or broke on it.
  */
 public final class ContentsSnapshotStore extends SavedData {
+
+    private static final Logger LOGGER = LogUtils.getLogger();
 
     /** Marks a stored pet that drifted with its carriage, to come back aboard with it. */
     private static final String NBT_DRIFTED = "DtDrifted";
@@ -133,7 +138,7 @@ public final class ContentsSnapshotStore extends SavedData {
             if (e == null) continue;
             Vector3d at = ship.shipToWorld(new Vector3d(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2)));
             e.moveTo(at.x, at.y, at.z, (float) tag.getDouble("DtDespawnShipYRot"), 0f);
-            level.tryAddFreshEntityWithPassengers(e);
+            if (level.tryAddFreshEntityWithPassengers(e)) LOGGER.info("[DungeonTrain] {} came back aboard group {}", tag.getString("id"), ship.subLevelId());
         }
     }
 
