@@ -113,6 +113,8 @@ public final class Main {
     private int mouseX;
     private int mouseY;
     private StreamPreviewWidget preview;
+    /** The block the crosshair rests on since the last {@code look}, or null. */
+    private BlockPos targeted;
     /** Ticks take their real 50 ms, as in the game, so that relay answers arrive between them. */
     private boolean realTime;
 
@@ -245,6 +247,8 @@ public final class Main {
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
+            if (targeted != null) System.out.println("Targeted Block: " + targeted + " " + player.level().getBlockState(targeted).getBlock()
+                + " " + player.level().getBlockState(targeted).values());
         } else if (words[0].equals("die")) {
             die(Component.literal(rest.isEmpty() ? player.getGameProfile().getName() + " died" : rest));
         } else if (words[0].equals("tap")) {
@@ -279,7 +283,9 @@ public final class Main {
             double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
             player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+            targeted = ServerSubLevel.hitAt(player.serverLevel(), pos);
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, targeted)
+                .stream().map(Component::getString).toList()));
         } else if (words[0].equals("preview")) {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
             preview = preview == null ? new StreamPreviewWidget() : null;
@@ -558,7 +564,9 @@ public final class Main {
     }
 
     /** The player opens the chest at {@code pos}, puts the held item in its first free slot, closes it and lists what it holds. */
-    public void chest(BlockPos pos) {
+    public void chest(BlockPos at) {
+        // A moving sub-level's chest there is opened instead.
+        BlockPos pos = ServerSubLevel.hitAt(player.serverLevel(), at);
         server.execute(() -> {
             if (!(player.level().getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) return;
             for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {
