@@ -1,4 +1,4 @@
-// Stand-in for the mod's relay web service: an HTTP server on 127.0.0.1 that keeps what the clients send in memory.
+// Stand-in for the mod's relay web service: an HTTP server on 127.0.0.1 that keeps what the clients send in memory (the photo pool with its pictures).
 package relay;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,8 @@ public final class RelayServer {
     private final LiveFeedDesk liveFeed = new LiveFeedDesk();
     /** The shared photo pool, newest first: each photo's id and author. */
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
+    /** Each shared photo's picture, a PNG, by its id. */
+    private final java.util.Map<String, byte[]> photoImages = new java.util.concurrent.ConcurrentHashMap<>();
     private final LiveDesk live = new LiveDesk(liveFeed);
 
     private RelayServer(HttpServer http) {
@@ -50,6 +52,13 @@ public final class RelayServer {
                 JsonObject body = new JsonObject();
                 body.add("photos", out);
                 ModerationDesk.reply(ex, 200, body);
+            });
+            http.createContext("/photos/", ex -> {
+                String path = ex.getRequestURI().getPath();
+                byte[] png = path.endsWith("/image") ? relay.photoImages.get(path.substring(8, path.length() - 6)) : null;
+                ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+                if (png != null) ex.getResponseBody().write(png);
+                ex.close();
             });
             relay.live.mount(http);
             System.setProperty("dungeontrain.relay", relay.baseUrl());
@@ -81,6 +90,12 @@ public final class RelayServer {
         photo.addProperty("id", id);
         photo.addProperty("author", author);
         photos.add(0, photo);
+    }
+
+    /** A photo shared to the pool with its picture (a PNG), served at {@code /photos/<id>/image}. */
+    public void sharePhoto(String id, String author, byte[] png) {
+        photoImages.put(id, png);
+        sharePhoto(id, author);
     }
 
     /** The live side: streams, their chat rooms and video, community links and the ffmpeg archive. */

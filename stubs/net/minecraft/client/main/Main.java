@@ -3,7 +3,7 @@
 // hold <item> [offhand|head] [key=value], use [ticks], swap, hover, click <x> <y> <z>, break <x> <y> <z>, walk <dx> <dz>, f3,
 // die [message], tap <x> <y>, scroll <x> <y> <notches>, wear <item>, chat [text],
 // key <t|slash|enter|escape|up|down|backspace|pageup|pagedown|key binding name>, type <text>, tame <entity> [sit],
-// leave <name>, attack <entity>, drop, photo, chest <x> <y> <z>, enderchest, look <x> <y> <z>, preview, arrive,
+// leave <name>, attack <entity>, drop, photo, particles <type>, chest <x> <y> <z>, enderchest, look <x> <y> <z>, preview, arrive,
 // pause <ticks>, spawn <entity> [x y z], link <text>, config, survey <entry> <score>, keys <key>[+<key>...], quit.
 package net.minecraft.client.main;
 
@@ -244,6 +244,11 @@ public final class Main {
             if (screen != null) screen.mouseScrolled(Integer.parseInt(xyn[0]), Integer.parseInt(xyn[1]), 0, Double.parseDouble(xyn[2]));
         } else if (words[0].equals("photo")) {
             photo();
+        } else if (words[0].equals("particles")) {
+            List<net.minecraft.client.particle.Particle> of = Minecraft.getInstance().particleEngine.particles().stream()
+                .filter(p -> p.options instanceof net.minecraft.core.particles.SimpleParticleType t && t.name().equals(rest)).toList();
+            of.subList(Math.max(0, of.size() - 3), of.size())
+                .forEach(p -> System.out.println("[particle] " + rest + " #" + System.identityHashCode(p) + " at " + p.getPos()));
         } else if (words[0].equals("attack")) {
             attack(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)));
         } else if (words[0].equals("drop")) {
@@ -515,8 +520,10 @@ public final class Main {
         String id = player.getScoreboardName() + "_" + System.currentTimeMillis();
         ExposureServer.exposureRepository().save(id, new ExposureData(w, h, pixels));
         ItemStack photo = new ItemStack(Exposure.Items.PHOTOGRAPH);
-        photo.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, new Frame(ExposureIdentifier.id(id), "color", player.getScoreboardName()));
+        Frame frame = new Frame(ExposureIdentifier.id(id), "color", player.getScoreboardName());
+        photo.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, frame);
         player.setItemInHand(InteractionHand.MAIN_HAND, photo);
+        ExposureServer.frameAdded(player, frame);
         Minecraft.getInstance().player.syncFromServer();
         System.out.println("[photo] " + id + " " + w + "x" + h);
         return photo;

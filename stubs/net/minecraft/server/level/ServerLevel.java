@@ -49,6 +49,15 @@ public class ServerLevel extends Level {
 
     public net.minecraft.world.level.biome.Biome biome() { return biome; }
 
+    /** The biome at {@code pos}, known by its id. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return new net.minecraft.core.Holder<>() {
+            @Override public net.minecraft.world.level.biome.Biome value() { return biome; }
+
+            @Override public String getRegisteredName() { return "minecraft:" + biome.name(); }
+        };
+    }
+
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) { this.raining = raining; }
 
     public float getRainLevel() { return raining ? 1.0F : 0.0F; }

@@ -36,6 +36,8 @@ public final class MixinCallbacks {
     private record Handler(String at, MethodHandle call, boolean needsSelf) {}
 
     private static final Map<String, List<Handler>> HANDLERS = new ConcurrentHashMap<>();
+    /** The methods a mixin adds to its target (those of the interfaces it implements), by target class and name. */
+    private static final Map<String, MethodHandle> ADDED = new ConcurrentHashMap<>();
 
     private MixinCallbacks() {}
 
@@ -48,6 +50,11 @@ public final class MixinCallbacks {
         MethodHandles.Lookup woven = null;
         for (Method m : mixin.getDeclaredMethods()) {
             Inject inject = m.getAnnotation(Inject.class);
+            if (inject == null && Modifier.isPublic(m.getModifiers()) && !Modifier.isStatic(m.getModifiers())) {
+                if (woven == null) woven = weave(mixin, target);
+                ADDED.put(target.getName() + "#" + m.getName(), woven.findStatic(woven.lookupClass(), m.getName(),
+                    MethodType.methodType(m.getReturnType(), m.getParameterTypes()).insertParameterTypes(0, target)));
+            }
             if (inject == null) continue;
             boolean isStatic = Modifier.isStatic(m.getModifiers());
             MethodHandle call;
@@ -95,7 +102,20 @@ public final class MixinCallbacks {
         }
     }
 
-    /** Copies the mixin's instance handlers into a hidden class nested with the target, as static methods taking the target first. */
+    /** Runs the method the mixin added to {@code target} as {@code method}, on {@code self}, as the target's own. */
+    public static Object call(Class<?> target, String method, Object self, Object... args) {
+        List<Object> call = new ArrayList<>(List.of(self));
+        call.addAll(Arrays.asList(args));
+        try {
+            return ADDED.get(target.getName() + "#" + method).invokeWithArguments(call);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
+        }
+    }
+
+    /** Copies the mixin's instance handlers and added methods into a hidden class nested with the target, as static methods taking the target first. */
     private static MethodHandles.Lookup weave(Class<?> mixin, Class<?> target) throws IllegalAccessException {
         ClassNode source = new ClassNode();
         try (InputStream in = mixin.getResourceAsStream("/" + Type.getInternalName(mixin) + ".class")) {
@@ -109,7 +129,8 @@ public final class MixinCallbacks {
         for (MethodNode m : source.methods) {
             boolean handler = m.visibleAnnotations != null
                 && m.visibleAnnotations.stream().anyMatch(a -> a.desc.equals(Type.getDescriptor(Inject.class)));
-            if (!handler || (m.access & Opcodes.ACC_STATIC) != 0) continue;
+            boolean added = (m.access & Opcodes.ACC_PUBLIC) != 0 && !m.name.equals("<init>");
+            if (!(handler || added) || (m.access & Opcodes.ACC_STATIC) != 0) continue;
             m.access = Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC;
             m.desc = "(L" + to + ";" + m.desc.substring(1);
             m.signature = null;

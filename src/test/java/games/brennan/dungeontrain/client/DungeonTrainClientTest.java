@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,15 +14,20 @@ import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
 import games.brennan.dungeontrain.portal.PortalTwinSpace;
 import games.brennan.dungeontrain.worldgen.legacy.preset.AmplifiedDrop;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
@@ -64,6 +70,29 @@ class DungeonTrainClientTest {
         ClientDisplayConfig.setWindScreenEffects(tier);
         assertTrue(screen.rows().contains(ClientOptionsTab.Row.CATCH_UP_BURST), "single-player may change the train's settings");
         Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void theAccountTabShowsItsTwoRowsAndATallTabScrollsToItsLastRows() {
+        Main game = TestGame.get();
+        game.run("config");
+        DungeonTrainSettingsScreen screen = assertInstanceOf(DungeonTrainSettingsScreen.class, Minecraft.getInstance().screen);
+        game.run("tap 30 32");
+        assertTrue(screen.rows().contains(ClientOptionsTab.Row.TRANSLATE), "an en_us reader has a translate target");
+        game.run("tap 90 32");
+        assertEquals(List.of(ClientOptionsTab.Row.DISCORD_ACCOUNT, ClientOptionsTab.Row.TWITCH_ACCOUNT), screen.rows());
+        assertTrue(drawnItems(screen).contains(Items.PURPLE_DYE), "the Twitch row's icon");
+        game.run("tap 260 32");
+        assertFalse(drawnItems(screen).contains(Items.TINTED_GLASS), "the Stream tab's last row is below the screen");
+        game.run("scroll 200 120 -5");
+        assertTrue(drawnItems(screen).contains(Items.TINTED_GLASS));
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    private static List<Item> drawnItems(DungeonTrainSettingsScreen screen) {
+        GuiGraphics g = new GuiGraphics(new BufferedImage(Minecraft.GUI_WIDTH, 240, BufferedImage.TYPE_INT_ARGB));
+        screen.render(g, 0, 0, 0);
+        return g.items().stream().map(ItemStack::getItem).toList();
     }
 
     @Test

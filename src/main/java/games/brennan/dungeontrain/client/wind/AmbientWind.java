@@ -8,7 +8,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
  * The whole-screen ambient wind: the visual wind it shows (through the shader pack when one is
  * active) and where it is sheltered. The overlay itself is drawn with GL, which is not here.
  */
-final class AmbientWind {
+public final class AmbientWind {
+
+    /** Blocks per tick a drifting particle is carried per unit of shown push. */
+    private static final double DRIFT_PER_PUSH = 20.0;
 
     private static WindSample shown = WindSample.CALM;
     private static boolean shaderPack;
@@ -19,6 +22,20 @@ final class AmbientWind {
     static void set(WindSample visual, boolean shaderPackActive) {
         shown = visual;
         shaderPack = shaderPackActive;
+    }
+
+    /** The wind shown this frame. */
+    public static WindSample shown() {
+        return shown;
+    }
+
+    /** The velocity, x then z, that the shown wind carries a light particle at. */
+    public static double driftX() {
+        return shown.dirX() * shown.strength() * DRIFT_PER_PUSH;
+    }
+
+    public static double driftZ() {
+        return shown.dirZ() * shown.strength() * DRIFT_PER_PUSH;
     }
 
     /** Lets the overlay fade to still air. */

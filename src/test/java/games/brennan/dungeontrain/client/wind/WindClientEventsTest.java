@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import games.brennan.dungeontrain.TestGame;
 import games.brennan.dungeontrain.config.ClientDisplayConfig;
+import games.brennan.dungeontrain.mixin.client.windy.WindyParticleAccessor;
 import games.brennan.dungeontrain.train.TrainBoarding;
 import games.brennan.dungeontrain.train.Trains;
 import games.brennan.dungeontrain.wind.TrainExposure;
@@ -214,6 +215,14 @@ class WindClientEventsTest {
         try {
             onCarriage(40);
             assertTrue(snowflakes() > 0);
+            double driftX = AmbientWind.driftX(), driftZ = AmbientWind.driftZ();
+            assertTrue(Math.hypot(driftX, driftZ) > 0.01);
+            for (var flake : Minecraft.getInstance().particleEngine.particles()) {
+                if (flake.options != ParticleTypes.SNOWFLAKE) continue;
+                WindyParticleAccessor v = (WindyParticleAccessor) flake;
+                double along = (v.dungeontrain$getXd() * driftX + v.dungeontrain$getZd() * driftZ) / (driftX * driftX + driftZ * driftZ);
+                assertEquals(1.0, along, 0.3, "each flake drifts with the shown wind");
+            }
             level.setWeatherParameters(6000, 0, false, false);
             game.tick(61);
             assertEquals(0, snowflakes());

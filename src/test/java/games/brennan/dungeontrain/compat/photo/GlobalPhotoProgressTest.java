@@ -1,14 +1,20 @@
 package games.brennan.dungeontrain.compat.photo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import games.brennan.dungeontrain.TestGame;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GlobalPhotoProgressTest {
     @Test
@@ -28,5 +34,23 @@ class GlobalPhotoProgressTest {
         Files.writeString(GlobalPhotoProgress.file(player), "{not json");
         GlobalPhotoProgress.evict(player);
         assertEquals(GlobalPhotoProgress.Tally.EMPTY, GlobalPhotoProgress.read(player));
+    }
+
+    @Test
+    void aPhotoWithACowInFrameCountsInASecondWorld(@TempDir Path second) {
+        Main game = TestGame.get();
+        UUID me = game.player().getUUID();
+        Map<String, Integer> before = GlobalPhotoProgress.read(me).counts();
+        BlockPos ahead = BlockPos.containing(game.player().position().add(game.player().getLookAngle().scale(3)));
+        Entity cow = game.spawn("minecraft:cow " + ahead.getX() + " " + ahead.getY() + " " + ahead.getZ());
+        game.photo();
+        cow.discard();
+        TestGame.onWorld(second, server -> { });
+
+        GlobalPhotoProgress.Tally read = GlobalPhotoProgress.readFile(GlobalPhotoProgress.file(me));
+        assertEquals(before.getOrDefault("photos", 0) + 1, read.counts().get("photos"));
+        assertEquals(before.getOrDefault("animals", 0) + 1, read.counts().get("animals"));
+        assertEquals(before.get("hostile"), read.counts().get("hostile"));
+        assertTrue(read.biomes().contains("minecraft:snowy_plains"));
     }
 }
