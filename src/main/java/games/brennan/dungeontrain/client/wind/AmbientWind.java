@@ -24,11 +24,6 @@ public final class AmbientWind {
         shaderPack = shaderPackActive;
     }
 
-    /** The wind shown this frame. */
-    public static WindSample shown() {
-        return shown;
-    }
-
     /** The velocity, x then z, that the shown wind carries a light particle at. */
     public static double driftX() {
         return shown.dirX() * shown.strength() * DRIFT_PER_PUSH;

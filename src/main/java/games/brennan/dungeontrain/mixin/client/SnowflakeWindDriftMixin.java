@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Snowflakes drift with the ambient wind ({@link AmbientWind#shown()}): each tick a flake eases its
+ * Snowflakes drift with the ambient wind the screen shows ({@link AmbientWind#driftX()}): each tick a flake eases its
  * sideways velocity toward the wind's, and a primed flake takes it at once.
  */
 @Mixin(SnowflakeParticle.class)

@@ -148,7 +148,7 @@ class StreamingClientTest {
         LiveFeedClientConfig.NAME_TAG.set(LiveFeedClientConfig.NameTag.DISCORD);
         try {
             StreamNameTag.prepare();
-            await(() -> { game.tick(1); return DiscordAccountState.status() != null; });
+            await(() -> { game.tick(1); return DiscordAccountState.status() != null && DiscordAccountState.status().linked(); });
             assertEquals("dev#1", StreamNameTag.currentText());
         } finally {
             LiveFeedClientConfig.NAME_TAG.set(LiveFeedClientConfig.NameTag.MINECRAFT);

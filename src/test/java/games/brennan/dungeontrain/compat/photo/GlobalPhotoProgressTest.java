@@ -12,7 +12,9 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,6 +47,7 @@ class GlobalPhotoProgressTest {
         Entity cow = game.spawn("minecraft:cow " + ahead.getX() + " " + ahead.getY() + " " + ahead.getZ());
         game.photo();
         cow.discard();
+        game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         TestGame.onWorld(second, server -> { });
 
         GlobalPhotoProgress.Tally read = GlobalPhotoProgress.readFile(GlobalPhotoProgress.file(me));

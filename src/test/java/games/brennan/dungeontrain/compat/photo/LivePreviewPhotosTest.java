@@ -22,7 +22,10 @@ class LivePreviewPhotosTest {
         assertEquals("Ana", SharedPhotos.authorOf(preview));
         assertEquals("Bo", SharedPhotos.authorOf(LivePreviewPhotos.preview(-2)));
         String id = preview.get(Exposure.DataComponents.PHOTOGRAPH_FRAME).identifier().id();
-        for (int i = 0; i < 100 && ExposureServer.exposureRepository().load(id).isEmpty(); i++) TestGame.get().tick(1);
+        for (int i = 0; i < 100 && ExposureServer.exposureRepository().load(id).isEmpty(); i++) {
+            Thread.sleep(50);
+            TestGame.get().tick(1);
+        }
         assertEquals(3, ExposureServer.exposureRepository().load(id).orElseThrow().width(), "Ana's picture is lent to the world");
     }
 }
