@@ -9,6 +9,9 @@ public interface Holder<T> {
     /** The key of a holder known by its key; none for a direct one. */
     default java.util.Optional<ResourceKey<T>> unwrapKey() { return java.util.Optional.empty(); }
 
+    /** The id of the registry entry held; a value held directly has none. */
+    default String getRegisteredName() { return "[unregistered]"; }
+
     static <T> Holder<T> direct(T value) { return () -> value; }
 
     /** A holder known by its key; the stand-in's registries bind no value to it. */
