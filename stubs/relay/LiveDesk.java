@@ -1,5 +1,5 @@
 // Stand-in for the relay's live side: the streams and their tokens, each stream's chat room (lines, deaths,
-// reactions), the viewers who watch and the Live Eyes offered to them, kept in memory; it takes each stream slot's video and serves it to the feeds,
+// reactions), the viewers who watch and the Live Eyes offered to them, kept in memory; it keeps each stream's HLS segments and playlist and serves them,
 // answers the community account links, and serves the ffmpeg archive the installer's mirror setting points at.
 package relay;
 
@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,8 +65,10 @@ public final class LiveDesk {
     private long counter;
     /** Where a gift is kept until a player claims it. */
     private final LiveFeedDesk gifts;
-    /** The video each stream slot is sending, while it sends. */
-    private final Map<String, ByteArrayOutputStream> videos = new ConcurrentHashMap<>();
+    /** Each live stream's HLS files (its segments and playlist) by name. */
+    private final Map<Integer, Map<String, byte[]>> hls = new ConcurrentHashMap<>();
+    /** How long each upload of stream video is held up; only a test sets it, to saturate the uploads. */
+    public volatile long uploadDelayMs;
     private final Map<String, String> links = new ConcurrentHashMap<>();
     /** The ffmpeg archive: two scripts that run the machine's own ffmpeg and ffprobe. */
     private final byte[] ffmpegZip = zip();
@@ -110,27 +111,28 @@ public final class LiveDesk {
             }
             reply(ex, known ? 200 : 404, new JsonObject());
         });
-        http.createContext("/live/ingest/", ex -> {
-            ByteArrayOutputStream video = new ByteArrayOutputStream();
-            videos.put(last(ex), video);
-            try (InputStream in = ex.getRequestBody()) {
-                byte[] buf = new byte[64 * 1024];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    synchronized (video) { video.write(buf, 0, n); }
+        http.createContext("/live/hls/", ex -> {
+            String[] path = ex.getRequestURI().getPath().split("/");
+            Stream stream;
+            synchronized (this) {
+                stream = streams.get(Integer.parseInt(path[3]));
+            }
+            Map<String, byte[]> files = stream == null ? null : hls.computeIfAbsent(stream.number, k -> new ConcurrentHashMap<>());
+            if (!ex.getRequestMethod().equals("POST")) {
+                byte[] file = files == null ? null : files.get(path[4]);
+                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
+            } else if (stream == null || !stream.token.equals(query(ex).get("token"))) {
+                send(ex, 403, new byte[0]);
+            } else {
+                byte[] data = ex.getRequestBody().readAllBytes();
+                try {
+                    Thread.sleep(uploadDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
+                files.put(path[4], data);
+                send(ex, 200, new byte[0]);
             }
-            videos.remove(last(ex), video);
-            send(ex, 200, new byte[0]);
-        });
-        http.createContext("/live/feed/", ex -> {
-            ByteArrayOutputStream video = videos.get(last(ex));
-            if (video == null) {
-                send(ex, 404, new byte[0]);
-                return;
-            }
-            byte[] bytes;
-            synchronized (video) { bytes = video.toByteArray(); }
-            send(ex, 200, bytes);
         });
         http.createContext("/community/", ex -> {
             String name = links.get(ex.getRequestURI().getPath().substring("/community/".length()));
@@ -166,10 +168,13 @@ public final class LiveDesk {
 
     /** Ends the stream of {@code token}. */
     public synchronized void stop(String token) {
-        streams.values().removeIf(s -> s.token.equals(token));
+        Stream s = byToken(token);
+        if (s == null) return;
+        streams.remove(s.number);
+        hls.remove(s.number);
     }
 
-    /** Which streams are live (started, or sending video), and who streams each. */
+    /** Which streams are live, and who streams each. */
     public synchronized JsonObject status() {
         JsonObject out = new JsonObject();
         JsonArray live = new JsonArray();
@@ -177,11 +182,6 @@ public final class LiveDesk {
             JsonObject o = new JsonObject();
             o.addProperty("stream", s.number);
             o.addProperty("name", s.name);
-            live.add(o);
-        });
-        videos.keySet().stream().filter(slot -> slot.matches("[12]") && !streams.containsKey(Integer.parseInt(slot))).forEach(slot -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("stream", Integer.parseInt(slot));
             live.add(o);
         });
         out.add("streams", live);
@@ -406,11 +406,6 @@ public final class LiveDesk {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String last(HttpExchange ex) {
-        String path = ex.getRequestURI().getPath();
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

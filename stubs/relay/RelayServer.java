@@ -16,6 +16,7 @@ import org.slf4j.Logger;
 public final class RelayServer {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final HttpServer http;
+    private final int port;
     private final ModerationDesk moderation = new ModerationDesk();
     private final SupportDesk support = new SupportDesk();
     private final LiveFeedDesk liveFeed = new LiveFeedDesk();
@@ -23,14 +24,28 @@ public final class RelayServer {
     private final List<JsonObject> photos = new CopyOnWriteArrayList<>();
     private final LiveDesk live = new LiveDesk(liveFeed);
 
-    private RelayServer(HttpServer http) {
+    private RelayServer(HttpServer http, int port) {
         this.http = http;
+        this.port = port;
     }
 
-    /** Starts on a free loopback port (or the {@code relay.port} setting) and points the mod's relay settings at it. */
+    /**
+     * Starts on a free loopback port (or the {@code relay.port} setting) and points the mod's relay settings at it; when
+     * another launcher's relay already listens on that port, the settings point at that one.
+     */
     public static RelayServer start() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("relay.port", 0)), 0);
+            HttpServer http;
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("relay.port", 0)), 0);
+            } catch (java.net.BindException e) {
+                if (Integer.getInteger("relay.port") == null) throw e;
+                RelayServer other = new RelayServer(null, Integer.getInteger("relay.port"));
+                System.setProperty("dungeontrain.relay", other.baseUrl());
+                System.setProperty("dungeontrain.liveRelay", other.baseUrl());
+                LOGGER.info("Using the relay already listening at {}", other.baseUrl());
+                return other;
+            }
             // Requests are served side by side: a stream's upload doesn't hold up the others.
             http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "relay");
@@ -38,7 +53,7 @@ public final class RelayServer {
                 return t;
             }));
             http.start();
-            RelayServer relay = new RelayServer(http);
+            RelayServer relay = new RelayServer(http, http.getAddress().getPort());
             relay.moderation.mount(http);
             relay.support.mount(http, relay.baseUrl());
             relay.liveFeed.mount(http);
@@ -63,7 +78,7 @@ public final class RelayServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     /** The live-moderation endpoints' state: strikes, evidence and appeals. */
@@ -87,6 +102,7 @@ public final class RelayServer {
     public LiveDesk live() { return live; }
 
     public void stop() {
+        if (http == null) return;
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }

@@ -71,6 +71,7 @@ public abstract class Screen implements GuiEventListener {
 
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(0, 0, width, height, 0xD0101018);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.BackgroundRendered(this, g));
     }
 
     @Override

@@ -40,6 +40,18 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
+    /** After a screen drew its background, before its widgets. */
+    public static final class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics graphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics graphics) {
+            super(screen);
+            this.graphics = graphics;
+        }
+
+        public GuiGraphics getGuiGraphics() { return graphics; }
+    }
+
     public abstract static class Render extends ScreenEvent {
         private final GuiGraphics graphics;
         private final int mouseX;

@@ -62,7 +62,7 @@ public enum LiveFeedSource {
         FFmpeg ffmpeg = FfmpegSupport.get();
         if (live && ffmpeg != null && ticks - wantedTick <= KEEP_TICKS) {
             if (session == null) {
-                session = LiveHlsSession.remote(DungeonTrain.liveRelayBaseUrl() + "/live/feed/" + slot, WIDTH, HEIGHT);
+                session = LiveHlsSession.remote(DungeonTrain.liveRelayBaseUrl() + "/live/hls/" + slot + "/" + LivePlaylist.FILE_NAME, WIDTH, HEIGHT);
             }
             session.touch(ffmpeg);
         } else if (session != null) {

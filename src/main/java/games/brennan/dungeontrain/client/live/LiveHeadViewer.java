@@ -7,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +16,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 
 /**
  * The head viewer: while a TV is worn, its stream panes sit at the top right of the HUD, laid out by
@@ -42,7 +45,8 @@ public final class LiveHeadViewer {
     @SubscribeEvent
     public static void onFrameEnd(RenderFrameEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || mc.player == null || mc.screen != null || mc.options.hideGui) return;
+        if (mc.level == null || mc.player == null || mc.screen != null && !(mc.screen instanceof ChatScreen)
+                || mc.options.hideGui) return;
         ItemStack head = mc.player.getItemBySlot(EquipmentSlot.HEAD);
         HeadViewerPanes.wearing(TvItems.isTv(head), TvItems.stream(head), LiveFeedClientConfig.wornTvStreams(),
                 System.currentTimeMillis());
@@ -50,11 +54,25 @@ public final class LiveHeadViewer {
         LiveRecOverlay.guiPass(LiveHeadViewer::draw);
     }
 
+    /** With the mouse free (the chat open), a click on the panes switches between one stream and both. */
+    @SubscribeEvent
+    public static void onClick(ScreenEvent.MouseButtonPressed.Pre event) {
+        Minecraft mc = Minecraft.getInstance();
+        Screen screen = event.getScreen();
+        if (screen instanceof ChatScreen && mc.player != null && TvItems.isTv(mc.player.getItemBySlot(EquipmentSlot.HEAD))
+                && HeadViewerPanes.apply(panes(screen.width, screen.height), event.getMouseX(), event.getMouseY(),
+                        System.currentTimeMillis())) {
+            event.setCanceled(true);
+        }
+    }
+
+    private static List<HeadViewerPanes.Pane> panes(int guiWidth, int guiHeight) {
+        return HeadViewerPanes.current(guiWidth, guiHeight,
+                LiveFeedClientConfig.headViewerWidth(LiveStreamController.get().streaming()), LiveFeedSource.SECOND.live(), false);
+    }
+
     private static void draw(GuiGraphics g) {
-        boolean streaming = LiveStreamController.get().streaming();
-        List<HeadViewerPanes.Pane> panes = HeadViewerPanes.current(g.guiWidth(), g.guiHeight(),
-                LiveFeedClientConfig.headViewerWidth(streaming), LiveFeedSource.SECOND.live(), false);
-        for (HeadViewerPanes.Pane pane : panes) {
+        for (HeadViewerPanes.Pane pane : panes(g.guiWidth(), g.guiHeight())) {
             Box b = pane.box();
             LiveFeedSource source = pane.second() ? LiveFeedSource.SECOND : LiveFeedSource.MAIN;
             g.fill(b.x() - 1, b.y() - 1, b.x() + b.w() + 1, b.y() + b.h() + 1, 0xFFFFFFFF);

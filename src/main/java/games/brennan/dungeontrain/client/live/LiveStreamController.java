@@ -2,7 +2,6 @@ package games.brennan.dungeontrain.client.live;
 
 import com.mojang.logging.LogUtils;
 
-import games.brennan.dungeontrain.DungeonTrain;
 import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient;
@@ -10,12 +9,15 @@ import games.brennan.dungeontrain.registry.ModItems;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.OptionalInt;
+import java.util.function.LongSupplier;
 
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpeg;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -27,8 +29,9 @@ import org.slf4j.Logger;
 /**
  * The client's own stream: started at the relay while the player wears the Live Eye (outside Kid
  * Mode), ended when it comes off; the relay's token names the stream in every streamer call. While
- * streaming is switched on and ffmpeg is usable, each rendered frame is grabbed at the stream's frame
- * shape and handed to the encoder, which sends it to the relay as stream 1.
+ * live with streaming switched on and ffmpeg usable, each rendered frame is grabbed at the stream's frame
+ * shape and handed to the encoder, whose segments go to the relay's stream; the quality governor picks the
+ * bitrate from their uploads, and a death keeps the last segments as the death clip.
  */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
 public final class LiveStreamController {
@@ -42,6 +45,10 @@ public final class LiveStreamController {
     private boolean starting;
     @Nullable private LiveEncoder encoder;
     @Nullable private LiveFrameGrabber grabber;
+    @Nullable private LiveQualityGovernor governor;
+    private boolean clipKept;
+    /** The time the governor goes by. */
+    static LongSupplier clock = System::currentTimeMillis;
 
     private LiveStreamController() {}
 
@@ -92,8 +99,10 @@ public final class LiveStreamController {
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
-        INSTANCE.update(LiveFeedClientConfig.streamingEnabled() && mc.level != null ? FfmpegSupport.get() : null);
+        INSTANCE.update(LiveFeedClientConfig.streamingEnabled() && mc.level != null && INSTANCE.streaming()
+                ? FfmpegSupport.get() : null);
         if (mc.player == null) return;
+        INSTANCE.publish();
         boolean wearing = !ClientDisplayConfig.isKidMode()
                 && mc.player.getItemBySlot(EquipmentSlot.HEAD).getItem() == ModItems.LIVE_HEADPIECE.get();
         INSTANCE.follow(mc, wearing);
@@ -127,9 +136,11 @@ public final class LiveStreamController {
     private void update(@Nullable FFmpeg ffmpeg) {
         if (ffmpeg != null && encoder == null) {
             int[] size = StreamPreview.frameSize(Minecraft.getInstance().getMainRenderTarget());
+            int kbps = LiveQualityGovernor.startKbps(CEILING_KBPS, 0, 0);
             try {
-                encoder = LiveEncoder.start(ffmpeg, size[0], size[1], LiveFeedClientConfig.captureFps(),
-                        LiveQualityGovernor.startKbps(CEILING_KBPS, 0, 0), DungeonTrain.liveRelayBaseUrl() + "/live/ingest/1");
+                encoder = LiveEncoder.start(ffmpeg, size[0], size[1], LiveFeedClientConfig.captureFps(), kbps,
+                        FMLPaths.GAMEDIR.get().resolve("dungeontrain").resolve("stream"));
+                governor = new LiveQualityGovernor(CEILING_KBPS, kbps, 0, clock.getAsLong());
                 StreamNameTag.prepare();
             } catch (IOException e) {
                 LOGGER.warn("[DungeonTrain] Could not start the stream encoder: {}", e.toString());
@@ -137,6 +148,31 @@ public final class LiveStreamController {
         } else if (ffmpeg == null && encoder != null) {
             stop();
         }
+    }
+
+    /**
+     * Uploads the encoder's finished segments, restarts it at the bitrate the governor picks from their health, and
+     * keeps the death clip once the player dies on stream.
+     */
+    private void publish() {
+        if (encoder == null || token == null) return;
+        encoder.upload(LiveChatBridge.base(false), token, stream);
+        LiveUploadHealth.Snapshot health = encoder.health();
+        OptionalInt kbps = health == null ? OptionalInt.empty() : governor.decide(health, clock.getAsLong());
+        if (kbps.isPresent()) {
+            LOGGER.info("[DungeonTrain] stream bitrate now {} kbps (uploads at {}% of the segments' time)", kbps.getAsInt(),
+                    Math.round(health.utilisation() * 100));
+            try {
+                encoder.restart(kbps.getAsInt());
+            } catch (IOException e) {
+                LOGGER.warn("[DungeonTrain] The stream encoder stopped: {}", e.toString());
+                stop();
+                return;
+            }
+        }
+        boolean dead = postMortem();
+        if (dead && !clipKept) LiveDeathClip.keep(FfmpegSupport.get(), encoder.dir());
+        clipKept = dead;
     }
 
     /** The operator's bitrate ceiling. */

@@ -181,6 +181,12 @@ public final class LiveFeedClient {
         return post(base, "/live/stream/stop", o);
     }
 
+    /** Uploads a file of the HLS stream {@code stream} of {@code token}: a segment, or the playlist of the uploaded ones. */
+    public static CompletableFuture<Result> streamFile(String base, String token, int stream, String name, byte[] data) {
+        return send(HttpRequest.newBuilder(URI.create(base + "/live/hls/" + stream + "/" + enc(name) + "?token=" + enc(token)))
+                .POST(HttpRequest.BodyPublishers.ofByteArray(data)));
+    }
+
     /** Which streams are live: {@code streams} lists each one's number and streamer. */
     public static CompletableFuture<Result> status(String base) {
         return get(base, "/live/status");
