@@ -44,6 +44,7 @@ public final class Minecraft implements Executor {
     public final Font fontFilterFishy = font;
     public static final boolean ON_OSX = false;
     private final Window window = new Window(854, 480, 2);
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
     private final RenderTarget mainTarget = new TextureTarget(854, 480, true, false);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final DeltaTracker timer = new DeltaTracker();
@@ -78,6 +79,8 @@ public final class Minecraft implements Executor {
     }
 
     public Window getWindow() { return window; }
+
+    public net.minecraft.client.gui.components.toasts.ToastComponent getToasts() { return toasts; }
 
     public RenderTarget getMainRenderTarget() { return mainTarget; }
 

@@ -38,6 +38,11 @@ public class PlayerAdvancements {
             NeoForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, advancement));
             advancement.value().display().filter(DisplayInfo::shouldAnnounceChat).ifPresent(d -> player.server.getPlayerList().broadcastSystemMessage(
                 Component.literal(player.getScoreboardName() + " has made the advancement [" + d.title().getString() + "]"), false));
+            // The player's own client shows the advancement's toast.
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            if (mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
+                advancement.value().display().ifPresent(d -> mc.getToasts().addAdvancement(d.title()));
+            }
         }
         return true;
     }

@@ -602,7 +602,7 @@ public final class Main {
 
     /**
      * One frame as the player sees it, drawn into the window: the HUD, what the mod draws at the frame's end, the open
-     * preview and the open screen, the mouse where it last clicked.
+     * preview, the open screen (the mouse where it last clicked) and the toasts.
      */
     private BufferedImage frame() {
         Minecraft mc = Minecraft.getInstance();
@@ -640,6 +640,7 @@ public final class Main {
             screen.render(g, mouseX, mouseY, 0);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY));
         }
+        mc.getToasts().render(g);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return image;
     }

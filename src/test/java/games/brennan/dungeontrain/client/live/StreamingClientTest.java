@@ -14,6 +14,7 @@ import games.brennan.dungeontrain.client.credits.DiscordAccountState;
 import games.brennan.dungeontrain.compat.vista.TvItems;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.mixin.vista.VistaModClientAccessor;
+import games.brennan.dungeontrain.registry.ModItems;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,11 +31,11 @@ import net.mehvahdjukaar.vista.client.renderer.TvItemRenderer;
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpegManager;
 import net.mehvahdjukaar.vista.common.tv.TVBlock;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -192,6 +193,53 @@ class StreamingClientTest {
         assertTrue(buffers.buffers().isEmpty(), "switched off, or not in hand: no picture");
     }
 
+    /** Goes live with the Live Eye on; each shot is then a frame of the stream. */
+    private Path goLive() throws Exception {
+        await(() -> FfmpegSupport.state() != FfmpegSupport.State.DOWNLOADING);
+        LiveFeedClientConfig.LIVESTREAM.set(true);
+        game.player().setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.LIVE_HEADPIECE.get()));
+        await(() -> { game.tick(1); return LiveStreamController.get().encoder() != null; });
+        return Files.createTempFile("stream", ".png");
+    }
+
+    @Test
+    void streamersFrameReachesAViewerThroughTheRelayAndADeathKeepsTheClip() throws Exception {
+        Path shot = goLive();
+        Path before = LiveDeathClip.ready();
+        game.player().setItemInHand(InteractionHand.MAIN_HAND, TvItems.withOn(new ItemStack(TVBlock.TELEVISION_ITEM), true));
+        Minecraft mc = Minecraft.getInstance();
+        try {
+            // The held TV plays stream 1 from the relay's playlist.
+            await(() -> { game.shot(shot); game.tick(1); return LiveFeedSource.MAIN.currentSession() != null
+                && LiveFeedSource.MAIN.currentSession().frame() != null; });
+            byte[] frame = LiveFeedSource.MAIN.currentSession().frame();
+            int sky = (LiveFeedSource.HEIGHT * 3 / 10 * LiveFeedSource.WIDTH + LiveFeedSource.WIDTH * 6 / 10) * 4;
+            assertTrue((frame[sky + 2] & 0xFF) > 150 && (frame[sky] & 0xFF) < 150, () -> "the streamer's sky, not a blank picture: " + (frame[sky] & 0xFF) + "," + (frame[sky + 1] & 0xFF) + "," + (frame[sky + 2] & 0xFF) + " " + shot);
+            game.die(Component.literal("Dev fell"));
+            await(() -> { game.tick(1); return LiveDeathClip.ready() != null && !LiveDeathClip.ready().equals(before); });
+        } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+            game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            mc.player.respawn();
+        }
+    }
+
+    @Test
+    void governorRestartsTheEncoderLowerWhenUploadsSaturate() throws Exception {
+        Path shot = goLive();
+        // Each upload takes longer than its segment lasts; the governor's cool-down since the start has passed.
+        game.relay().live().uploadDelayMs = 1500;
+        LiveStreamController.clock = () -> System.currentTimeMillis() + LiveQualityGovernor.COOLDOWN_MS;
+        try {
+            await(() -> { game.shot(shot); game.tick(1); return LiveStreamController.get().encoder().process().info()
+                .commandLine().orElse("").contains(" 600k "); });
+        } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+            game.relay().live().uploadDelayMs = 0;
+            LiveStreamController.clock = System::currentTimeMillis;
+        }
+    }
+
     @Test
     void deathScreenPlaysTheNewestDeathClip() throws Exception {
         await(() -> FfmpegSupport.state() != FfmpegSupport.State.DOWNLOADING);
@@ -201,13 +249,15 @@ class StreamingClientTest {
             "-pix_fmt", "yuv420p", clip.toString()).inheritIO().start();
         assertEquals(0, make.waitFor());
         assertEquals(clip, LiveDeathClip.ready());
-        BufferedImage screen = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
-        GuiGraphics g = new GuiGraphics(screen);
+        Path shot = Files.createTempFile("death", ".png");
+        BufferedImage screen = Minecraft.getInstance().getMainRenderTarget().image();
+        game.die(Component.literal("Dev fell"));
         try {
-            await(() -> DeathClipBackground.draw(g, 427, 240, 0, 0f));
-            assertEquals(0xFFFE0000, screen.getRGB(213, 120) & 0xFFF00000 | 0xFE0000, "the clip's red covers the screen");
-            assertTrue((screen.getRGB(1, 1) >> 16 & 0xFF) > 200);
+            // The death screen draws the clip behind itself: its red, where the screen's own dark backdrop was.
+            await(() -> { game.shot(shot); return (screen.getRGB(100, 100) >> 16 & 0xFF) > 200; });
+            assertTrue((screen.getRGB(1, 1) & 0xFF) < 60 && (screen.getRGB(1, 1) >> 16 & 0xFF) > 200);
         } finally {
+            Minecraft.getInstance().player.respawn();
             DeathClipBackground.close();
         }
     }
