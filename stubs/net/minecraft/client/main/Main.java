@@ -113,6 +113,8 @@ public final class Main {
     private int mouseX;
     private int mouseY;
     private StreamPreviewWidget preview;
+    /** The block the crosshair rests on since the last {@code look}, or null. */
+    private BlockPos targeted;
     /** Ticks take their real 50 ms, as in the game, so that relay answers arrive between them. */
     private boolean realTime;
 
@@ -188,10 +190,12 @@ public final class Main {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(hold[0]));
             ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
             if (hold[hold.length - 1].contains("=")) {
-                // Custom data on the stack, as a creative pick-block or /give with components carries it.
+                // Custom (or entity_data:) data on the stack, as a creative pick-block or /give with components carries it.
                 net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
-                data.putString(hold[hold.length - 1].split("=", 2)[0], hold[hold.length - 1].split("=", 2)[1]);
-                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
+                String[] kv = hold[hold.length - 1].replaceFirst("^entity_data:", "").split("=", 2);
+                data.putString(kv[0], kv[1]);
+                stack.set(hold[hold.length - 1].startsWith("entity_data:") ? net.minecraft.core.component.DataComponents.ENTITY_DATA
+                        : net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data));
             }
             if (hold.length > 1 && hold[1].equals("head")) player.setItemSlot(EquipmentSlot.HEAD, stack);
             else player.setItemInHand(hold.length > 1 && hold[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, stack);
@@ -243,6 +247,8 @@ public final class Main {
         } else if (words[0].equals("f3")) {
             // The debug screen's position line.
             System.out.printf(Locale.ROOT, "XYZ: %.3f / %.3f / %.3f%n", player.getX(), player.getY(), player.getZ());
+            if (targeted != null) System.out.println("Targeted Block: " + targeted + " " + player.level().getBlockState(targeted).getBlock()
+                + " " + player.level().getBlockState(targeted).values());
         } else if (words[0].equals("die")) {
             die(Component.literal(rest.isEmpty() ? player.getGameProfile().getName() + " died" : rest));
         } else if (words[0].equals("tap")) {
@@ -277,7 +283,9 @@ public final class Main {
             double dx = pos.getX() + 0.5 - player.getX(), dy = pos.getY() + 0.5 - player.getEyePosition().y, dz = pos.getZ() + 0.5 - player.getZ();
             player.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, pos).stream().map(Component::getString).toList()));
+            targeted = ServerSubLevel.hitAt(player.serverLevel(), pos);
+            System.out.println("[jade] " + String.join(" | ", Jade.get().look(player, targeted)
+                .stream().map(Component::getString).toList()));
         } else if (words[0].equals("preview")) {
             // The stream tab of the mod's options, with its preview, opens beside the game (or closes).
             preview = preview == null ? new StreamPreviewWidget() : null;
@@ -310,6 +318,13 @@ public final class Main {
             games.brennan.discordpresence.client.SurveySubmitClientHook.submit(survey[0], Integer.parseInt(survey[1]));
             tick(5);
             System.out.println("[relay] bug-report logs received: " + relay.support().bugLogs().size());
+        } else if (words[0].equals("sign")) {
+            // The held writable book is written with those pages and signed with that title: "sign <title>|<page>|...".
+            String[] book = rest.split("\\|");
+            player.connection.signBook(new net.minecraft.server.network.FilteredText(book[0].strip()), java.util.Arrays.stream(book).skip(1)
+                .map(page -> new net.minecraft.server.network.FilteredText(page.strip())).toList(), player.getInventory().selected);
+            Minecraft.getInstance().player.syncFromServer();
+            System.out.println("[book] " + player.getMainHandItem());
         } else if (words[0].equals("keys")) {
             keys(rest.split("\\+"));
         } else if (words[0].equals("shot")) {
@@ -387,7 +402,7 @@ public final class Main {
     /** A character typed while a screen is open. */
     public void typed(char c) {
         Screen screen = Minecraft.getInstance().screen;
-        if (screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0));
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0)).isCanceled()) screen.charTyped(c, 0);
     }
 
     public void tap(int x, int y) {
@@ -549,7 +564,9 @@ public final class Main {
     }
 
     /** The player opens the chest at {@code pos}, puts the held item in its first free slot, closes it and lists what it holds. */
-    public void chest(BlockPos pos) {
+    public void chest(BlockPos at) {
+        // A moving sub-level's chest there is opened instead.
+        BlockPos pos = ServerSubLevel.hitAt(player.serverLevel(), at);
         server.execute(() -> {
             if (!(player.level().getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) return;
             for (int i = 0; i < chest.getContainerSize() && !player.getMainHandItem().isEmpty(); i++) {

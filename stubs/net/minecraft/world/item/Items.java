@@ -55,6 +55,7 @@ public final class Items {
     public static final Item TINTED_GLASS = register("tinted_glass", new Item());
     public static final Item WIND_CHARGE = register("wind_charge", new Item());
     public static final Item WRITABLE_BOOK = register("writable_book", new Item());
+    public static final Item WRITTEN_BOOK = register("written_book", new Item());
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new DiggerItem("pickaxe", 2.0F, 59));
     public static final Item STONE_PICKAXE = register("stone_pickaxe", new DiggerItem("pickaxe", 4.0F, 131));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem("pickaxe", 6.0F, 250));
@@ -67,6 +68,8 @@ public final class Items {
     public static final Item PLAYER_HEAD = register("player_head", new BlockItem(Blocks.PLAYER_HEAD));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS));
     public static final Item OAK_DOOR = register("oak_door", new BlockItem(Blocks.OAK_DOOR));
+    public static final Item OAK_FENCE = register("oak_fence", new BlockItem(Blocks.OAK_FENCE));
+    public static final Item SUGAR_CANE = register("sugar_cane", new BlockItem(Blocks.SUGAR_CANE));
     public static final Item COW_SPAWN_EGG = register("cow_spawn_egg", new SpawnEggItem(net.minecraft.world.entity.EntityType.COW));
 
     public static <T extends Item> T register(String name, T item) {
