@@ -637,11 +637,11 @@ public final class Main {
         Font font = new Font();
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF6A8FC8);
         renderHands(image);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g));
         int x = g.guiWidth() / 2 - 91, y = g.guiHeight() - 22;
         g.fill(x, y, x + 182, y + 22, 0xCC000000);
         g.renderItem(player.getItemBySlot(EquipmentSlot.MAINHAND), x + 3, y + 3);
         g.renderItem(player.getItemBySlot(EquipmentSlot.OFFHAND), x - 26, y + 3);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g));
         // The server's lines, then the lines the client shows itself (the HUD chat keeps them newest first).
         List<Component> chat = new ArrayList<>(player.receivedMessages());
         List<GuiMessage> client = mc.gui.getChat().dungeontrain$getAllMessages();

@@ -58,13 +58,16 @@ public enum LiveFeedSource {
 
     /** Polls the relay now and then, and keeps a session only while the picture is wanted. */
     public void tick() {
-        if (ticks++ % POLL_TICKS == 0) poll();
+        boolean due = ticks++ % POLL_TICKS == 0;
+        if (due) poll();
         FFmpeg ffmpeg = FfmpegSupport.get();
         if (live && ffmpeg != null && ticks - wantedTick <= KEEP_TICKS) {
             if (session == null) {
                 session = LiveHlsSession.remote(DungeonTrain.liveRelayBaseUrl() + "/live/hls/" + slot + "/" + LivePlaylist.FILE_NAME, WIDTH, HEIGHT);
+                due = true;
             }
-            session.touch(ffmpeg);
+            // An ended decoder is started again at the poll's pace.
+            if (due) session.touch(ffmpeg);
         } else if (session != null) {
             close();
         }

@@ -12,25 +12,31 @@ import java.nio.ByteBuffer;
 import java.util.OptionalInt;
 import java.util.function.LongSupplier;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpeg;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
- * The client's own stream: started at the relay while the player wears the Live Eye (outside Kid
- * Mode), ended when it comes off; the relay's token names the stream in every streamer call. While
- * live with streaming switched on and ffmpeg usable, each rendered frame is grabbed at the stream's frame
- * shape and handed to the encoder, whose segments go to the relay's stream; the quality governor picks the
+ * The client's own stream: started at the relay while the player wears the Live Eye with streaming switched on
+ * (outside Kid Mode), ended when it comes off; the relay's token names the stream in every streamer call. While
+ * live with ffmpeg usable, each rendered frame is grabbed at the stream's frame shape, at the point in the frame
+ * the stream settings choose ({@link StreamCapture#point}), and handed to the encoder, whose segments go to the relay's stream; the quality governor picks the
  * bitrate from their uploads, and a death keeps the last segments as the death clip.
  */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
@@ -43,6 +49,10 @@ public final class LiveStreamController {
     /** The stream's number at the relay (1 or 2) while live. */
     private int stream;
     private boolean starting;
+    /** Ticks until a refused start is asked again. */
+    private int retryIn;
+    /** The relay refused the last start; logged once. */
+    private boolean refused;
     @Nullable private LiveEncoder encoder;
     @Nullable private LiveFrameGrabber grabber;
     @Nullable private LiveQualityGovernor governor;
@@ -105,7 +115,7 @@ public final class LiveStreamController {
                 ? FfmpegSupport.get() : null);
         if (mc.player == null) return;
         INSTANCE.publish();
-        boolean wearing = !ClientDisplayConfig.isKidMode()
+        boolean wearing = LiveFeedClientConfig.streamingEnabled() && !ClientDisplayConfig.isKidMode()
                 && mc.player.getItemBySlot(EquipmentSlot.HEAD).getItem() == ModItems.LIVE_HEADPIECE.get();
         INSTANCE.follow(mc, wearing);
     }
@@ -116,15 +126,19 @@ public final class LiveStreamController {
     }
 
     private void follow(Minecraft mc, boolean wearing) {
-        if (wearing && token == null && !starting) {
+        if (wearing && token == null && !starting && --retryIn <= 0) {
             starting = true;
             LiveFeedClient.streamStart(LiveChatBridge.base(false), mc.getUser().getProfileId(), mc.getUser().getName())
                     .thenAcceptAsync(r -> {
                         starting = false;
                         if (!r.ok()) {
-                            LOGGER.warn("[DungeonTrain] live stream did not start (status {})", r.status());
+                            if (!refused) LOGGER.warn("[DungeonTrain] live stream did not start (status {})", r.status());
+                            refused = true;
+                            // Asked again at the pace the relay is polled.
+                            retryIn = LiveFeedSource.POLL_TICKS;
                             return;
                         }
+                        refused = false;
                         token = r.str("token");
                         stream = Integer.parseInt(r.str("stream"));
                         LOGGER.info("[DungeonTrain] live on stream {}", stream);
@@ -180,15 +194,47 @@ public final class LiveStreamController {
     /** The operator's bitrate ceiling. */
     static final int CEILING_KBPS = 3_000;
 
-    /** Grabs the finished frame and hands the newest read-back frame to the encoder. */
+    /** Where in this frame the stream is grabbed, read fresh from the stream settings and the frame. */
+    private static StreamCapture.Point point() {
+        Minecraft mc = Minecraft.getInstance();
+        boolean gui = LiveFeedClientConfig.streamGui();
+        // An open screen is part of the GUI the stream shows.
+        return StreamCapture.point(gui, streamChatShown(), mc.screen != null, gui, mc.options.hideGui);
+    }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
+    public static void onGuiStart(RenderGuiEvent.Pre event) {
+        INSTANCE.grab(point() == StreamCapture.Point.BEFORE_GUI, event.getGuiGraphics());
+    }
+
+    /** Grabs just before the chat layer, or leaves chat out of a frame grabbed at its end. */
+    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
+    public static void onGuiLayer(RenderGuiLayerEvent.Pre event) {
+        if (!VanillaGuiLayers.CHAT.equals(event.getName())) return;
+        StreamCapture.Point point = point();
+        if (point == StreamCapture.Point.FRAME_END_HIDE_CHAT && INSTANCE.encoder != null) event.setCanceled(true);
+        INSTANCE.grab(point == StreamCapture.Point.BEFORE_CHAT, event.getGuiGraphics());
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+    public static void onGuiEnd(RenderGuiEvent.Post event) {
+        INSTANCE.grab(point() == StreamCapture.Point.AFTER_GUI, event.getGuiGraphics());
+    }
+
+    /** Grabs the finished frame when the stream is captured at its end, and hands the newest read-back frame to the encoder. */
     @SubscribeEvent
     public static void onFrameEnd(RenderFrameEvent.Post event) {
+        StreamCapture.Point point = point();
+        INSTANCE.grab(point == StreamCapture.Point.FRAME_END || point == StreamCapture.Point.FRAME_END_HIDE_CHAT, null);
         INSTANCE.pump();
     }
 
-    private void pump() {
-        if (encoder == null || !encoder.running()) return;
-        int[] size = StreamPreview.frameSize(Minecraft.getInstance().getMainRenderTarget());
+    private void grab(boolean due, @Nullable GuiGraphics graphics) {
+        if (!due || encoder == null || !encoder.running()) return;
+        // Draw any pending GUI geometry before copying the framebuffer.
+        if (graphics != null) graphics.flush();
+        RenderTarget main = Minecraft.getInstance().getMainRenderTarget();
+        int[] size = StreamPreview.frameSize(main);
         if (grabber == null) {
             grabber = new LiveFrameGrabber(size[0], size[1]);
         } else if (grabber.width() != size[0] || grabber.height() != size[1]) {
@@ -196,7 +242,11 @@ public final class LiveStreamController {
             stop();
             return;
         }
-        grabber.grab(Minecraft.getInstance().getMainRenderTarget());
+        grabber.grab(main);
+    }
+
+    private void pump() {
+        if (encoder == null || !encoder.running() || grabber == null) return;
         ByteBuffer frame = grabber.latest();
         if (frame == null) return;
         try {

@@ -43,6 +43,7 @@ class LiveChatTest {
         mc.options.languageCode = "en_us";
         ClientDisplayConfig.KID_MODE.set(false);
         LiveFeedClientConfig.LIVE_CHAT.set(true);
+        LiveFeedClientConfig.LIVESTREAM.set(false);
         game.tick(1);
     }
 
@@ -125,6 +126,7 @@ class LiveChatTest {
 
     @Test
     void aStreamerChatsFromTheDeathScreen() {
+        LiveFeedClientConfig.LIVESTREAM.set(true);
         game.run("wear dungeontrain:live_headpiece");
         until(() -> LiveStreamController.get().streaming());
         try {
@@ -149,6 +151,7 @@ class LiveChatTest {
 
     @Test
     void aStreamersSignedBookIsPostedToTheirRoomAsAMoment() {
+        LiveFeedClientConfig.LIVESTREAM.set(true);
         game.run("wear dungeontrain:live_headpiece");
         game.run("claim live");
         until(() -> LiveStreamController.get().streaming());

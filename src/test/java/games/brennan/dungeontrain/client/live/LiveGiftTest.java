@@ -27,6 +27,7 @@ class LiveGiftTest {
 
     @Test
     void offerEyeListsTheViewersAndOffersOnce() {
+        LiveFeedClientConfig.LIVESTREAM.set(true);
         game.run("wear dungeontrain:live_headpiece");
         until(() -> LiveStreamController.get().streaming());
         try {
@@ -39,6 +40,7 @@ class LiveGiftTest {
             game.run("/offereye Vic");
             until(() -> chatHas("Vic already has an open offer."));
         } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
             game.run("wear minecraft:air");
             game.tick(1);
         }

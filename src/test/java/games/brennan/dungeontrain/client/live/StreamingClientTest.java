@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.OptionalInt;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import net.mehvahdjukaar.vista.client.renderer.TvItemRenderer;
 import net.mehvahdjukaar.vista.client.web.ffmpeg.FFmpegManager;
 import net.mehvahdjukaar.vista.common.tv.TVBlock;
@@ -222,6 +223,26 @@ class StreamingClientTest {
             game.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             mc.player.respawn();
         }
+    }
+
+    @Test
+    void streamWithStreamGuiOffIsGrabbedBeforeTheHud() throws Exception {
+        Path shot = goLive();
+        Path first = LiveStreamController.get().encoder().dir().resolve("seg00000.ts");
+        Path png = Files.createTempFile("segment", ".png");
+        try {
+            // The second segment begun: the first is whole.
+            await(() -> { game.shot(shot); game.tick(1); return Files.exists(first.resolveSibling("seg00001.ts")); });
+        } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+        }
+        Process take = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", first.toString(), "-frames:v", "1",
+            png.toString()).inheritIO().start();
+        assertEquals(0, take.waitFor());
+        // The hotbar darkens the player's own frame at its bottom centre; the stream there shows the sky.
+        assertTrue((Minecraft.getInstance().getMainRenderTarget().image().getRGB(427, 470) & 0xFF) < 100);
+        int streamed = ImageIO.read(png.toFile()).getRGB(640, 705);
+        assertTrue((streamed & 0xFF) > 150, () -> "the HUD was streamed: " + Integer.toHexString(streamed) + " " + png);
     }
 
     @Test
