@@ -268,7 +268,8 @@ public final class Main {
         } else if (words[0].equals("attack")) {
             attack(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)));
         } else if (words[0].equals("drop")) {
-            // The drop key: the held stack is thrown where the player stands, not to be picked up for 40 ticks.
+            // The drop key: the held stack is thrown where the player stands, not to be picked up for 40 ticks; an empty hand throws nothing.
+            if (player.getMainHandItem().isEmpty()) return;
             net.minecraft.world.entity.item.ItemEntity thrown = new net.minecraft.world.entity.item.ItemEntity(
                 player.level(), player.getX(), player.getY(), player.getZ(), player.getMainHandItem());
             thrown.setPickUpDelay(40);

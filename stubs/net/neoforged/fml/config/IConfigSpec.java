@@ -1,9 +1,9 @@
 // Stand-in for FML's IConfigSpec: a mod config's shape, which the loader fills from its file.
 package net.neoforged.fml.config;
 
-import java.util.Map;
+import java.nio.file.Path;
 
 public interface IConfigSpec {
-    /** Sets the values the config file names, by dotted path. */
-    void load(Map<String, String> values);
+    /** Reads the values that the config file names, and saves each value changed later there. */
+    void load(Path file);
 }

@@ -1,6 +1,11 @@
-// Stand-in for NeoForge's ModConfigSpec: a mod's config values with their defaults, set from the config file.
+// Stand-in for NeoForge's ModConfigSpec: a mod's config values with their defaults, set from the config file and
+// saved there when set ("key = value" lines under "[section]" lines; the specs of one file share it).
 package net.neoforged.neoforge.common;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -12,19 +17,65 @@ public final class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = Map.copyOf(values);
+        values.forEach((path, value) -> {
+            value.spec = this;
+            value.path = path;
+        });
     }
 
     private boolean loaded;
+    private Path file;
 
     /** Whether the config's file has been read. */
     public boolean isLoaded() { return loaded; }
 
-    @Override public void load(Map<String, String> read) {
-        loaded = true;
-        read.forEach((path, text) -> {
+    @Override public void load(Path file) {
+        this.file = file;
+        loaded = Files.isRegularFile(file);
+        read(file).forEach((path, text) -> {
             ConfigValue<?> value = values.get(path);
             if (value != null) value.parse(text);
         });
+    }
+
+    /** The file's values by dotted path; none while it is missing. */
+    private static Map<String, String> read(Path file) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (!Files.isRegularFile(file)) return values;
+        String section = "";
+        try {
+            for (String line : Files.readAllLines(file)) {
+                line = line.strip();
+                if (line.startsWith("[")) section = line.substring(1, line.indexOf(']')) + ".";
+                else if (line.contains("=") && !line.startsWith("#")) {
+                    values.put(section + line.substring(0, line.indexOf('=')).strip(), line.substring(line.indexOf('=') + 1).strip());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return values;
+    }
+
+    /** Writes one value into the file, keeping the other values there. */
+    private void save(String path, Object value) {
+        if (file == null) return;
+        synchronized (ModConfigSpec.class) {
+            Map<String, String> all = read(file);
+            all.put(path, String.valueOf(value));
+            Map<String, StringBuilder> sections = new LinkedHashMap<>();
+            sections.put("", new StringBuilder());
+            all.forEach((key, text) -> sections.computeIfAbsent(key.contains(".") ? key.substring(0, key.lastIndexOf('.')) : "",
+                s -> new StringBuilder()).append(key.substring(key.lastIndexOf('.') + 1)).append(" = ").append(text).append('\n'));
+            StringBuilder out = new StringBuilder();
+            sections.forEach((section, lines) -> out.append(section.isEmpty() ? "" : "[" + section + "]\n").append(lines));
+            try {
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     public static final class Builder {
@@ -62,6 +113,8 @@ public final class ModConfigSpec implements IConfigSpec {
     public static class ConfigValue<T> implements Supplier<T> {
         private final Function<String, T> parser;
         private T value;
+        private ModConfigSpec spec;
+        private String path;
 
         ConfigValue(T defaultValue, Function<String, T> parser) {
             this.value = defaultValue;
@@ -70,7 +123,10 @@ public final class ModConfigSpec implements IConfigSpec {
 
         @Override public T get() { return value; }
 
-        public void set(T value) { this.value = value; }
+        public void set(T value) {
+            this.value = value;
+            if (spec != null) spec.save(path, value);
+        }
 
         void parse(String text) { value = parser.apply(text); }
     }

@@ -10,22 +10,28 @@ import games.brennan.dungeontrain.client.credits.DiscordAccountState;
 import games.brennan.dungeontrain.client.live.LiveChatTranslations;
 import games.brennan.dungeontrain.client.twitch.TwitchAccountState;
 import games.brennan.dungeontrain.client.wind.WindEffectsOption;
+import games.brennan.dungeontrain.config.ClientDisplayConfig;
+import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 
 import net.minecraft.client.OptionInstance;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * The mod's settings, opened from the Mods list: a button per {@link ClientOptionsTab}, and the
- * active tab's rows, each with its {@link ClientOptionsIcons icon} and caption.
+ * active tab's rows, each with its {@link ClientOptionsIcons icon} and caption, and a button with the value of
+ * each setting the mod keeps.
  */
 public final class DungeonTrainSettingsScreen extends Screen {
 
     private static final int TOP = 24;
-    private static final int ROW_HEIGHT = 12;
+    /** Tall enough for a row's 16-pixel icon. */
+    private static final int ROW_HEIGHT = 18;
 
     @Nullable
     private final Screen parent;
@@ -55,16 +61,65 @@ public final class DungeonTrainSettingsScreen extends Screen {
             DiscordAccountState.refresh(() -> {});
             TwitchAccountState.refresh(() -> {});
         }
-        // The wind effects row carries its option's value; a click steps to the next tier.
-        int wind = rows().indexOf(ClientOptionsTab.Row.WIND_EFFECTS) - scroll;
-        if (wind >= 0 && wind < visibleRows()) {
-            OptionInstance<Integer> option = WindEffectsOption.valueOnly();
-            addRenderableWidget(new Button(width - 60, TOP + 22 + wind * ROW_HEIGHT - 2, 50, ROW_HEIGHT,
-                    option.label(), b -> {
-                        option.set((option.get() + 1) % 7);
+        // A row with a setting carries its value; a click steps to the next one.
+        List<ClientOptionsTab.Row> rows = rows();
+        for (int i = scroll; i < Math.min(rows.size(), scroll + visibleRows()); i++) {
+            Setting setting = setting(rows.get(i));
+            if (setting == null) continue;
+            addRenderableWidget(new Button(width - 66, TOP + 22 + (i - scroll) * ROW_HEIGHT - 4, 56, ROW_HEIGHT - 2,
+                    setting.value(), b -> {
+                        setting.step().run();
                         rebuildWidgets();
                     }));
         }
+    }
+
+    /** A setting's value as its button shows it, and the step a click takes (the config saves it). */
+    private record Setting(Component value, Runnable step) {}
+
+    /** The setting the mod keeps for a row, or null for a row that is only a caption. */
+    @Nullable
+    private static Setting setting(ClientOptionsTab.Row row) {
+        return switch (row) {
+            case CONTENT_MODE -> new Setting(Component.translatable(ClientDisplayConfig.isKidMode()
+                    ? "gui.dungeontrain.options.content_mode.kid" : "gui.dungeontrain.options.content_mode.standard"),
+                    () -> ClientDisplayConfig.KID_MODE.set(!ClientDisplayConfig.isKidMode()));
+            case WIND_VOLUME -> new Setting(Component.literal(Math.round(ClientDisplayConfig.getWindVolume() * 100) + "%"),
+                    () -> ClientDisplayConfig.WIND_VOLUME.set(ClientDisplayConfig.getWindVolume() >= 1 ? 0
+                            : Math.min(1, ClientDisplayConfig.getWindVolume() + 0.25)));
+            case WIND_EFFECTS -> {
+                OptionInstance<Integer> option = WindEffectsOption.valueOnly();
+                yield new Setting(option.label(), () -> option.set((option.get() + 1) % 7));
+            }
+            case LIVESTREAM -> toggle(LiveFeedClientConfig.LIVESTREAM);
+            case STREAM_GUI -> toggle(LiveFeedClientConfig.STREAM_GUI);
+            case STREAM_CHAT -> toggle(LiveFeedClientConfig.STREAM_CHAT);
+            case LIVE_CHAT -> toggle(LiveFeedClientConfig.LIVE_CHAT);
+            case STREAM_NAME_TAG -> cycle(LiveFeedClientConfig.NAME_TAG);
+            case WORN_TV_STREAMS -> cycle(LiveFeedClientConfig.WORN_TV_STREAMS);
+            case STREAM_SIZE -> step(LiveFeedClientConfig.CAPTURE_WIDTH, 320, 320, 1920);
+            case HEAD_VIEWER_SIZE -> step(LiveFeedClientConfig.HEAD_VIEWER_WIDTH, 32, 64, 400);
+            case HEAD_VIEWER_SIZE_STREAMING -> step(LiveFeedClientConfig.HEAD_VIEWER_WIDTH_STREAMING, 32, 64, 400);
+            default -> null;
+        };
+    }
+
+    private static Setting toggle(ModConfigSpec.BooleanValue value) {
+        return new Setting(CommonComponents.optionStatus(value.get()), () -> value.set(!value.get()));
+    }
+
+    /** Steps through an enum's values, each shown by its name ({@code STREAM_1} as "Stream 1"). */
+    private static <E extends Enum<E>> Setting cycle(ModConfigSpec.EnumValue<E> value) {
+        E[] all = value.get().getDeclaringClass().getEnumConstants();
+        String name = value.get().name().replace('_', ' ');
+        return new Setting(Component.literal(name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT)),
+                () -> value.set(all[(value.get().ordinal() + 1) % all.length]));
+    }
+
+    /** Steps a width by {@code step}, back to {@code min} past {@code max} (its config range). */
+    private static Setting step(ModConfigSpec.IntValue value, int step, int min, int max) {
+        return new Setting(Component.literal(String.valueOf(value.get())),
+                () -> value.set(value.get() + step > max ? min : value.get() + step));
     }
 
     /** The active tab's rows that carry a caption or an account, for this client's language and world. */
@@ -117,7 +172,7 @@ public final class DungeonTrainSettingsScreen extends Screen {
         for (ClientOptionsTab.Row row : rows.subList(Math.min(scroll, rows.size()), Math.min(rows.size(), scroll + visibleRows()))) {
             SettingsRowList.Icon icon = icon(row);
             if (icon.item() != null) g.renderItem(new ItemStack(icon.item()), 12, y - 4);
-            else g.blitSprite(icon.sprite(), 12, y, icon.sizePx(), icon.sizePx());
+            else g.blitSprite(icon.sprite(), 12, y - 4, icon.sizePx(), icon.sizePx());
             g.drawString(font, caption(row), 34, y, 0xFFFFFF);
             y += ROW_HEIGHT;
         }

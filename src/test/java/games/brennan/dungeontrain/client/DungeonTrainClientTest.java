@@ -11,6 +11,7 @@ import games.brennan.discordpresence.client.SurveySubmitClientHook;
 import games.brennan.dungeontrain.TestGame;
 import games.brennan.dungeontrain.compat.DistantHorizonsSunkAttic;
 import games.brennan.dungeontrain.config.ClientDisplayConfig;
+import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
 import games.brennan.dungeontrain.portal.PortalTwinSpace;
 import games.brennan.dungeontrain.worldgen.legacy.preset.AmplifiedDrop;
@@ -56,7 +57,7 @@ class DungeonTrainClientTest {
     }
 
     @Test
-    void theModsListConfigButtonOpensTheSettingsWithTheChosenTabsRows() {
+    void theModsListConfigButtonOpensTheSettingsWithTheChosenTabsRows() throws Exception {
         Main game = TestGame.get();
         game.run("config");
         DungeonTrainSettingsScreen screen = assertInstanceOf(DungeonTrainSettingsScreen.class, Minecraft.getInstance().screen);
@@ -64,10 +65,18 @@ class DungeonTrainClientTest {
         assertEquals(ClientOptionsTab.TRAIN, ClientOptionsTab.active());
         assertTrue(screen.rows().contains(ClientOptionsTab.Row.WIND_EFFECTS));
         int tier = ClientDisplayConfig.getWindScreenEffects();
-        game.run("tap 390 72");
+        game.run("tap 390 84");
         assertEquals((tier + 1) % 7, ClientDisplayConfig.getWindScreenEffects(), "the wind effects row steps its tier");
         ClientDisplayConfig.setWindScreenEffects(tier);
         assertTrue(screen.rows().contains(ClientOptionsTab.Row.CATCH_UP_BURST), "single-player may change the train's settings");
+        game.run("tap 260 32");
+        game.run("tap 390 50");
+        try {
+            assertTrue(LiveFeedClientConfig.streamingEnabled(), "the Livestream row turns it on");
+            assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("dungeontrain-client.toml")).contains("livestream = true"));
+        } finally {
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+        }
         Minecraft.getInstance().setScreen(null);
     }
 
@@ -83,7 +92,7 @@ class DungeonTrainClientTest {
         assertTrue(drawnItems(screen).contains(Items.PURPLE_DYE), "the Twitch row's icon");
         game.run("tap 260 32");
         assertFalse(drawnItems(screen).contains(Items.TINTED_GLASS), "the Stream tab's last row is below the screen");
-        game.run("scroll 200 120 -5");
+        game.run("scroll 200 120 -10");
         assertTrue(drawnItems(screen).contains(Items.TINTED_GLASS));
         Minecraft.getInstance().setScreen(null);
     }

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's MoveControl: the tick after a mob is told where to go, it steps that way
-// (no physics: a fixed step, and none into a solid block).
+// (no physics: a fixed step, and none into a solid block, the world's or a carriage's there).
 package net.minecraft.world.entity.ai.control;
 
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
@@ -38,6 +40,9 @@ public class MoveControl {
     }
 
     private static boolean solid(Level level, BlockPos pos) {
-        return !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
+        // A sub-level's block there collides too, as Sable makes it.
+        BlockPos carried = level instanceof ServerLevel server ? ServerSubLevel.hitAt(server, pos) : pos;
+        return !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()
+            || !level.getBlockState(carried).getCollisionShape(level, carried).isEmpty();
     }
 }

@@ -156,10 +156,14 @@ class LiveChatTest {
         game.run("claim live");
         until(() -> LiveStreamController.get().streaming());
         try {
+            game.run("hold minecraft:stone");
+            game.run("sign Stone Book|not a book");
             game.run("hold minecraft:writable_book");
             game.run("sign Train Diary|Day one on the train.|Day two.");
             until(() -> LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "").join()).lines().stream()
                 .anyMatch(l -> "book".equals(l.moment()) && l.content().equals("Train Diary: Day one on the train\u2026")));
+            assertFalse(LiveFeedClient.parsePage(LiveFeedClient.chat(LiveChatBridge.base(false), 1, 0, "").join()).lines().stream()
+                .anyMatch(l -> l.content().startsWith("Stone Book")), "no writable book in the hand: nothing was signed");
         } finally {
             desk.stop(LiveStreamController.get().streamToken());
             game.run("claim rejected");

@@ -68,19 +68,21 @@ public final class BlockVariantMenuScreen extends Screen {
         for (int i = 0; i < rows.size(); i++) {
             int row = i, y = 40 + i * ROW_H;
             BlockVariantSyncPacket.Entry e = rows.get(i);
-            int bx = 200;
-            for (Object[] b : new Object[][] {{"-", Op.BUMP_WEIGHT, -1}, {"+", Op.BUMP_WEIGHT, 1},
+            Object[][] edits = {{"-", Op.BUMP_WEIGHT, -1}, {"+", Op.BUMP_WEIGHT, 1},
                     {"Rot", Op.SET_ROTATION_MODE, (e.rotationModeOrdinal() + 1) % 4}, {"Half", Op.SET_HALF_MODE, (e.halfModeOrdinal() + 1) % 3},
                     {"On", Op.SET_ACTIVE_MODE, (e.activeModeOrdinal() + 1) % 3}, {"Link", Op.SET_CONNECT_MODE, (e.connectOrdinal() + 1) % 2},
                     {"Grow", Op.SET_GROWTH, (e.growth() & 0xFF) + 1}, {"Diff", Op.BUMP_DIFF_MIN, 50},
                     {"Show", Op.PREVIEW_ENTRY, 0}, {"Open", Op.OPEN_LINKED_CONTAINER, 0}, {"Swap", Op.REPLACE_WITH_HELD, 0},
-                    {"Grp", Op.COPY_GROUP_ENTRY, 0}, {"X", Op.REMOVE, 0}}) {
+                    {"Grp", Op.COPY_GROUP_ENTRY, 0}, {"X", Op.REMOVE, 0}};
+            // The row's buttons, each as wide as its label, end at the screen's right edge with the popup's "?".
+            int bx = width - 4 - labelWidth("?");
+            for (Object[] b : edits) bx -= labelWidth((String) b[0]) + 2;
+            for (Object[] b : edits) {
                 Op op = (Op) b[1];
                 int value = (Integer) b[2];
-                button(bx, y, 18, (String) b[0], () -> send(op, row, value, ""));
-                bx += 16;
+                bx = labelled(bx, y, (String) b[0], () -> send(op, row, value, ""));
             }
-            button(bx, y, 14, "?", () -> {
+            labelled(bx, y, "?", () -> {
                 conditionRow = conditionRow == row ? -1 : row;
                 rebuildWidgets();
             });
@@ -136,9 +138,13 @@ public final class BlockVariantMenuScreen extends Screen {
 
     /** A button as wide as its label; returns where the next one goes. */
     private int labelled(int x, int y, String label, Runnable press) {
-        int w = Math.max(14, font.width(label) + 6);
+        int w = labelWidth(label);
         button(x, y, w, label, press);
         return x + w + 2;
+    }
+
+    private int labelWidth(String label) {
+        return Math.max(14, font.width(label) + 6);
     }
 
     /** Sends the typed value (a number, or an artwork id for {@link Op#SET_PAINTING}) and clears the box. */
