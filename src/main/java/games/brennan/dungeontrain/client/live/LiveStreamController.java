@@ -36,8 +36,9 @@ import org.slf4j.Logger;
  * The client's own stream: started at the relay while the player wears the Live Eye with streaming switched on
  * (outside Kid Mode), ended when it comes off; the relay's token names the stream in every streamer call. While
  * live with ffmpeg usable, each rendered frame is grabbed at the stream's frame shape, at the point in the frame
- * the stream settings choose ({@link StreamCapture#point}), and handed to the encoder, whose segments go to the relay's stream; the quality governor picks the
- * bitrate from their uploads, and a death keeps the last segments as the death clip.
+ * the stream settings choose ({@link StreamCapture#point}), and handed to the encoder, whose segments go to the
+ * relay's stream; the quality governor picks the bitrate from their uploads, and a death keeps the last segments as
+ * the death clip.
  */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
 public final class LiveStreamController {
