@@ -25,8 +25,17 @@ public final class ModContainer {
 
     public <T> java.util.Optional<T> getCustomExtension(Class<T> point) { return java.util.Optional.ofNullable(point.cast(extensions.get(point))); }
 
+    /** The config files this mod registered: one spec each. */
+    private final java.util.Set<String> configFiles = new java.util.HashSet<>();
+
     /** Loads {@code spec} from {@code config/<modid>-<type>.toml}, where its changed values are saved. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        spec.load(FMLPaths.CONFIGDIR.get().resolve(modId + "-" + type.name().toLowerCase() + ".toml"));
+        registerConfig(type, spec, modId + "-" + type.name().toLowerCase() + ".toml");
+    }
+
+    /** Loads {@code spec} from {@code config/<fileName>}; a file that already holds a config is refused. */
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
+        if (!configFiles.add(fileName)) throw new IllegalStateException("Config file " + fileName + " is already registered by " + modId);
+        spec.load(FMLPaths.CONFIGDIR.get().resolve(fileName));
     }
 }

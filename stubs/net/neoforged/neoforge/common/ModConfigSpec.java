@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's ModConfigSpec: a mod's config values with their defaults, set from the config file and
-// saved there when set ("key = value" lines under "[section]" lines; the specs of one file share it).
+// saved there when set ("key = value" lines under "[section]" lines).
 package net.neoforged.neoforge.common;
 
 import java.io.IOException;

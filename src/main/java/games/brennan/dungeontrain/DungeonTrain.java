@@ -66,7 +66,7 @@ public final class DungeonTrain {
             LiveMomentEvents.onAdvancement((ServerPlayer) e.getEntity(), e.getAdvancement()));
         container.registerConfig(ModConfig.Type.COMMON, DungeonTrainConfig.SPEC);
         container.registerConfig(ModConfig.Type.CLIENT, LiveFeedClientConfig.SPEC);
-        container.registerConfig(ModConfig.Type.CLIENT, ClientDisplayConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, ClientDisplayConfig.SPEC, MOD_ID + "-client-display.toml");
         if (ModList.get().isLoaded("enderchestpersistence")) EnderChestLockBridge.install();
         if (ModList.get().isLoaded("distanthorizons")) DistantHorizonsAtticFilter.register();
         LOGGER.info("Dungeon Train loading (dev build: {})", isDevBuild());

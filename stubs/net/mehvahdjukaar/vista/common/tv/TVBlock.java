@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class TVBlock extends Block implements IConnectedBlock, EntityBlock {
@@ -27,6 +28,10 @@ public class TVBlock extends Block implements IConnectedBlock, EntityBlock {
 
     public TVBlock() {
         registerDefaultState(defaultBlockState().setValue(POWER_STATE, PowerState.OFF));
+    }
+
+    @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(POWER_STATE);
     }
 
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {

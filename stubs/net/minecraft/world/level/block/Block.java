@@ -9,6 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block {
     private BlockState defaultState = new BlockState(this, java.util.Map.of());
@@ -18,6 +19,8 @@ public class Block {
     private final boolean requiresCorrectToolForDrops;
     /** The kind of tool that mines it fast ("pickaxe", "axe", "shovel"), or null. */
     private final String mineableWith;
+    /** The names of the properties its states hold, from {@link #createBlockStateDefinition}. */
+    private final java.util.Set<String> stateProperties;
 
     public Block() {
         this(1.0F, false, null);
@@ -27,7 +30,16 @@ public class Block {
         this.destroyTime = destroyTime;
         this.requiresCorrectToolForDrops = requiresCorrectToolForDrops;
         this.mineableWith = mineableWith;
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        this.stateProperties = builder.names();
     }
+
+    /** Adds the properties of this block's states. */
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+
+    /** Whether this block's states hold the property of that name. */
+    public boolean hasStateProperty(String name) { return stateProperties.contains(name); }
 
     public BlockState defaultBlockState() { return defaultState; }
 

@@ -2,7 +2,7 @@ package games.brennan.dungeontrain.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** The mod's client display and sound settings ({@code config/dungeontrain-client.toml}). */
+/** The mod's client display and sound settings ({@code config/dungeontrain-client-display.toml}). */
 public final class ClientDisplayConfig {
 
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();

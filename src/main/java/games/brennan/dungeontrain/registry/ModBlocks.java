@@ -6,6 +6,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -20,9 +22,16 @@ public final class ModBlocks {
         BLOCKS.register("photograph_frame", PhotographFrameBlock::new);
 
     /** The block that holds a painting row's painting in its cell, facing the way the painting hangs. */
-    public static final DeferredHolder<Block, Block> PAINTING_MARKER = BLOCKS.register("painting_marker", () -> new Block() {{
-        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
-    }});
+    public static final DeferredHolder<Block, Block> PAINTING_MARKER = BLOCKS.register("painting_marker", () -> new Block() {
+        @Override
+        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+            builder.add(BlockStateProperties.HORIZONTAL_FACING);
+        }
+
+        {
+            registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
+        }
+    });
 
     static {
         ITEMS.register("photograph_frame", () -> new BlockItem(PHOTOGRAPH_FRAME.get()));

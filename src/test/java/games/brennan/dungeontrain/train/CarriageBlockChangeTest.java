@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -86,8 +87,8 @@ class CarriageBlockChangeTest {
 
     @Test
     void onlyANewBlockIsABuildChangeUnlessTheCarriageIsOnTheRelay() {
-        Property<Boolean> open = new Property<>("open") {};
-        var closed = Blocks.STONE.defaultBlockState().setValue(open, false);
+        Property<Boolean> open = BooleanProperty.create("north");
+        var closed = Blocks.OAK_FENCE.defaultBlockState().setValue(open, false);
         var opened = closed.setValue(open, true);
         assertTrue(SharedCarriageChangeFilter.isBuildChange(closed, Blocks.AIR.defaultBlockState(), false));
         assertFalse(SharedCarriageChangeFilter.isBuildChange(closed, opened, false));

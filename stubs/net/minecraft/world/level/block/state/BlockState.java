@@ -44,6 +44,7 @@ public record BlockState(Block block, Map<String, Object> values) {
     }
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!block.hasStateProperty(property.getName())) throw new IllegalArgumentException("Cannot set property " + property.getName() + " as it does not exist in " + block);
         Map<String, Object> next = new HashMap<>(values);
         next.put(property.getName(), value);
         return new BlockState(block, Map.copyOf(next));
