@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 /**
@@ -24,7 +25,7 @@ public final class ClientPortalRoomDepth {
     private ClientPortalRoomDepth() {}
 
     public static void add(PortalRoomDepthPacket room) {
-        ROOMS.add(room);
+        if (!ROOMS.contains(room)) ROOMS.add(room);
     }
 
     /** The known room holding the point, or {@code null}. */
@@ -33,6 +34,12 @@ public final class ClientPortalRoomDepth {
             if (room.contains(x, y, z)) return room;
         }
         return null;
+    }
+
+    /** Leaving the world forgets its rooms. */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        ROOMS.clear();
     }
 
     /** A new frame: the map seal looks from the camera, or from nowhere with no player. */

@@ -271,8 +271,9 @@ public final class MobDigGoal extends Goal {
             return false;
         }
         if (approaching) {
-            // A bounded walk; tickApproach re-plans every few ticks.
-            return approachTicks < APPROACH_TICKS;
+            // A bounded walk; tickApproach re-plans every few ticks. In striking distance it ends, for melee.
+            return approachTicks < APPROACH_TICKS
+                    && !(mob.distanceTo(target) <= MELEE_RANGE && mob.getSensing().hasLineOfSight(target));
         }
         if (cell == null) {
             return false;

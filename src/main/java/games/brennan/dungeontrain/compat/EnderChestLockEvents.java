@@ -55,7 +55,7 @@ public final class EnderChestLockEvents {
         if (!player.level().getBlockState(event.getPos()).is(Blocks.ENDER_CHEST)) return;
         Component base = Component.translatable("container.enderchest");
         player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(ModMenuTypes.FREE_PLAY_ENDER_CHEST.get(),
-            player.getEnderChestInventory()), EnderChestLockBridge.titleFor(player, base).orElse(base)));
+            id, inventory, player.getEnderChestInventory(), 3), EnderChestLockBridge.titleFor(player, base).orElse(base)));
         event.setCanceled(true);
     }
 }

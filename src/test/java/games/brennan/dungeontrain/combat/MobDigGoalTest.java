@@ -7,6 +7,7 @@ import games.brennan.dungeontrain.ship.CarriageDeck;
 import games.brennan.dungeontrain.ship.ManagedShip;
 import games.brennan.dungeontrain.ship.sable.SableManagedShip;
 import games.brennan.dungeontrain.train.Trains;
+import java.util.EnumSet;
 import java.util.List;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -14,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -67,6 +69,26 @@ class MobDigGoalTest {
             && item.getItem().getItem() == Items.STONE && item.distanceTo(mob) < 4), "the stone dropped by the mob");
         mob.discard();
         wall.forEach(p -> level.setBlock(p, Blocks.AIR.defaultBlockState(), 3));
+    }
+
+    @Test
+    void anApproachingMobLeavesItsTargetToMeleeOnceInReach() {
+        Main game = TestGame.get();
+        ServerLevel level = game.server().overworld();
+        List<BlockPos> wall = new java.util.ArrayList<>();
+        Mob mob = wallBetween(game, wall);
+        wall.forEach(p -> level.setBlock(p, Blocks.AIR.defaultBlockState(), 3));
+        boolean[] melee = {false};
+        // Stands for the melee goal, which takes the walk over in striking distance.
+        mob.goalSelector.addGoal(2, new Goal() {
+            { setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
+            @Override public boolean canUse() { return mob.distanceTo(game.player()) <= 2.0; }
+            @Override public void start() { melee[0] = true; }
+        });
+        for (int i = 0; i < 200 && mob.distanceTo(game.player()) > 2.0; i++) game.tick(1);
+        game.tick(5);
+        assertTrue(melee[0], "the melee goal started beside the target");
+        mob.discard();
     }
 
     @Test

@@ -248,7 +248,8 @@ public final class LiveStreamController {
 
     private void pump() {
         if (encoder == null || !encoder.running() || grabber == null) return;
-        ByteBuffer frame = grabber.latest();
+        LiveFrameGrabber source = grabber;
+        ByteBuffer frame = source.latest();
         if (frame == null) return;
         try {
             encoder.write(frame);
@@ -256,7 +257,8 @@ public final class LiveStreamController {
             LOGGER.warn("[DungeonTrain] The stream encoder stopped: {}", e.toString());
             stop();
         } finally {
-            grabber.recycle(frame);
+            // Back to the grabber it came from: a failed write has stopped the stream and closed it.
+            source.recycle(frame);
         }
     }
 

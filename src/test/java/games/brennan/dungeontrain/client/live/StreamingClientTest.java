@@ -246,6 +246,23 @@ class StreamingClientTest {
     }
 
     @Test
+    void aFailedEncoderWriteStopsTheStreamWithoutACrash() throws Exception {
+        Path shot = goLive();
+        game.shot(shot);
+        String pid = String.valueOf(LiveStreamController.get().encoder().process().pid());
+        // Held still, the encoder's process runs on with its input gone: the next frame's write fails.
+        new ProcessBuilder("kill", "-STOP", pid).start().waitFor();
+        try {
+            LiveStreamController.get().encoder().close();
+            game.shot(shot);
+            assertNull(LiveStreamController.get().encoder(), "the failed write stopped the stream");
+        } finally {
+            new ProcessBuilder("kill", "-CONT", pid).start().waitFor();
+            LiveFeedClientConfig.LIVESTREAM.set(false);
+        }
+    }
+
+    @Test
     void governorRestartsTheEncoderLowerWhenUploadsSaturate() throws Exception {
         Path shot = goLive();
         // Each upload takes longer than its segment lasts; the governor's cool-down since the start has passed.

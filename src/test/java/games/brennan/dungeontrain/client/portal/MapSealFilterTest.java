@@ -2,10 +2,12 @@ package games.brennan.dungeontrain.client.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import games.brennan.dungeontrain.TestGame;
+import games.brennan.dungeontrain.client.ClientPortalRoomDepth;
 import games.brennan.dungeontrain.net.DungeonTrainNet;
 import games.brennan.dungeontrain.net.PortalRoomDepthPacket;
 import games.brennan.dungeontrain.portal.PortalSealPlane;
@@ -17,6 +19,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
 /** JourneyMap sees only the room the camera is in, and a sealed cut hides what lies above it. */
@@ -40,6 +44,8 @@ class MapSealFilterTest {
             assertSame(BlockMD.AIRBLOCK, BlockMD.getBlockMD(chunk, outside), "outside it");
             assertEquals(room.minY(), new ChunkMD(level, new ChunkPos(outsideTop)).getPrecipitationHeight(outsideTop),
                 "a column beside the room is capped at its floor");
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            assertNull(ClientPortalRoomDepth.structureAt(inside.getX(), inside.getY(), inside.getZ()), "leaving the world forgets its rooms");
         } finally {
             MapSealFilter.reset();
             for (BlockPos pos : new BlockPos[] {inside, outside, outsideTop}) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
