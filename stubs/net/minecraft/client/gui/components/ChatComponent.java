@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ChatComponent: the client's chat lines (newest first), sent-message history and scroll.
+// Stand-in for Minecraft's ChatComponent: the client's chat lines (newest first) with the lines shown from them,
+// sent-message history and scroll.
 package net.minecraft.client.gui.components;
 
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
@@ -17,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ChatComponent implements ChatComponentAccessor {
     private final Gui gui;
     private final List<GuiMessage> allMessages = new ArrayList<>();
+    /** The lines shown, newest first: each received line as it came, until they are refreshed. */
+    private final List<Component> trimmedMessages = new ArrayList<>();
     private final List<String> recentChat = new ArrayList<>();
     private int scroll;
     /** Where each added line goes on its way to the screen; the launcher prints them. */
@@ -33,10 +36,16 @@ public final class ChatComponent implements ChatComponentAccessor {
     /** A line that carries a signature (to be found again by it) and a tag. */
     public void addMessage(Component message, @Nullable MessageSignature signature, @Nullable GuiMessageTag tag) {
         allMessages.add(0, new GuiMessage(gui.getGuiTicks(), message, signature, tag));
+        trimmedMessages.add(0, message);
         listener.accept(message);
     }
 
     @Override public List<GuiMessage> dungeontrain$getAllMessages() { return allMessages; }
+
+    @Override public void dungeontrain$refreshTrimmedMessages() {
+        trimmedMessages.clear();
+        allMessages.forEach(m -> trimmedMessages.add(m.content()));
+    }
 
     public List<String> getRecentChat() { return recentChat; }
 
@@ -52,9 +61,9 @@ public final class ChatComponent implements ChatComponentAccessor {
     public void render(GuiGraphics g, int tick, int mouseX, int mouseY, boolean focused) {
         Font font = new Font();
         int y = g.guiHeight() - 40;
-        for (int i = scroll; i < Math.min(allMessages.size(), scroll + getLinesPerPage()); i++, y -= font.lineHeight) {
+        for (int i = scroll; i < Math.min(trimmedMessages.size(), scroll + getLinesPerPage()); i++, y -= font.lineHeight) {
             g.fill(2, y, 322, y + font.lineHeight, 0x80000000);
-            g.drawString(font, allMessages.get(i).content(), 4, y, 0xFFFFFF);
+            g.drawString(font, trimmedMessages.get(i), 4, y, 0xFFFFFF);
         }
     }
 }

@@ -194,6 +194,8 @@ public final class GlobalCriteriaProgress {
     public static synchronized boolean deleteFor(UUID playerUuid) throws IOException {
         flush();
         evict(playerUuid);
+        // Writes still queued (a flush that timed out) must not bring the deleted progress back.
+        PENDING.keySet().removeIf(key -> key.uuid().equals(playerUuid));
         boolean removed = false;
         for (String partition : ALL_PARTITIONS) {
             removed |= Files.deleteIfExists(resolver.apply(playerUuid, partition));

@@ -107,7 +107,7 @@ public final class BlockVariantMenuController {
         if (plot == null) {
             return;
         }
-        sendSync(player, plot, open.localPos(), plot.origin().offset(open.localPos()), open.face(), open.up());
+        resyncSameFace(player, plot, open.localPos());
     }
 
     /** Drops any server-side menu state for {@code player}. */

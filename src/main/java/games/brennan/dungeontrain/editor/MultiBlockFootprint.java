@@ -6,10 +6,12 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
  * Cells whose rows are blocks taller than one (doors, beds, tall plants): the lower cell owns the footprint.
- * A two-high block has a {@code half} property.
+ * A two-high block has a double-block {@code half} property (upper or lower).
  */
 public final class MultiBlockFootprint {
     private MultiBlockFootprint() {}
@@ -25,12 +27,12 @@ public final class MultiBlockFootprint {
     @Nullable
     public static Vec3i cellFootprint(List<VariantState> states) {
         for (VariantState s : states) {
-            if (!s.isMob() && !s.isGroupRef() && s.state().values().containsKey("half")) return new Vec3i(0, 1, 0);
+            if (!s.isMob() && !s.isGroupRef() && s.state().hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) return new Vec3i(0, 1, 0);
         }
         return null;
     }
 
     public static boolean cellIsTallPlant(List<VariantState> states) {
-        return states.stream().anyMatch(s -> String.valueOf(s.state().getBlock()).startsWith("minecraft:tall_"));
+        return states.stream().anyMatch(s -> BuiltInRegistries.BLOCK.getKey(s.state().getBlock()).toString().startsWith("minecraft:tall_"));
     }
 }

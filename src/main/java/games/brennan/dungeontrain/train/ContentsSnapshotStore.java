@@ -99,7 +99,8 @@ public final class ContentsSnapshotStore extends SavedData {
             CompoundTag tag = saved(e, ship);
             if (tag == null) continue;
             saved.add(tag);
-            e.discard();
+            // Its riders are saved with it, and go with it (players are not saved as riders).
+            e.getSelfAndPassengers().filter(rider -> !(rider instanceof Player)).forEach(Entity::discard);
         }
         if (!saved.isEmpty()) store.bySubLevel.put(ship.subLevelId(), new ContentsEntitySnapshot(saved));
     }

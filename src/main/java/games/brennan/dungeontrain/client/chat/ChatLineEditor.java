@@ -20,12 +20,15 @@ public final class ChatLineEditor {
      */
     public static int replace(Component current, Component next) {
         Minecraft mc = Minecraft.getInstance();
-        List<GuiMessage> all = ((ChatComponentAccessor) mc.gui.getChat()).dungeontrain$getAllMessages();
+        ChatComponentAccessor chat = (ChatComponentAccessor) mc.gui.getChat();
+        List<GuiMessage> all = chat.dungeontrain$getAllMessages();
         for (int i = 0; i < all.size(); i++) {
             GuiMessage m = all.get(i);
             if (m.content() == current) {
                 // A signed line keeps its signature, so it can still be found by it.
                 all.set(i, new GuiMessage(m.addedTime(), next, m.signature(), m.tag()));
+                // The chat shows lines wrapped from the received ones: wrap them again.
+                chat.dungeontrain$refreshTrimmedMessages();
                 return mc.gui.getGuiTicks() - m.addedTime();
             }
         }

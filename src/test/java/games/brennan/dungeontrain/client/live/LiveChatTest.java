@@ -1,6 +1,7 @@
 package games.brennan.dungeontrain.client.live;
 
 import static games.brennan.dungeontrain.LiveTestPlayers.until;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +16,7 @@ import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.config.LiveFeedClientConfig;
 import games.brennan.dungeontrain.mixin.client.ChatComponentAccessor;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient;
+import java.awt.image.BufferedImage;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -22,6 +24,7 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.GuiMessage;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -64,6 +67,13 @@ class LiveChatTest {
 
     private List<GuiMessage> messages() {
         return ((ChatComponentAccessor) mc.gui.getChat()).dungeontrain$getAllMessages();
+    }
+
+    /** The chat's pixels as the HUD draws them. */
+    private int[] chatShown() {
+        BufferedImage image = new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB);
+        mc.gui.getChat().render(new GuiGraphics(image), 0, 0, 0, false);
+        return image.getRGB(0, 0, 854, 480, null, 0, 854);
     }
 
     private void awaitLine(String text) {
@@ -218,6 +228,9 @@ class LiveChatTest {
             .POST(HttpRequest.BodyPublishers.ofString("{\"room\":1,\"seq\":" + seq + ",\"name\":\"fire\",\"id\":\"\",\"user\":\"Bo\"}"))
             .build(), HttpResponse.BodyHandlers.ofString());
         awaitLine("look \uE100 \uD83D\uDD25 [\uD83D\uDD25 1]");
+        int[] shown = chatShown();
+        ((ChatComponentAccessor) mc.gui.getChat()).dungeontrain$refreshTrimmedMessages();
+        assertArrayEquals(chatShown(), shown, "the chat shows the redrawn line");
         assertTrue(messages().stream().anyMatch(m -> m.content().getString().endsWith("[\uD83D\uDD25 1]")
             && LiveChatBridge.SIGNATURES.isNewest(seq, m.signature())), "the redrawn line keeps its signature");
 
