@@ -34,6 +34,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -494,7 +495,7 @@ public final class BlockVariantMenuController {
                     CustomData standCustom = held.get(DataComponents.CUSTOM_DATA);
                     if (standCustom != null) {
                         CompoundTag customTag = standCustom.copyTag();
-                        if (customTag.contains("dt_loot_prefab_id", 8)) {
+                        if (customTag.contains("dt_loot_prefab_id", Tag.TAG_STRING)) {
                             String id = customTag.getString("dt_loot_prefab_id");
                             if (!id.isEmpty()) {
                                 standPrefabId = id;
@@ -550,7 +551,7 @@ public final class BlockVariantMenuController {
                     CustomData custom = held.get(DataComponents.CUSTOM_DATA);
                     if (custom != null) {
                         CompoundTag customTag = custom.copyTag();
-                        if (customTag.contains("dt_loot_prefab_id", 8)) {
+                        if (customTag.contains("dt_loot_prefab_id", Tag.TAG_STRING)) {
                             String id = customTag.getString("dt_loot_prefab_id");
                             if (!id.isEmpty()) {
                                 linkedPrefabId = id;
@@ -1602,7 +1603,7 @@ public final class BlockVariantMenuController {
             CustomData custom = held.get(DataComponents.CUSTOM_DATA);
             if (custom != null) {
                 CompoundTag customTag = custom.copyTag();
-                if (customTag.contains("dt_loot_prefab_id", 8)) {
+                if (customTag.contains("dt_loot_prefab_id", Tag.TAG_STRING)) {
                     String id = customTag.getString("dt_loot_prefab_id");
                     if (!id.isEmpty()) {
                         linkedPrefabId = id;

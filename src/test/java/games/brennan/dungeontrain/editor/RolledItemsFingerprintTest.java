@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -65,7 +66,7 @@ class RolledItemsFingerprintTest {
         CompoundTag stamped = RolledItemsFingerprint.stamp(be, REG);
         assertFalse(RolledItemsFingerprint.isPristine(be, REG), "stamp works on a copy");
         assertTrue(RolledItemsFingerprint.isPristine(stamped, REG));
-        stamped.getList("Items", 10).getCompound(0).putInt("count", 4);
+        stamped.getList("Items", Tag.TAG_COMPOUND).getCompound(0).putInt("count", 4);
         assertFalse(RolledItemsFingerprint.isPristine(stamped, REG));
 
         CompoundTag pot = new CompoundTag();
