@@ -152,7 +152,7 @@ public final class VariantConditionEdits {
         }
         ResourceLocation id = VariantCondition.valueFor(state);
         if (current.blocks().contains(id)) return Result.refused("chat.dungeontrain.editor_bar.variant_menu.condition_duplicate");
-        if (current.blocks().size() >= 12) {
+        if (current.blocks().size() >= VariantCondition.MAX_VALUES) {
             return Result.refused("chat.dungeontrain.editor_bar.variant_menu.condition_full");
         }
         return Result.ok(current.withValueAdded(id));
