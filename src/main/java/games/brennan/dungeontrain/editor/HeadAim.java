@@ -26,11 +26,11 @@ public final class HeadAim {
      * {@value #SPREAD} slots to either side.
      *
      * @param local     the head's block position in footprint-local space.
-     * @param empty     the footprint's size.
+     * @param footprint the footprint's size.
      */
-    public static VariantRotation towardCentre(BlockPos local, Vec3i empty) {
-        double dx = (empty.getX() - 1) / 2.0 - local.getX();
-        double dz = (empty.getZ() - 1) / 2.0 - local.getZ();
+    public static VariantRotation towardCentre(BlockPos local, Vec3i footprint) {
+        double dx = (footprint.getX() - 1) / 2.0 - local.getX();
+        double dz = (footprint.getZ() - 1) / 2.0 - local.getZ();
         if (Math.abs(dx) < AT_CENTRE && Math.abs(dz) < AT_CENTRE) {
             return new VariantRotation(VariantRotation.Mode.OPTIONS, (1 << SLOTS) - 1);
         }
@@ -48,14 +48,14 @@ public final class HeadAim {
      * state turned to the slot facing the centre. Anything that is not a
      * player head comes back unchanged.
      */
-    public static VariantState aim(VariantState variant, BlockPos local, Vec3i empty) {
+    public static VariantState aim(VariantState variant, BlockPos local, Vec3i footprint) {
         if (variant == null || variant.state() == null
             || !variant.state().is(Blocks.PLAYER_HEAD)) {
             return variant;
         }
-        double dx = (empty.getX() - 1) / 2.0 - local.getX();
-        double dz = (empty.getZ() - 1) / 2.0 - local.getZ();
-        VariantState out = variant.withRotation(towardCentre(local, empty));
+        double dx = (footprint.getX() - 1) / 2.0 - local.getX();
+        double dz = (footprint.getZ() - 1) / 2.0 - local.getZ();
+        VariantState out = variant.withRotation(towardCentre(local, footprint));
         boolean atCentre = Math.abs(dx) < AT_CENTRE && Math.abs(dz) < AT_CENTRE;
         return atCentre ? out
             : out.withState(RotationApplier.applySlot(variant.state(), centreSlot(dx, dz)),
