@@ -45,8 +45,8 @@ public final class PortalTwinChunkReach {
      * the view distance (at least 2).
      */
     public static int chunkRadius(int reachBlocks, int viewDistance) {
-        int chunks = ceilDiv(Math.max(0, reachBlocks), 16) + 2;
-        int cap = Math.max(2, viewDistance);
+        int chunks = ceilDiv(Math.max(0, reachBlocks), 16) + ENTITY_TICK_MARGIN;
+        int cap = Math.max(MIN_RADIUS, viewDistance);
         return Math.max(MIN_RADIUS, Math.min(cap, chunks));
     }
 
