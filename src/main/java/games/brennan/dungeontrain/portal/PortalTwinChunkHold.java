@@ -146,7 +146,7 @@ public final class PortalTwinChunkHold {
 			List<ServerPlayer> players,
 			Map<UUID, Integer> roomRadii,
 			Collection<PortalStructure> structures,
-			Collection<PortalStructure> occupiedCopies) {
+			Collection<PortalStructure> occupied) {
 		ResourceKey<Level> dim = level.dimension();
 		// Feature off: let go of anything still held.
 		if (!DungeonTrainCommonConfig.isTwinSpaceRoomOnlyChunks()) {
@@ -174,7 +174,7 @@ public final class PortalTwinChunkHold {
 
 		releaseUnseen(level, dim, seen);
 		if (!seen.isEmpty() && now - lastResidentRefresh(dim) >= REFRESH_TICKS) {
-			holdResidents(level, dims, structures, occupiedCopies);
+			holdResidents(level, dims, structures, occupied);
 			RESIDENT_AT.put(dim, now);
 		}
 	}
@@ -243,12 +243,12 @@ public final class PortalTwinChunkHold {
 	 * base, rooms with exit copies, and occupied rooms.
 	 */
 	private static void holdResidents(ServerLevel level, CarriageDims dims,
-			Collection<PortalStructure> structures, Collection<PortalStructure> occupiedCopies) {
+			Collection<PortalStructure> structures, Collection<PortalStructure> occupied) {
 		LongOpenHashSet chunks = new LongOpenHashSet();
 		for (PortalStructure structure : structures) {
 			// A base-only room without exit copies is held only while occupied.
 			boolean spreadElsewhere = !structure.tiling().isBaseOnly() || !structure.exitCopies().isEmpty();
-			if (!spreadElsewhere && !occupiedCopies.contains(structure)) {
+			if (!spreadElsewhere && !occupied.contains(structure)) {
 				continue;
 			}
 			addResidentChunks(dims, structure, chunks);
