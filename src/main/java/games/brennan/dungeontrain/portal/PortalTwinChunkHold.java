@@ -183,9 +183,9 @@ public final class PortalTwinChunkHold {
 	 * The given radius wins; a missing entry inherits the last one placed, or 2 if
 	 * none was placed yet.
 	 */
-	private static int radiusFor(UUID id, Integer fromEngine) {
-		if (fromEngine != null) {
-			return fromEngine;
+	private static int radiusFor(UUID id, Integer roomRadius) {
+		if (roomRadius != null) {
+			return roomRadius;
 		}
 
 		HeldKey last = PLACED.get(id);
