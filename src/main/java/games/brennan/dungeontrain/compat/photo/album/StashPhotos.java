@@ -248,7 +248,7 @@ public final class StashPhotos {
         if (store.has(hash)) return true;
         try {
             return store.put(hash, picture.png());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.warn("[DungeonTrain] Stashed photo {} not encoded: {}", hash, e.toString());
             return false;
         }
