@@ -261,9 +261,9 @@ public final class StashPhotos {
     private static ItemStack repointed(ItemStack photo, String hash) {
         final ItemStack copy = photo.copy();
         final Frame frame = copy.getOrDefault(Exposure.DataComponents.PHOTOGRAPH_FRAME, Frame.EMPTY);
-        final Frame id = frame.toMutable().setIdentifier(ExposureIdentifier.id(AlbumImageHash.exposureId(hash))).toImmutable();
-        copy.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, id);
-        copy.set(Exposure.DataComponents.PHOTOGRAPH_TYPE, id.type());
+        final Frame repointedFrame = frame.toMutable().setIdentifier(ExposureIdentifier.id(AlbumImageHash.exposureId(hash))).toImmutable();
+        copy.set(Exposure.DataComponents.PHOTOGRAPH_FRAME, repointedFrame);
+        copy.set(Exposure.DataComponents.PHOTOGRAPH_TYPE, repointedFrame.type());
         return copy;
     }
 
