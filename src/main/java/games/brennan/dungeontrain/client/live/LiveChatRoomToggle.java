@@ -43,10 +43,9 @@ public final class LiveChatRoomToggle {
         for (GuiEventListener l : event.getListenersList()) {
             if (l instanceof EditBox box) input = box;
         }
-        EditBox typing = input;
         int y = chat.height - BOTTOM_OFFSET;
-        stream1 = button(chat, typing, 1, GAP, y);
-        stream2 = button(chat, typing, 2, GAP + W + GAP, y);
+        stream1 = button(chat, input, 1, GAP, y);
+        stream2 = button(chat, input, 2, GAP + W + GAP, y);
         event.addListener(stream1);
         event.addListener(stream2);
         refresh();
