@@ -44,7 +44,7 @@ public final class LiveDeathStory {
         // An empty room gets no ask at all.
         if (story == Story.NOBODY) return Pitch.NOBODY;
         if (rewards.active(LiveRewards.QUICKER_STREAMS, now)) return Pitch.QUICKER_THANKS;
-        if (story == Story.ENDED_EARLY && !rewards.active("replays_kept", now))
+        if (story == Story.ENDED_EARLY && !rewards.active(LiveRewards.REPLAYS_KEPT, now))
             return Pitch.REPLAYS_ASK;
         return Pitch.QUICKER_ASK;
     }
