@@ -162,7 +162,7 @@ public final class LiveDeathAnnounce {
     private static @Nullable JsonObject toJson(Minecraft mc, Component message) {
         try {
             var el = ComponentSerialization.CODEC.encodeStart(ops(mc), message)
-                    .result().<JsonElement>map(e -> e).orElse(null);
+                    .result().orElse(null);
             if (el == null || !el.isJsonObject() || el.toString().length() > 2048) return null;
             return el.getAsJsonObject();
         } catch (RuntimeException e) {
@@ -175,7 +175,7 @@ public final class LiveDeathAnnounce {
         try {
             var el = JsonParser.parseString(json);
             return ComponentSerialization.CODEC.parse(ops(mc), el)
-                    .result().<Component>map(c -> c).orElse(null);
+                    .result().orElse(null);
         } catch (RuntimeException e) {
             return null;
         }
