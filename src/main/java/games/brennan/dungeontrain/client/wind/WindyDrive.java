@@ -261,7 +261,7 @@ public final class WindyDrive {
      * <p>The velocity and physics fields are reached through {@link WindyParticleAccessor}.
      */
     public static void adopt(Particle particle) {
-        if (!owns || !((Object) particle).getClass().getName().startsWith(WINDY_PARTICLE)) {
+        if (!owns || !particle.getClass().getName().startsWith(WINDY_PARTICLE)) {
             return;
         }
         WindyParticleAccessor p = (WindyParticleAccessor) particle;
