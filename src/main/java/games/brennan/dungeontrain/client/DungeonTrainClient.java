@@ -47,7 +47,7 @@ public final class DungeonTrainClient {
         // Let the gravity code ask the client which band the player is in.
         UpsideDownGravity.setClientBand(ClientUpsideDownBand::isInBand);
         // Register the config screen for the Mods list, only if Dungeon Train's container is present.
-        net.neoforged.fml.ModList.get().getModContainerById("dungeontrain").ifPresent(container ->
+        ModList.get().getModContainerById("dungeontrain").ifPresent(container ->
                 container.registerExtensionPoint(IConfigScreenFactory.class,
                         (IConfigScreenFactory) (mc, parent) -> new DungeonTrainSettingsScreen(parent)));
         // On a bug report, ship the client log, then answer in chat; a failure in either is only logged.

@@ -180,7 +180,7 @@ public final class CommunityRewardsScreen extends Screen implements RefreshOnLin
     }
 
     /** Fetches the donation summary and lays the screen out again when it lands. */
-    static void refreshSummary(net.minecraft.client.gui.screens.Screen screen) {
+    static void refreshSummary(Screen screen) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         String name = mc.getUser() != null ? mc.getUser().getName() : null;
         UUID id = mc.getUser() != null ? mc.getUser().getProfileId() : null;

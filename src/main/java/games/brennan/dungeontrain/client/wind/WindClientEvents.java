@@ -92,7 +92,7 @@ public final class WindClientEvents {
         boolean pastStart = ClientWind.pastStart(player.getX());
         SubLevel sub = pastStart ? TrainExposure.subLevelUnder(level, player) : null;
         // Deep Dark muting: scale the wind down where WindZones says so.
-        double deepDark = games.brennan.dungeontrain.wind.WindZones
+        double deepDark = WindZones
                 .deepDarkFactor(level, player.blockPosition());
         WindSample now = ClientWind.sampleAt(player.getX(), tick).scaled(deepDark);
         TrainExposure.Result exposure = classify(sub, player, now);
@@ -138,7 +138,7 @@ public final class WindClientEvents {
         }
 
         // The debug-screen tap: everything above in one record.
-        double windD = games.brennan.dungeontrain.wind.WindDistance
+        double windD = WindDistance
                 .at(profile, player.getX(), ClientWind.startX());
         WindDebugState.record(new WindDebugState.Frame(
                 tick, windD, ClientWind.startX(), profile.stageAt(windD),
@@ -154,7 +154,7 @@ public final class WindClientEvents {
      * Calms the drift while the wind is still known in the Overworld;
      * otherwise releases it.
      */
-    private static void stillWindy(net.minecraft.client.multiplayer.ClientLevel level) {
+    private static void stillWindy(ClientLevel level) {
         if (level.dimension() == Level.OVERWORLD && ClientWind.known()) {
             WindyDrive.calm();
         } else {
@@ -199,7 +199,7 @@ public final class WindClientEvents {
         if (now.isCalm()) return TrainExposure.Result.NOT_ON_TRAIN;
         if (sub != null) return TrainExposure.classify(sub, player, now.dirX(), now.dirZ());
         // Open ground.
-        return games.brennan.dungeontrain.wind.GroundExposure.classify(
+        return GroundExposure.classify(
                 player, now.dirX(), now.dirZ());
     }
 
