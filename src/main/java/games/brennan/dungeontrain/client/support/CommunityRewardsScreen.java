@@ -369,7 +369,6 @@ public final class CommunityRewardsScreen extends Screen implements RefreshOnLin
     }
 
     private int personalCard(SupportTier tier, int x, int y, int w) {
-        int lh = font.lineHeight;
         int tx = x + PAD;
         int tw = w - PAD * 2;
         int ty = y + PAD + 3;
