@@ -9,12 +9,13 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import org.lwjgl.glfw.GLFW;
 
 /** The block-variant keys: one opens or closes the menu on the looked-at cell, one copies that cell to a clipboard. */
 @EventBusSubscriber(modid = "dungeontrain", value = Dist.CLIENT)
 public final class BlockVariantMenuClient {
-    public static final KeyMapping TOGGLE_KEY = new KeyMapping("key.dungeontrain.variant_menu", 86, "key.categories.dungeontrain");
-    public static final KeyMapping COPY_KEY = new KeyMapping("key.dungeontrain.variant_copy", 67, "key.categories.dungeontrain");
+    public static final KeyMapping TOGGLE_KEY = new KeyMapping("key.dungeontrain.variant_menu", GLFW.GLFW_KEY_V, "key.categories.dungeontrain");
+    public static final KeyMapping COPY_KEY = new KeyMapping("key.dungeontrain.variant_copy", GLFW.GLFW_KEY_C, "key.categories.dungeontrain");
 
     private BlockVariantMenuClient() {}
 
