@@ -213,7 +213,7 @@ public final class WindDebugHud {
         int prev = -1;
         for (int px = 0; px < w; px++) {
             // Map the pixel onto a 200-sample window, right-aligned to the newest sample.
-            int i = (int) (px * 199L / Math.max(1, w - 1)) - (200 - n);
+            int i = (int) (px * (WindDebugState.HISTORY - 1L) / Math.max(1, w - 1)) - (WindDebugState.HISTORY - n);
             if (i < 0) continue;
             int py = y + h - (int) Math.round(Math.min(1.0, v[i] / max) * h);
             int a = prev < 0 ? py : Math.min(prev, py);
