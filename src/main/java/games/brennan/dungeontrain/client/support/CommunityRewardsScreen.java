@@ -180,7 +180,7 @@ public final class CommunityRewardsScreen extends Screen implements RefreshOnLin
     }
 
     /** Fetches the donation summary and lays the screen out again when it lands. */
-    static void refreshSummary(net.minecraft.client.gui.screens.Screen screen) {
+    static void refreshSummary(Screen screen) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         String name = mc.getUser() != null ? mc.getUser().getName() : null;
         UUID id = mc.getUser() != null ? mc.getUser().getProfileId() : null;
@@ -369,7 +369,6 @@ public final class CommunityRewardsScreen extends Screen implements RefreshOnLin
     }
 
     private int personalCard(SupportTier tier, int x, int y, int w) {
-        int lh = font.lineHeight;
         int tx = x + PAD;
         int tw = w - PAD * 2;
         int ty = y + PAD + 3;
