@@ -62,7 +62,7 @@ public final class AfkAdvancementGate {
         LOGGER.debug("[DungeonTrain] Refused {} / {} for {}: AFK ({})",
                 advancement.id(), criterion, player.getName().getString(), PlayerActivityTracker.reason(player));
         // Record the refusal on the player's persisted AFK stats.
-        ((AfkLifeStats) player.getData(ModDataAttachments.AFK_LIFE_STATS.get())).addRefused(advancement.id());
+        player.getData(ModDataAttachments.AFK_LIFE_STATS.get()).addRefused(advancement.id());
         return true;
     }
 
