@@ -29,7 +29,7 @@ public final class WindZones {
     /** How much of band {@code band} is at {@code x}, 0..1. */
     private static double bandAt(double x, int band) {
         double pos = x / BAND;
-        int here = (int) Math.floorMod((long) Math.floor(pos), BAND_WIND.length);
+        int here = Math.floorMod((long) Math.floor(pos), BAND_WIND.length);
         double into = (pos - Math.floor(pos)) * BAND;
         int next = (here + 1) % BAND_WIND.length;
         double toNext = into > BAND - BLEND ? (into - (BAND - BLEND)) / BLEND : 0.0;
