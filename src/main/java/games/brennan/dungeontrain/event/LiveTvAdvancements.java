@@ -45,13 +45,13 @@ public final class LiveTvAdvancements {
     private static final int TICKS_PER_MINUTE = TICKS_PER_SECOND * 60;
 
     /** The fifteen-minute livestream advancement. */
-    private static final ResourceLocation STREAM_15_ID = darkroom("prime_time");
+    private static final ResourceLocation STREAM_15_ID = enchiridion("prime_time");
 
     /** The fifteen-minute worn-TV advancement. */
-    private static final ResourceLocation WORN_15_ID = darkroom("couch_potato");
+    private static final ResourceLocation WORN_15_ID = enchiridion("couch_potato");
 
     /** The combined live time advancement. */
-    private static final ResourceLocation STREAM_TOTAL_ID = darkroom("for_the_fans");
+    private static final ResourceLocation STREAM_TOTAL_ID = enchiridion("for_the_fans");
 
     private static final long TWO_HOURS_TICKS = 2L * TICKS_PER_MINUTE * 60L;
 
@@ -60,7 +60,7 @@ public final class LiveTvAdvancements {
 
     private LiveTvAdvancements() {}
 
-    private static ResourceLocation darkroom(String name) {
+    private static ResourceLocation enchiridion(String name) {
         return ResourceLocation.fromNamespaceAndPath("dungeontrain", "enchiridion/" + name);
     }
 
