@@ -26,8 +26,7 @@ public final class TextCensor {
 
     /** Masks the hits of {@code words} in {@code text}; {@code null} reads as empty. */
     public static Result censor(String text, CompiledWords words) {
-        String in = text == null ? "" : text;
-        return mask(in, words.pattern());
+        return mask(text == null ? "" : text, words.pattern());
     }
 
     /** Masks every match of {@code pattern} in {@code text}; the hits are the matches, lower-cased. */
