@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -62,8 +61,7 @@ public record LiveClaimResultPacket(Result result, String cutOff) implements Cus
 
     public static void handle(LiveClaimResultPacket packet, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sender) {
+            if (ctx.player() instanceof ServerPlayer sender) {
                 LiveFeedEvents.onTakeoverResult(sender, packet.result(), packet.cutOff());
             }
         });
