@@ -180,7 +180,7 @@ public final class MobDigGoal extends Goal {
             return;
         }
         boolean playerMob = mob instanceof PlayerMobEntity;
-        int tier = playerMob ? 4 : mob.getPersistentData().getInt("dungeontrain_dig_tier");
+        int tier = playerMob ? ToolTiers.MAX_TIER : mob.getPersistentData().getInt("dungeontrain_dig_tier");
         if (tier <= 0) {
             return;
         }
