@@ -2,12 +2,13 @@
 package net.minecraft.client;
 
 import net.minecraft.world.entity.player.ChatVisiblity;
+import org.lwjgl.glfw.GLFW;
 
 public final class Options {
     public final KeyMapping keyUse = new KeyMapping();
     public final KeyMapping keySwapOffhand = new KeyMapping();
-    public final KeyMapping keyChat = new KeyMapping(84);
-    public final KeyMapping keyCommand = new KeyMapping(47);
+    public final KeyMapping keyChat = new KeyMapping(GLFW.GLFW_KEY_T);
+    public final KeyMapping keyCommand = new KeyMapping(GLFW.GLFW_KEY_SLASH);
     private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>(ChatVisiblity.FULL);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>("options.particles", OptionInstance.noTooltip(),
         (caption, value) -> null, new OptionInstance.ValueSet<>() {}, ParticleStatus.ALL, value -> {});

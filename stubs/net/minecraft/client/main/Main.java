@@ -100,6 +100,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.joml.Vector3f;
 import org.joml.primitives.AABBdc;
+import org.lwjgl.glfw.GLFW;
 import relay.RelayServer;
 import snownee.jade.Jade;
 
@@ -381,9 +382,11 @@ public final class Main {
     }
 
     /** GLFW codes of the keys the {@code key} verb presses, and the character each types (0: none). */
-    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {84, 't'}, "slash", new int[] {47, '/'},
-        "enter", new int[] {257, 0}, "escape", new int[] {256, 0}, "up", new int[] {265, 0}, "down", new int[] {264, 0},
-        "backspace", new int[] {259, 0}, "pageup", new int[] {266, 0}, "pagedown", new int[] {267, 0});
+    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {GLFW.GLFW_KEY_T, 't'},
+        "slash", new int[] {GLFW.GLFW_KEY_SLASH, '/'}, "enter", new int[] {GLFW.GLFW_KEY_ENTER, 0},
+        "escape", new int[] {GLFW.GLFW_KEY_ESCAPE, 0}, "up", new int[] {GLFW.GLFW_KEY_UP, 0}, "down", new int[] {GLFW.GLFW_KEY_DOWN, 0},
+        "backspace", new int[] {GLFW.GLFW_KEY_BACKSPACE, 0}, "pageup", new int[] {GLFW.GLFW_KEY_PAGE_UP, 0},
+        "pagedown", new int[] {GLFW.GLFW_KEY_PAGE_DOWN, 0});
 
     /**
      * A key binding pressed by its name (down one tick, then up); else a key pressed while a screen is open: the

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -38,7 +39,7 @@ public class EditBox extends AbstractWidget {
 
     /** Backspace takes the last character; other keys type through {@link #charTyped}. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!focused || keyCode != 259 || value.isEmpty()) return false;
+        if (!focused || keyCode != GLFW.GLFW_KEY_BACKSPACE || value.isEmpty()) return false;
         value = value.substring(0, value.length() - 1);
         return true;
     }

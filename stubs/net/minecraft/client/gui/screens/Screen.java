@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements GuiEventListener {
     protected final Component title;
@@ -92,7 +93,7 @@ public abstract class Screen implements GuiEventListener {
 
     /** Escape closes the screen. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != 256) return false;
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE) return false;
         onClose();
         return true;
     }
