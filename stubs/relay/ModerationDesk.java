@@ -51,10 +51,8 @@ public final class ModerationDesk {
             if (player == null) reply(ex, 400, error("bad_request"));
             else reply(ex, 200, status(player));
         });
-        http.createContext("/live/moderation/strike", ex -> post(ex, body -> {
-            JsonObject v = strike(uuid(body), str(body, "name"), str(body, "source"), strings(body.get("hits")), str(body, "text"));
-            return new Object[] {200, v};
-        }));
+        http.createContext("/live/moderation/strike", ex -> post(ex, body ->
+            new Object[] {200, strike(uuid(body), str(body, "name"), str(body, "source"), strings(body.get("hits")), str(body, "text"))}));
         http.createContext("/live/moderation/appeal", ex -> post(ex, body -> {
             Long target = body.has("evidenceId") && !body.get("evidenceId").isJsonNull() ? body.get("evidenceId").getAsLong() : null;
             return appeal(uuid(body), target, str(body, "note"));

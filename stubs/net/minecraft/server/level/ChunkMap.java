@@ -53,8 +53,7 @@ public final class ChunkMap implements ChunkMapChunksInvoker {
         int radius = level.getServer().getPlayerList().getViewDistance();
         for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             if (player.level() != level || skipPlayer(player)) continue;
-            ChunkPos c = player.chunkPosition();
-            addSquare(wanted, c, radius);
+            addSquare(wanted, player.chunkPosition(), radius);
         }
         tickets.values().removeIf(until -> until < level.getGameTime());
         wanted.addAll(tickets.keySet());

@@ -223,8 +223,7 @@ public final class FMLLoader {
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
         node.accept(writer);
         // Defined through a neighbour in the same package, so later lookups of the name find this one.
-        Class<?> neighbour = neighbour(name);
-        MethodHandles.privateLookupIn(neighbour, MethodHandles.lookup()).defineClass(writer.toByteArray());
+        MethodHandles.privateLookupIn(neighbour(name), MethodHandles.lookup()).defineClass(writer.toByteArray());
     }
 
     /** Another class in the same package as {@code name}. */
