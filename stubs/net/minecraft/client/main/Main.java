@@ -372,7 +372,6 @@ public final class Main {
         return other;
     }
 
-    /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
     /** The player dies: the server takes their health, and their client hears of the death with its message. */
     public void die(Component message) {
         server.execute(() -> player.setHealth(0.0F));
@@ -414,6 +413,7 @@ public final class Main {
         if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0)).isCanceled()) screen.charTyped(c, 0);
     }
 
+    /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
     public void tap(int x, int y) {
         mouseX = x;
         mouseY = y;

@@ -21,7 +21,6 @@ public abstract class PlayerEvent extends EntityEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
     }
 
-    /** Fired as the player's file is written. */
     public static final class PlayerRespawnEvent extends PlayerEvent {
         private final boolean endConquered;
 
@@ -33,6 +32,7 @@ public abstract class PlayerEvent extends EntityEvent {
         public boolean isEndConquered() { return endConquered; }
     }
 
+    /** Fired as the player's file is written. */
     public static final class SaveToFile extends PlayerEvent {
         public SaveToFile(Player player) { super(player); }
     }
