@@ -262,9 +262,9 @@ public final class Main {
         } else if (words[0].equals("photo")) {
             photo();
         } else if (words[0].equals("particles")) {
-            List<net.minecraft.client.particle.Particle> of = Minecraft.getInstance().particleEngine.particles().stream()
+            List<net.minecraft.client.particle.Particle> matching = Minecraft.getInstance().particleEngine.particles().stream()
                 .filter(p -> p.options instanceof net.minecraft.core.particles.SimpleParticleType t && t.name().equals(rest)).toList();
-            of.subList(Math.max(0, of.size() - 3), of.size())
+            matching.subList(Math.max(0, matching.size() - 3), matching.size())
                 .forEach(p -> System.out.println("[particle] " + rest + " #" + System.identityHashCode(p) + " at " + p.getPos()));
         } else if (words[0].equals("attack")) {
             attack(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)));
