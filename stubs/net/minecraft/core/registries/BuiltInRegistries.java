@@ -18,8 +18,8 @@ public final class BuiltInRegistries {
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = new Registry<>(Registries.TRIGGER_TYPE);
+    public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
 
     /** Every registry, in the order the loader fires their register events. */
-    public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
     public static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, ENTITY_TYPE, DATA_COMPONENT_TYPE, TRIGGER_TYPES, MENU);
 }
