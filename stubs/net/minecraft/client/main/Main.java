@@ -100,6 +100,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.joml.Vector3f;
 import org.joml.primitives.AABBdc;
+import org.lwjgl.glfw.GLFW;
 import relay.RelayServer;
 import snownee.jade.Jade;
 
@@ -261,9 +262,9 @@ public final class Main {
         } else if (words[0].equals("photo")) {
             photo();
         } else if (words[0].equals("particles")) {
-            List<net.minecraft.client.particle.Particle> of = Minecraft.getInstance().particleEngine.particles().stream()
+            List<net.minecraft.client.particle.Particle> matching = Minecraft.getInstance().particleEngine.particles().stream()
                 .filter(p -> p.options instanceof net.minecraft.core.particles.SimpleParticleType t && t.name().equals(rest)).toList();
-            of.subList(Math.max(0, of.size() - 3), of.size())
+            matching.subList(Math.max(0, matching.size() - 3), matching.size())
                 .forEach(p -> System.out.println("[particle] " + rest + " #" + System.identityHashCode(p) + " at " + p.getPos()));
         } else if (words[0].equals("attack")) {
             attack(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)));
@@ -371,7 +372,6 @@ public final class Main {
         return other;
     }
 
-    /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
     /** The player dies: the server takes their health, and their client hears of the death with its message. */
     public void die(Component message) {
         server.execute(() -> player.setHealth(0.0F));
@@ -381,9 +381,11 @@ public final class Main {
     }
 
     /** GLFW codes of the keys the {@code key} verb presses, and the character each types (0: none). */
-    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {84, 't'}, "slash", new int[] {47, '/'},
-        "enter", new int[] {257, 0}, "escape", new int[] {256, 0}, "up", new int[] {265, 0}, "down", new int[] {264, 0},
-        "backspace", new int[] {259, 0}, "pageup", new int[] {266, 0}, "pagedown", new int[] {267, 0});
+    private static final java.util.Map<String, int[]> KEYS = java.util.Map.of("t", new int[] {GLFW.GLFW_KEY_T, 't'},
+        "slash", new int[] {GLFW.GLFW_KEY_SLASH, '/'}, "enter", new int[] {GLFW.GLFW_KEY_ENTER, 0},
+        "escape", new int[] {GLFW.GLFW_KEY_ESCAPE, 0}, "up", new int[] {GLFW.GLFW_KEY_UP, 0}, "down", new int[] {GLFW.GLFW_KEY_DOWN, 0},
+        "backspace", new int[] {GLFW.GLFW_KEY_BACKSPACE, 0}, "pageup", new int[] {GLFW.GLFW_KEY_PAGE_UP, 0},
+        "pagedown", new int[] {GLFW.GLFW_KEY_PAGE_DOWN, 0});
 
     /**
      * A key binding pressed by its name (down one tick, then up); else a key pressed while a screen is open: the
@@ -411,6 +413,7 @@ public final class Main {
         if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, 0)).isCanceled()) screen.charTyped(c, 0);
     }
 
+    /** A left click at {@code (x, y)} on the open screen: mods see it first and may take it. */
     public void tap(int x, int y) {
         mouseX = x;
         mouseY = y;
@@ -616,8 +619,7 @@ public final class Main {
     public void shot(Path file) {
         BufferedImage image = frame();
         try {
-            Path parent = file.toAbsolutePath().getParent();
-            Files.createDirectories(parent);
+            Files.createDirectories(file.toAbsolutePath().getParent());
             ImageIO.write(image, "png", file.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
