@@ -92,8 +92,7 @@ public final class WindClientEvents {
         boolean pastStart = ClientWind.pastStart(player.getX());
         SubLevel sub = pastStart ? TrainExposure.subLevelUnder(level, player) : null;
         // Deep Dark muting: scale the wind down where WindZones says so.
-        double deepDark = WindZones
-                .deepDarkFactor(level, player.blockPosition());
+        double deepDark = WindZones.deepDarkFactor(level, player.blockPosition());
         WindSample now = ClientWind.sampleAt(player.getX(), tick).scaled(deepDark);
         TrainExposure.Result exposure = classify(sub, player, now);
         String skip = skipReason(player, sub);
@@ -138,8 +137,7 @@ public final class WindClientEvents {
         }
 
         // The debug-screen tap: everything above in one record.
-        double windD = WindDistance
-                .at(profile, player.getX(), ClientWind.startX());
+        double windD = WindDistance.at(profile, player.getX(), ClientWind.startX());
         WindDebugState.record(new WindDebugState.Frame(
                 tick, windD, ClientWind.startX(), profile.stageAt(windD),
                 now, ahead, vLeadTicks,
@@ -199,8 +197,7 @@ public final class WindClientEvents {
         if (now.isCalm()) return TrainExposure.Result.NOT_ON_TRAIN;
         if (sub != null) return TrainExposure.classify(sub, player, now.dirX(), now.dirZ());
         // Open ground.
-        return GroundExposure.classify(
-                player, now.dirX(), now.dirZ());
+        return GroundExposure.classify(player, now.dirX(), now.dirZ());
     }
 
     /** Why this player takes no push and no readout this tick, or null if they do. */
